@@ -1,0 +1,83 @@
+package com.galmera.gameplus.dialog;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.galmera.gameplus.listener.NoFastClickListener;
+import com.galmera.gameplus.utils.ResourceFinder;
+
+public class AgreementDialog extends BaseDialog {
+
+    private String contentUrl;
+    private String title;
+
+    public AgreementDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    public void setContentUrl(String contentUrl, String title) {
+        this.contentUrl = contentUrl;
+        this.title = title;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCanceledOnTouchOutside(false);
+        setContentView(ResourceFinder.getLayoutId(getContext(), "gl_dialog_agreement"));
+
+        if (getWindow() != null) {
+            getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        }
+
+        WebView wvAgree = findViewById(ResourceFinder.getId(getContext(), "webview_agreement"));
+        TextView tvTitle = findViewById(ResourceFinder.getId(getContext(), "tv_title"));
+        View ivClose = findViewById(ResourceFinder.getId(getContext(), "iv_close"));
+        ivClose.setOnClickListener(new NoFastClickListener() {
+            @Override
+            public void onNoFastClick(View view) {
+                cancel();
+            }
+        });
+        WebSettings webSettings = wvAgree.getSettings();
+        //如果访问的页面中要与Javascript交互，则webview必须设置支持Javascript
+        webSettings.setJavaScriptEnabled(true);
+        wvAgree.loadDataWithBaseURL(null,contentUrl,"text/html", "UTF-8", null);
+        wvAgree.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                super.onPageStarted(webView, s, bitmap);
+                Log.e("AgreementDialog","onPageStarted： " + System.currentTimeMillis());
+            }
+
+            @Override
+            public void onPageFinished(WebView webView, String s) {
+                super.onPageFinished(webView, s);
+                Log.e("AgreementDialog","onPageFinished： " + System.currentTimeMillis());
+                if (getWindow() != null) {
+                    getWindow().getDecorView().setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        Log.e("AgreementDialog", System.currentTimeMillis() + ", title: " + title + "contentUrl: " + contentUrl);
+        tvTitle.setText(title);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+    }
+
+    @Override
+    public String getPageName() {
+        return "用户服务内页";
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.galmera.gameplus.listener;
+
+public interface TextInItemClickListener {
+    void onTextClick(String tag);
+}

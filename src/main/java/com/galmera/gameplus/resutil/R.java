@@ -1,0 +1,4 @@
+package com.galmera.gameplus.resutil;
+
+public class R {
+}

@@ -1,0 +1,47 @@
+package com.quanefen.sight.common.ui.app;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import com.quanefen.sight.DataStorage;
+import com.quanefen.sight.R;
+import com.quanefen.sight.dto.ItemListDto;
+import com.quanefen.sight.dto.app.SightAnnounce;
+
+public class Announce101 extends LinearLayout {
+
+    private Announce011 announce011;
+    private Announce012 announce012;
+
+    public Announce101(Context context) {
+        super(context);
+        initialize();
+    }
+
+    public Announce101(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initialize();
+    }
+
+    public Announce101(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initialize();
+    }
+
+    private void initialize() {
+        LayoutInflater.from(getContext()).inflate(R.layout.announce101, this);
+        announce011 = findViewById(R.id.announce011);
+        announce012 = findViewById(R.id.announce012);
+        Announce announce = findViewById(R.id.announce);
+        SightAnnounce sightAnnounce = DataStorage.getInstance().getAnnounceByTag("Item_Move_One_Ok");
+        announce.setAnnounce(sightAnnounce);
+    }
+
+    public void setup(String fromStorage, ItemListDto.Inventory fromInventory, String toStorage, ItemListDto.Inventory toInventory, ItemListDto.FullItem item) {
+        announce011.moveItem(fromStorage, fromInventory, toStorage, toInventory);
+        announce012.setup(item);
+    }
+
+}

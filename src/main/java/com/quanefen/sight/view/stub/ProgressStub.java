@@ -1,0 +1,4 @@
+package com.quanefen.sight.view.stub;
+
+public class ProgressStub {
+}

@@ -1,0 +1,62 @@
+package com.ralbelio.pushnotificationservice;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+public class GPushBootCompleteReceiver extends BroadcastReceiver
+{
+	private static final String BOOT_COMPLETE_ACTION = "android.intent.action.BOOT_COMPLETED";
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		if(null == context)
+		{
+			return;
+		}
+		if(null == intent ||
+				null == intent.getAction())
+		{
+			return;
+		}
+
+		GPushBaseUtility.doPushServiceLogger("boot complete, start push service.");
+
+		if(intent.getAction().equals(BOOT_COMPLETE_ACTION))
+		{
+			Intent startIntent = new Intent("com.ralbelio.pushnotificationservice.IGPushService");
+
+			ComponentName componentName = context.getPackageManager()
+					.getLaunchIntentForPackage(context.getPackageName())
+					.getComponent();
+			String packageName = context.getPackageName();
+			String className = componentName.getClassName();
+
+			String appVersion = GPushBaseUtility.getAppVersion(context);
+			String appId = "";
+			int nIdentifier = context.getResources().getIdentifier("app_id",
+					"string",
+					context.getPackageName());
+			appId = (0 != nIdentifier) ? context.getResources().getString(nIdentifier) : "";
+			GPushBaseUtility.doPushServiceLogger("in boot receiver, context info is: " +
+					"the package name is: " + packageName + " " +
+					"the class name is: " + className + " " +
+					"the app id is: " + appId + " " +
+					"the app version is: " + appVersion);
+
+			startIntent.putExtra("packagename",
+					packageName);
+			startIntent.putExtra("classname",
+					className);
+			startIntent.putExtra("appid",
+					appId);
+			startIntent.putExtra("appversion",
+					appVersion);
+			startIntent.setPackage(GPushInterface.getPushServicePackageName(context));
+
+			context.startService(startIntent);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.tellanix;
+
+public interface CrashListener {
+    void onAppCrash(Throwable cause);
+}

@@ -1,0 +1,7 @@
+package com.tellanix;
+
+import java.util.List;
+
+public interface Kvable {
+    List<Kv> toKvList();
+}
