@@ -12,7 +12,7 @@ import com.galmera.gameplus.callback.HttpCallback;
 import com.galmera.gameplus.config.Config;
 import com.galmera.gameplus.config.Sandbox;
 import com.galmera.gameplus.dialog.WaitingDialog;
-import com.galmera.gameplus.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.galmera.gameplus.utils.EncoderUtil;
 import com.galmera.gameplus.utils.GLRequestExecutor;
 import com.galmera.gameplus.utils.GLRequestSingleExecutor;

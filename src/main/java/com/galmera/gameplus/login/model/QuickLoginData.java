@@ -3,7 +3,7 @@ package com.galmera.gameplus.login.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galmera.gameplus.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.galmera.gameplus.impl.object.LoginInfoModel;
 import com.galmera.gameplus.impl.object.QuickLoginModel;
 import com.galmera.gameplus.utils.SharedPreferencesUtil;

@@ -1,13 +1,13 @@
 package com.galmera.gameplus.utils.gson;
 
-import com.galmera.gameplus.gson.Gson;
-import com.galmera.gameplus.gson.TypeAdapter;
-import com.galmera.gameplus.gson.TypeAdapterFactory;
-import com.galmera.gameplus.gson.internal.$Gson$Types;
-import com.galmera.gameplus.gson.reflect.TypeToken;
-import com.galmera.gameplus.gson.stream.JsonReader;
-import com.galmera.gameplus.gson.stream.JsonToken;
-import com.galmera.gameplus.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -30,7 +30,7 @@ class QuoteTypeAdapter implements TypeAdapterFactory {
             @Override
             public T read(JsonReader in) throws java.io.IOException {
                 JsonToken peek = in.peek();
-                if (peek == com.galmera.gameplus.gson.stream.JsonToken.STRING && tokenType.getRawType() != String.class) {
+                if (peek == com.google.gson.stream.JsonToken.STRING && tokenType.getRawType() != String.class) {
                     String asString = in.nextString();
                     // 字符串形式的JSON对象或数组，再按目标类型解析一次
                     if ((asString.startsWith("{") && asString.endsWith("}")) || (asString.startsWith("[") && asString.endsWith("]"))) {

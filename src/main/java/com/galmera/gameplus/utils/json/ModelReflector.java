@@ -1,7 +1,7 @@
 package com.galmera.gameplus.utils.json;
 
-import com.galmera.gameplus.gson.internal.$Gson$Preconditions;
-import com.galmera.gameplus.gson.internal.$Gson$Types;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
