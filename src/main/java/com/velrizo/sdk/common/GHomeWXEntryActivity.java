@@ -13,7 +13,7 @@ public class GHomeWXEntryActivity extends Activity {
         listener = activityListener;
         Log.debug(TAG, "GHomeWXEntryActivity setWXEntryListener");
     }
-    public static void destroy() {
+    public static void destroyWXEntryListener() {
         if (listener != null) {
             listener = null;
         }

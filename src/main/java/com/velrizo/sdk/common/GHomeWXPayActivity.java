@@ -15,7 +15,7 @@ public class GHomeWXPayActivity extends Activity {
         listener = activityListener;
         Log.debug(TAG, "GHomeWXPayActivity setWXPayListener");
     }
-    public static void destroy() {
+    public static void destroyWXPayListener() {
         if (listener != null) {
             listener = null;
         }

@@ -40,7 +40,7 @@ public class WXEntryHandler implements GHomeActivityListener, IWXAPIEventHandler
     }
 
     public void destroy() {
-        GHomeWXEntryActivity.destroy();
+        GHomeWXEntryActivity.destroyWXEntryListener();
     }
 
     @Override
