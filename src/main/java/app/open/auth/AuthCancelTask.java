@@ -6,7 +6,7 @@ import com.bridario.daoyu.opensdk.openapi.DYApiImpl;
 
 public class AuthCancelTask implements Runnable {
     public final Context context;
-    public AuthCancelTask(DYApiImpl.a_2 watcher, Context context) {
+    public AuthCancelTask(DYApiImpl.ActivityLifecycleWatcher watcher, Context context) {
         this.context = context;
     }
 

@@ -228,7 +228,7 @@ public class GPushMiPushMessageReceiver extends PushMessageReceiver
 			else
 			{
 				//handle transparent transmission data
-				GPushMessageInfo msgInfo = GPushVendorPushCommonLogicalHandler.parsePassThroughMsg(message.getContent());
+				GPushVendorPushCommonLogicalHandler.GPushPassThroughMsg msgInfo = GPushVendorPushCommonLogicalHandler.parsePassThroughMsg(message.getContent());
 				nMsgIDFromServer = msgInfo.m_nMsgID;
 				
 				intent.putExtra(GPushMessageParamDef.MSG_EXTRA_PARAM_NAME, message.getContent());
