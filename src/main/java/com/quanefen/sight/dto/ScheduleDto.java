@@ -162,10 +162,10 @@ public class ScheduleDto implements Serializable {
         public String sid;
 
         @SerializedName("startTime")
-        public long startTime;
+        public Long startTime;
 
         @SerializedName("endTime")
-        public long endTime;
+        public Long endTime;
 
         @SerializedName("closed")
         public Boolean closed;

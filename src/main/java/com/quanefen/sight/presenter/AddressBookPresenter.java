@@ -174,7 +174,7 @@ public class AddressBookPresenter implements AddressBookContract.UserActions {
                         if (success) {
                             AddressBookModel addressBookModel = AddressBookMethods.readAddressBook();
                             addressBookView.showAddressBook(addressBookModel);
-                            int blockListCount = IterableUtils.countMatches(
+                            int blockListCount = (int) IterableUtils.countMatches(
                                     addressBookModel.characters,
                                     new Predicate<AddressBookDto.Character>() {
                                         @Override
@@ -371,7 +371,7 @@ public class AddressBookPresenter implements AddressBookContract.UserActions {
                                             SightApplication.getInstance().getApplicationContext(), updateSuccess.get(0), isFavorited);
                                     addressBookView.showToast(text, Toast.LENGTH_SHORT);
                                 }
-                                int favoriteListCount = IterableUtils.countMatches(
+                                int favoriteListCount = (int) IterableUtils.countMatches(
                                         addressBookModel.characters, new Predicate<AddressBookDto.Character>() {
                                             @Override
                                             public boolean evaluate(AddressBookDto.Character object) {

@@ -114,7 +114,7 @@ public class CurrencyShopPresenter implements CurrencyShopContract.UserActions {
     }
 
     private void loadBillingLimits() {
-        String updatedAt = UpdateMethods.readUpdatedAt("cesa-limit");
+        long updatedAt = UpdateMethods.readUpdatedAt("cesa-limit");
 
 
         ObservableFunctions.call(ApiProvider.getBillingLimits(updatedAt), new Subscriber<BillingLimitsDto>() {

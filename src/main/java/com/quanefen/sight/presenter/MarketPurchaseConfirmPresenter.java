@@ -327,7 +327,7 @@ public class MarketPurchaseConfirmPresenter implements MarketPurchaseConfirmCont
 
         final Item item = GameResourceMethods.readItem(resultListing.catalogId);
 
-        final Set<String> materiaKeys = new HashSet<>();
+        final Set<Integer> materiaKeys = new HashSet<>();
         if (resultListing.materia != null && !resultListing.materia.isEmpty()) {
             for (ItemListDto.BaseMateria baseMateria : resultListing.materia) {
                 materiaKeys.add(baseMateria.key);

@@ -943,7 +943,7 @@ public class ItemListActivity extends ItemListBaseActivity implements ItemListCo
                 hideAnnounces();
                 announce.setVisibility(View.VISIBLE);
 
-                String tag = exception.error.value;
+                int tag = exception.error.value;
                 setAnnounceByError(tag, Collections.singletonList(getDestinationName(cid, storageType)));
 
                 AnimationUtil.slideFromBottomAndFadeOut(this, announceView, 3000);

@@ -184,7 +184,7 @@ public class ScheduleMemberSelectActivity extends AddressBookBaseActivity implem
 
         for (Map.Entry<Integer, Fragment> entry : addressBookFragmentMap.entrySet()) {
             ((ScheduleMemberSelectFragment) entry.getValue()).setAddressBookGroups(
-                addressBook == null ? new ArrayList<AddressBookModel.AddressBookGroup>() : addressBook.categoryGroupsMap.get(entry.getKey()));
+                addressBook == null ? new ArrayList<AddressBookModel.AddressBookGroupItem>() : addressBook.categoryGroupsMap.get(entry.getKey()));
         }
     }
 

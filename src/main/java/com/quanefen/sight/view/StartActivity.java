@@ -254,11 +254,11 @@ public class StartActivity extends BaseActivity implements StartContract.View {
             });
 
         // Keep display setting.
-        boolean sound = SettingUtil.getSoundConfig();
+        int sound = SettingUtil.getSoundConfig();
         Context context = getApplicationContext();
         Vibrator vibrator = (Vibrator)getSystemService("vibrator");
         boolean available = vibrator.hasVibrator();
-        boolean vibration = SettingUtil.getVibratorConfig(available);
+        int vibration = SettingUtil.getVibratorConfig(available);
 
         /*
           Obtain the current year and

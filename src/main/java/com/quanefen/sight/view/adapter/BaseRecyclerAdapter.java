@@ -14,8 +14,9 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     private final Object lock = new Object();
 
-    public BaseRecyclerAdapter(List<Object> items) {
-        this.items = items;
+    @SuppressWarnings("unchecked")
+    public BaseRecyclerAdapter(List<?> items) {
+        this.items = (List<Object>) items;
     }
 
     public void setItemsAndRefresh(List<?> items) {

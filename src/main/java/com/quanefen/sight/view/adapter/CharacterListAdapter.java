@@ -203,8 +203,8 @@ public class CharacterListAdapter extends BaseExpandableListAdapter {
 				public void onClick(View v) {
 					final SightDialog sightDialog = DataStorage.getInstance().getDialogByTag(character.status == 0 ? "Boot_CharacterList_Invalid" : "Boot_CharacterList_Rename");
 
-					Map<String, List<Object>> arguments = new HashMap<>();
-					arguments.put("Title", Collections.<Object>singletonList(character.name));
+					Map<String, List<String>> arguments = new HashMap<>();
+					arguments.put("Title", Collections.singletonList(character.name));
 
 					new SightDialogBuilder(context, sightDialog, arguments).show();
 				}

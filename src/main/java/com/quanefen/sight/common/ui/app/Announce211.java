@@ -9,6 +9,7 @@ import com.quanefen.sight.DataStorage;
 import com.quanefen.sight.R;
 import com.quanefen.sight.dto.ItemMarketListingDto;
 import com.quanefen.sight.dto.MarketListingByCategoryDto;
+import com.quanefen.sight.dto.app.SightAnnounce;
 
 public class Announce211 extends LinearLayout {
     private Announce011 announce011;
@@ -36,7 +37,7 @@ public class Announce211 extends LinearLayout {
         announce012 = findViewById(R.id.announce012);
 
         Announce announce = findViewById(R.id.announce);
-        String text = DataStorage.getInstance().getAnnounceByTag("Market_Buy_Ok");
+        SightAnnounce text = DataStorage.getInstance().getAnnounceByTag("Market_Buy_Ok");
         announce.setAnnounce(text);
     }
 

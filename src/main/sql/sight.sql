@@ -1,0 +1,1 @@
+-- sight.sqlite: the app's bundled master data (built into assets/db/sight.sqlite by the build)
