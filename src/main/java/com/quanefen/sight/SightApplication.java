@@ -148,8 +148,9 @@ public class SightApplication extends GHomeApplication {
     public void setRole(int role) {
         if (role != this.role) {
             this.role = role;
-            SettingUtil.getAppCharacter().role = role;
-            SettingUtil.saveObject("app_character", myCharacter);
+            LoginCharacterDto appCharacter = SettingUtil.getAppCharacter();
+            appCharacter.role = role;
+            SettingUtil.saveObject("app_character", appCharacter);
         }
     }
 
