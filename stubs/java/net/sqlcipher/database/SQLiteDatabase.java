@@ -27,7 +27,15 @@ public class SQLiteDatabase {
     public static SQLiteDatabase openDatabase(String path, String password,
             android.database.sqlite.SQLiteDatabase.CursorFactory factory, int flags) {
         try {
-            return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, factory, flags));
+            android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, factory, flags);
+            try {
+                // SQLCipher reads the file when it opens it: a file that is no database fails here
+                android.database.DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master", null);
+            } catch (android.database.sqlite.SQLiteException e) {
+                db.close();
+                throw e;
+            }
+            return new SQLiteDatabase(db);
         } catch (android.database.sqlite.SQLiteException e) {
             throw new SQLiteException(e.getMessage());
         }
