@@ -352,6 +352,14 @@ public class GPushMqttInteractiveWrap
 			
 			m_bIsConnectAccessServer = bIsConnectSucceed;
 			m_mqttClient.setCallback(m_mqttCallback);			
+			if(bIsConnectSucceed)
+			{
+				// messages for an app come on the topic named by its package
+				for(String strPackageName : new ArrayList<String>(m_setRegisteredApp))
+				{
+					m_mqttClient.subscribe(strPackageName, 1);
+				}
+			}
 		}
 		catch(IllegalArgumentException e)
 		{
