@@ -3,12 +3,13 @@ package com.galmera.gameplus.exception;
 import android.content.Context;
 
 import com.galmera.gameplus.utils.log.Log;
+import com.tellanix.TellaNix;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * 未捕获异常处理：记录崩溃信息后交给原有的处理器
+ * 未捕获异常处理：记录崩溃信息并作为错误报告保存（随下次上报发送），再交给原有的处理器
  */
 public class GamePlusExceptionHandler implements Thread.UncaughtExceptionHandler {
 
@@ -27,6 +28,7 @@ public class GamePlusExceptionHandler implements Thread.UncaughtExceptionHandler
         StringWriter writer = new StringWriter();
         e.printStackTrace(new PrintWriter(writer));
         Log.fault(TAG, "crash in thread " + thread.getName() + " of " + context.getPackageName() + ": " + writer);
+        TellaNix.reportError(context, e);
         if (defaultHandler != null && defaultHandler != this) {
             defaultHandler.uncaughtException(thread, e);
         }
