@@ -131,7 +131,7 @@ public class AddressBookPresenter implements AddressBookContract.UserActions {
         });
 
         taskManager.addTask(task);
-        task.execute();
+        task.execute(new Void[0]);
     }
 
     @Override

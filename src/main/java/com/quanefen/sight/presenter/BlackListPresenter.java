@@ -39,7 +39,7 @@ public class BlackListPresenter implements BlackListContract.UserActions {
         });
 
         taskManager.addTask(task);
-        task.execute();
+        task.execute(new Void[0]);
     }
 
 }

@@ -45,7 +45,7 @@ public class BlockListPresenter implements BlockListContract.UserActions {
             }
         });
         taskManager.addTask(task);
-        task.execute();
+        task.execute(new Void[0]);
     }
 
     @Override

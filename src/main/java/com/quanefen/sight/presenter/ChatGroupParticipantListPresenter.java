@@ -62,7 +62,7 @@ public class ChatGroupParticipantListPresenter implements ChatGroupParticipantLi
             }
         });
         taskManager.addTask(task);
-        task.execute();
+        task.execute(new Void[0]);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class MarketListingRetainerItemsPresenter implements MarketListingRetaine
             }
         });
         taskManager.addTask(task);
-        task.execute();
+        task.execute(new Void[0]);
     }
 
     private void loadPcItems(final int tabIdx) {
@@ -103,7 +103,7 @@ public class MarketListingRetainerItemsPresenter implements MarketListingRetaine
             }
         });
         taskManager.addTask(task);
-        task.execute();
+        task.execute(new Void[0]);
     }
 
     @Override

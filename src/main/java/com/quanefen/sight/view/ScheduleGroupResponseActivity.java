@@ -141,7 +141,7 @@ public class ScheduleGroupResponseActivity extends BaseActivity implements Sched
             shareOptionParams = intentDto.shareOptionParams;
             isChangedToShare = intentDto.isChangedToShare;
             isTimeChanged = intentDto.isTimeChanged;
-            isIndependent = intentDto.isIndependent;
+            isIndependent = (intentDto.isIndependent != null) ? intentDto.isIndependent : true;
             isIndividual = intentDto.isIndividual != null ? intentDto.isIndividual : false;
         }
     }
