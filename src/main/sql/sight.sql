@@ -24,10 +24,10 @@ CREATE TABLE SightAppStringDefine (
 );
 INSERT INTO SightAppStringDefine (Key, DefineName, DefineValue) VALUES
     -- app web pages opened in CommonWebView (UrlProvider returns them as they are)
-    (1,  'WEBVIEW_APP_GUIDE_TOP',           'http://127.0.0.1:18081/app-web/guide/'),
+    (1,  'WEBVIEW_APP_GUIDE_TOP',           'https://127.0.0.1:18443/app-web/guide/'),
     (2,  'GUIDE_APP_SERVICE_PLAN',          'http://127.0.0.1:18081/app-web/guide/service-plan/'),
-    (3,  'WEBVIEW_APP_QA_TOP',              'http://127.0.0.1:18081/app-web/qa/'),
-    (4,  'WEBVIEW_APP_ABOUT_ANDROID_C',     'http://127.0.0.1:18081/app-web/about/android/cn/'),
+    (3,  'WEBVIEW_APP_QA_TOP',              'https://127.0.0.1:18443/app-web/qa/'),
+    (4,  'WEBVIEW_APP_ABOUT_ANDROID_C',     'https://127.0.0.1:18443/app-web/about/android/cn/'),
     (5,  'WEBVIEW_LAW_TRANSACTION',         'http://127.0.0.1:18081/lodestone/law/transaction/'),
     -- templates filled in by ResourceUtil.getString: each {..} takes the next value the code passes
     -- (UrlProvider: LAW_SETTLEMENT <- LANG_lodestone; EDB_NQ/HQ <- LANG_lodestone, item id, lodestone version;
@@ -147,11 +147,11 @@ INSERT INTO SightAppErrorDefine (Key, DefineName, DefineValue, Pattern) VALUES
     (6,  'SERVER_ERROR_SERVICE_UNAVAILABLE',              1006, 'boot'),
     (7,  'SERVER_ERROR_COMMON_EXTERNAL',                  1007, 'retry'),
     (8,  'SERVER_ERROR_GAME_INVALID',                     1101, 'token'),
-    (9,  'SERVER_ERROR_GAME_MAINTENANCE',                 1102, 'home'),
+    (9,  'SERVER_ERROR_GAME_MAINTENANCE',                 319201, 'home'),
     (10, 'SERVER_ERROR_CONTROL_PLAYER_LOGIN',             1103, 'token'),
-    (11, 'SERVER_ERROR_LOGIN_PLAYING_GAME',               1104, 'home'),
-    (12, 'SERVER_ERROR_LOGIN_PLAYING_CONTENT',            1105, 'home'),
-    (13, 'SERVER_ERROR_LOGIN_LOGOUT_CONTENT',             1106, 'home'),
+    (11, 'SERVER_ERROR_LOGIN_PLAYING_GAME',               319207, 'home'),
+    (12, 'SERVER_ERROR_LOGIN_PLAYING_CONTENT',            319214, 'home'),
+    (13, 'SERVER_ERROR_LOGIN_LOGOUT_CONTENT',             319206, 'home'),
     (14, 'SERVER_ERROR_LOGIN_INTERCEPT_GAME',             1107, 'token'),
     (15, 'SERVER_ERROR_LOGIN_INTERCEPT_UNKNOWN',          1108, 'token'),
     (16, 'SERVER_ERROR_CHARACTER_EMPTY',                  2001, 'recycle'),
@@ -445,11 +445,11 @@ INSERT INTO SightMessage (Key, ErrorCode, Tag, Pattern, Message) VALUES
     (4006, 1006, 'SERVER_ERROR_SERVICE_UNAVAILABLE',              'dialog',   4006),
     (4007, 1007, 'SERVER_ERROR_COMMON_EXTERNAL',                  'dialog',   4007),
     (4008, 1101, 'SERVER_ERROR_GAME_INVALID',                     'dialog',   4008),
-    (4009, 1102, 'SERVER_ERROR_GAME_MAINTENANCE',                 'dialog',   4009),
+    (4009, 319201, 'SERVER_ERROR_GAME_MAINTENANCE',                 'dialog',   4009),
     (4010, 1103, 'SERVER_ERROR_CONTROL_PLAYER_LOGIN',             'dialog',   4010),
-    (4011, 1104, 'SERVER_ERROR_LOGIN_PLAYING_GAME',               'dialog',   4011),
-    (4012, 1105, 'SERVER_ERROR_LOGIN_PLAYING_CONTENT',            'dialog',   4012),
-    (4013, 1106, 'SERVER_ERROR_LOGIN_LOGOUT_CONTENT',             'dialog',   4013),
+    (4011, 319207, 'SERVER_ERROR_LOGIN_PLAYING_GAME',               'dialog',   4011),
+    (4012, 319214, 'SERVER_ERROR_LOGIN_PLAYING_CONTENT',            'dialog',   4012),
+    (4013, 319206, 'SERVER_ERROR_LOGIN_LOGOUT_CONTENT',             'dialog',   4013),
     (4014, 1107, 'SERVER_ERROR_LOGIN_INTERCEPT_GAME',             'dialog',   4014),
     (4015, 1108, 'SERVER_ERROR_LOGIN_INTERCEPT_UNKNOWN',          'dialog',   4015),
     (4016, 2001, 'SERVER_ERROR_CHARACTER_EMPTY',                  'dialog',   4016),
@@ -1032,9 +1032,9 @@ CREATE TABLE SightWhiteList (
 );
 INSERT INTO SightWhiteList (Key, Pattern, Value) VALUES
     (1, 'login', 'http://127.0.0.1:18081/oauth/'),
-    (2, 'about', 'http://127.0.0.1:18081/app-web/about/'),
-    (3, 'guide', 'http://127.0.0.1:18081/app-web/guide/'),
-    (4, 'qa',    'http://127.0.0.1:18081/app-web/qa/'),
+    (2, 'about', 'https://127.0.0.1:18443/app-web/about/'),
+    (3, 'guide', 'https://127.0.0.1:18443/app-web/guide/'),
+    (4, 'qa',    'https://127.0.0.1:18443/app-web/qa/'),
     (5, 'news',  'http://127.0.0.1:18081/lodestone/news/'),
     (6, 'news',  'http://127.0.0.1:18081/lodestone/{lang}/news/');
 
