@@ -127,6 +127,9 @@ final class GameAccountApi extends GameApi {
     }
 
     private GameWire.Response postAuth(GameWire.Request r) throws GameWire.Failure {
+        if (GameServer.refuseAuth) {
+            throw fail(401, "SERVER_ERROR_ACCOUNT_INVALID");
+        }
         GameStore.Device device = store.sessions.get(r.query("token"));
         if (device == null) {
             device = device(r);

@@ -64,6 +64,8 @@ final class GameCdn {
     private final byte[] resourcesZip;
     private final byte[] resourcesSig;
     private final String etag;
+    /** The Lodestone's latest news article (seconds): an hour before the stand-in started. */
+    private final long newsUpdatedAt = System.currentTimeMillis() / 1000 - 3600;
 
     /** The app's settings (property gameserver.config, default src/main/assets/config.properties). */
     static Properties loadConfig() throws IOException {
@@ -166,12 +168,21 @@ final class GameCdn {
             return GameWire.bytes("application/zip", resourcesZip).header("ETag", etag);
         }
         if (path.equals("/cdn2/android/resources.sig")) {
-            return GameWire.bytes("application/octet-stream", resourcesSig).header("ETag", etag);
+            byte[] sig = resourcesSig.clone();
+            if (GameServer.brokenSignature) {
+                sig[sig.length / 2] ^= 0x5a;
+            }
+            return GameWire.bytes("application/octet-stream", sig).header("ETag", etag);
         }
         if (path.startsWith("/cdn1/") || path.startsWith("/cdn2/")) {
             return GameWire.bytes("image/png", PNG);
         }
-        if (path.startsWith("/lodestone/") || path.startsWith("/appweb/")) {
+        if (path.equals("/lodestone/news/api/latest.json")) {
+            // the Lodestone news API: the time (seconds) of its latest article
+            return GameWire.bytes("application/json;charset=utf-8",
+                    ("{\"data\":" + newsUpdatedAt + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        if (path.startsWith("/lodestone/") || path.startsWith("/appweb/") || path.startsWith("/app-web/")) {
             return GameWire.bytes("text/html;charset=utf-8",
                     "<html><body>stand-in page</body></html>".getBytes(StandardCharsets.UTF_8));
         }

@@ -191,7 +191,7 @@ final class GameChatApi extends GameApi {
         room.rid = store.newId("room");
         room.type = type == null ? "party" : type;
         room.name = name == null ? "" : name;
-        room.icon = icon == null ? obj("no", 0) : icon;
+        room.icon = icon == null ? obj("no", 0, "cid", "") : icon;
         room.background = background;
         room.createdAt = now;
         room.updatedAt = now;

@@ -1,7 +1,8 @@
 // Part of the stand-in for the game's REST server (see GameServer): PaymentService, i.e. kupo nuts (a daily free
 // point, spent one per market action), mog coins (free and paid, bought through the account SDK's payment;
 // spent one per market action when no nut is left), their history, the products, the age-based monthly limits
-// and the buyer's birth month. A coin purchase is only paid when a test pays it (GameServer.markPaid).
+// and the buyer's birth month. A coin purchase is only paid when a test pays it (GameServer.markPaid, or
+// SdkServer.markPaid of the SDK order that carries its transaction id as extend); either marks the other paid too.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -28,6 +29,9 @@ final class GamePointApi extends GameApi {
         });
         routes.add("POST", "points/kupo-nuts", r -> {
             me(r);
+            if (GameServer.refuseKupoNuts) {
+                throw fail(403, "SERVER_ERROR_ROLE_INVALID");
+            }
             GameStore.Account a = store.account;
             JsonArray granted = new JsonArray();
             expire(store);
@@ -109,7 +113,8 @@ final class GamePointApi extends GameApi {
             GameStore.Purchase p = new GameStore.Purchase();
             p.transactionId = store.newId("ptx");
             p.productId = productId;
-            p.yen = GameStore.integer(b, "yen") != null ? GameStore.integer(b, "yen")
+            // JPY comes as "yen", other currencies (the SDK's CNY prices) as "price" with yen 0
+            p.yen = GameStore.integer(b, "yen") != null && GameStore.integer(b, "yen") != 0 ? GameStore.integer(b, "yen")
                     : b.has("price") && !b.get("price").isJsonNull() ? Math.round(b.get("price").getAsFloat()) : 0;
             store.purchases.put(p.transactionId, p);
             return GameWire.json(obj("transactionId", p.transactionId));
@@ -199,6 +204,8 @@ final class GamePointApi extends GameApi {
             store.account.charged += p.yen;
             history(store, HISTORY_COIN_RECEIVED, "purchase",
                     product.get("coinPaid").getAsInt() + product.get("coinFree").getAsInt());
+            // the account SDK's order for it (GHome.pay's extend) is paid as well
+            SdkServer.paidByGame(transactionId);
         }
         return true;
     }

@@ -152,6 +152,27 @@ public class GameServer {
 
     // ---- for tests --------------------------------------------------------------------------------------------
 
+    /** While true, login/auth refuses every app install (SERVER_ERROR_ACCOUNT_INVALID). */
+    public static volatile boolean refuseAuth;
+
+    /** While true, android/resources.sig is served with a broken signature. */
+    public static volatile boolean brokenSignature;
+
+    /** While true, points/kupo-nuts refuses the daily grant (SERVER_ERROR_ROLE_INVALID). */
+    public static volatile boolean refuseKupoNuts;
+
+    /** A character's settings kept on the server: news "language" and "categories", "visibleOnlineStatus". */
+    public static JsonObject characterSettings(String cid) {
+        synchronized (store) {
+            GameStore.CharacterState s = store.state(cid);
+            JsonObject o = new JsonObject();
+            o.addProperty("language", s.newsLanguage);
+            o.add("categories", s.newsCategories.deepCopy());
+            o.addProperty("visibleOnlineStatus", s.visibleOnlineStatus);
+            return o;
+        }
+    }
+
     /** The coin purchases locked so far (purchase/transaction), oldest first. */
     public static List<String> purchases() {
         synchronized (store) {
@@ -161,10 +182,14 @@ public class GameServer {
 
     /** Pays a coin purchase as the payment channel would: its coins are added; false if there is none. */
     public static boolean markPaid(String transactionId) {
+        if (store == null) {
+            return false;
+        }
         synchronized (store) {
             return GamePointApi.pay(store, transactionId);
         }
     }
+
 
     /** The reports the app sent (report/...), each with its "path" and body fields. */
     public static List<JsonObject> reports() {
@@ -186,6 +211,28 @@ public class GameServer {
             store.characters.get(cid).addProperty("loginStatusCode", loginStatusCode);
         }
     }
+
+
+    /** The items an owner (a cid or a retainerId) keeps in a storage (bag, recycle, marketRack, ...). */
+    public static List<JsonObject> items(String owner, String storage) {
+        synchronized (store) {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject i : store.items) {
+                if (owner.equals(GameStore.str(i, "owner")) && storage.equals(GameStore.str(i, "storage"))) {
+                    list.add(i.deepCopy());
+                }
+            }
+            return list;
+        }
+    }
+
+
+
+
+
+
+
+
 
     /** The ETag of android/resources.zip. */
     public static String resourceETag() {

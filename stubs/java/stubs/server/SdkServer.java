@@ -154,15 +154,37 @@ public class SdkServer {
         }
     }
 
-    /** Pays an order as the payment channel would; false if there is no such order. */
+    /**
+     * Pays an order as the payment channel would; false if there is no such order. The game's server is told, as
+     * the payment platform tells it: the order's extend names the game's transaction (GameServer.markPaid).
+     */
     public static boolean markPaid(String serverOrderId) {
+        String extend;
         synchronized (store) {
             SdkStore.Order order = store.orders.get(serverOrderId);
             if (order == null) {
                 return false;
             }
             order.status = 1;
-            return true;
+            extend = order.extend;
+        }
+        if (extend != null && !extend.isEmpty()) {
+            GameServer.markPaid(extend);
+        }
+        return true;
+    }
+
+    /** A game transaction was paid through the channel (GameServer.markPaid): the orders that carry it are paid. */
+    static void paidByGame(String extend) {
+        if (store == null) {
+            return;
+        }
+        synchronized (store) {
+            for (SdkStore.Order order : store.orders.values()) {
+                if (order.extend.equals(extend)) {
+                    order.status = 1;
+                }
+            }
         }
     }
 

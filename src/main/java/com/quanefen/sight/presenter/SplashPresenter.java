@@ -135,7 +135,7 @@ public class SplashPresenter extends DataDownloadPresenter
 		// ネットワークに接続されているか確認
 		boolean isConnected = (ni != null && ni.isConnected());
 		if (isConnected) {
-			proceed(true);
+			checkVersion();
 		} else {
 			if (isResourceReady()) {
 				proceed(false);
