@@ -802,6 +802,7 @@ public class CurrencyShopPresenter implements CurrencyShopContract.UserActions {
 
     @Override
     public void prepare() {
+        loadBillingLimits();
         loadCurrencyStatus();
     }
 

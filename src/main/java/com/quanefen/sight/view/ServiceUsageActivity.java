@@ -128,7 +128,7 @@ public class ServiceUsageActivity extends BaseActivity implements ServiceUsageCo
         ((Button)findViewById(R.id.btn_currency_shop)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startCurrencyShopActivity(null);
+                serviceUsagePresenter.loadBirthDate();
             }
         });
 
