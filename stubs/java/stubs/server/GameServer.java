@@ -190,18 +190,10 @@ public class GameServer {
         }
     }
 
-
     /** The reports the app sent (report/...), each with its "path" and body fields. */
     public static List<JsonObject> reports() {
         synchronized (store) {
             return new ArrayList<>(store.reports);
-        }
-    }
-
-    /** Puts a character online or offline in the game (address book and chat online status). */
-    public static void setOnline(String cid, boolean online) {
-        synchronized (store) {
-            store.characters.get(cid).addProperty("online", online);
         }
     }
 
@@ -211,7 +203,6 @@ public class GameServer {
             store.characters.get(cid).addProperty("loginStatusCode", loginStatusCode);
         }
     }
-
 
     /** The items an owner (a cid or a retainerId) keeps in a storage (bag, recycle, marketRack, ...). */
     public static List<JsonObject> items(String owner, String storage) {
@@ -225,14 +216,6 @@ public class GameServer {
             return list;
         }
     }
-
-
-
-
-
-
-
-
 
     /** The ETag of android/resources.zip. */
     public static String resourceETag() {

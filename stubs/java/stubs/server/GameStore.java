@@ -407,12 +407,6 @@ final class GameStore {
         return c != null && c.get("online").getAsBoolean() && c.get("isVisibleOnlineStatus").getAsBoolean();
     }
 
-    /** The character a retainer or character id belongs to (itself for a character). */
-    String ownerCharacter(String id) {
-        Retainer r = retainers.get(id);
-        return r != null ? r.owner : id;
-    }
-
     Occurrence occurrence(String sid) {
         for (Series s : series.values()) {
             for (Occurrence o : s.occurrences) {

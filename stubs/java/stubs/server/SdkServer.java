@@ -195,37 +195,6 @@ public class SdkServer {
         }
     }
 
-    /** The password an account (by phone) has now, or null. */
-    public static String passwordOf(String phone) {
-        synchronized (store) {
-            SdkStore.Account a = store.byPhone(phone);
-            return a == null ? null : a.password;
-        }
-    }
-
-    /** A QR code as a game client shows it for login ("login") or pay ("pay"): "...?type=T&codeKey=K". */
-    public static String newQrCode(String type, String gameOrder, String areaId, String productId, String ext) {
-        synchronized (store) {
-            SdkStore.QrCode qr = new SdkStore.QrCode();
-            qr.type = type;
-            qr.gameOrder = gameOrder;
-            qr.areaId = areaId;
-            qr.productId = productId;
-            qr.ext = ext;
-            String key = store.newId("QR", 16);
-            store.qrCodes.put(key, qr);
-            return "http://127.0.0.1/qrcode?type=" + type + "&codeKey=" + key;
-        }
-    }
-
-    /** The user who confirmed a login QR code, or null. */
-    public static String qrConfirmedBy(String qrCode) {
-        synchronized (store) {
-            SdkStore.QrCode qr = store.qrCodes.get(qrCode.substring(qrCode.indexOf("codeKey=") + 8));
-            return qr == null ? null : qr.confirmedBy;
-        }
-    }
-
     /** The log records the collectors received so far. */
     public static List<Record> records() {
         synchronized (store) {

@@ -37,8 +37,5 @@ public class RemoteMessage {
             return title;
         }
 
-        public String getBody() {
-            return body;
-        }
     }
 }

@@ -35,25 +35,13 @@ public class MiPushMessage implements Serializable {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public int getNotifyId() {
         return notifyId;
-    }
-
-    public void setNotifyId(int notifyId) {
-        this.notifyId = notifyId;
     }
 
     /** 1 for a pass-through (transparent) message, 0 for a notification. */
     public int getPassThrough() {
         return passThrough;
-    }
-
-    public void setPassThrough(int passThrough) {
-        this.passThrough = passThrough;
     }
 
     /** true when a notification has arrived, false when it was clicked. */

@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.List;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
@@ -30,10 +29,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         MiPushCommandMessage command = (MiPushCommandMessage) intent.getSerializableExtra(KEY_COMMAND);
         if (command != null) {
             if (MiPushClient.COMMAND_REGISTER.equals(command.getCommand())) {
-                List<String> args = command.getCommandArguments();
-                if (command.getResultCode() == ErrorCode.SUCCESS && args != null && !args.isEmpty()) {
-                    MiPushClient.setRegId(context, args.get(0));
-                }
                 onReceiveRegisterResult(context, command);
             }
             onCommandResult(context, command);

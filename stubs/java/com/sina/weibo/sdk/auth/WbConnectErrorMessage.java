@@ -15,7 +15,4 @@ public class WbConnectErrorMessage {
         return errorCode;
     }
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

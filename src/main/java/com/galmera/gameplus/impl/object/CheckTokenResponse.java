@@ -16,7 +16,4 @@ public class CheckTokenResponse {
         return login_status;
     }
 
-    public void setLogin_status(int login_status) {
-        this.login_status = login_status;
-    }
 }

@@ -15,16 +15,8 @@ public class SmallAccountModel {
         return masterAcc;
     }
 
-    public void setMasterAcc(MasterAcc masterAcc) {
-        this.masterAcc = masterAcc;
-    }
-
     public List<ModifyExtendAccResponse> getExtendAccs() {
         return extendAccs;
-    }
-
-    public void setExtendAccs(List<ModifyExtendAccResponse> extendAccs) {
-        this.extendAccs = extendAccs;
     }
 
     public static class MasterAcc {
@@ -34,8 +26,5 @@ public class SmallAccountModel {
             return username;
         }
 
-        public void setUsername(String username) {
-            this.username = username;
-        }
     }
 }

@@ -36,7 +36,4 @@ public class Inventory {
         purchaseMap.put(purchase.getSku(), purchase);
     }
 
-    void erasePurchase(String sku) {
-        purchaseMap.remove(sku);
-    }
 }
