@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,6 +78,8 @@ final class SightHost {
     /** The names of the screens opened, in order. */
     final List<String> screens = new ArrayList<>();
     private final Map<Object, String> printed = new IdentityHashMap<>();
+    /** The request codes of the Activities started for a result. */
+    private final Map<Activity, Integer> requestCodes = new IdentityHashMap<>();
 
     SightHost(PrintStream out) {
         this.out = out;
@@ -151,14 +155,25 @@ final class SightHost {
             throw new AssertionError(e);
         }
         List<ActivityController<? extends Activity>> below = new ArrayList<>(task);
+        Integer requestCode = null;
         if (!below.isEmpty()) {
-            print(below.get(below.size() - 1).get());
+            Activity caller = below.get(below.size() - 1).get();
+            IntentForResult started;
+            while ((started = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+                if (started.intent.filterEquals(intent) && started.requestCode >= 0) {
+                    requestCode = started.requestCode;
+                }
+            }
+            print(caller);
             below.get(below.size() - 1).pause();
         }
         screens.add(cls.getSimpleName());
         say("\n== " + cls.getSimpleName());
         ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent);
         task.add(next);
+        if (requestCode != null) {
+            requestCodes.put(next.get(), requestCode);
+        }
         next.setup();
         boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
         for (ActivityController<? extends Activity> c : below) {
@@ -196,7 +211,14 @@ final class SightHost {
             ActivityController<? extends Activity> c = task.remove(task.size() - 1);
             c.pause().stop().destroy();
             if (!task.isEmpty()) {
-                task.get(task.size() - 1).restart().resume();
+                // the one below comes back, with the result when it asked for one
+                ActivityController<? extends Activity> back = task.get(task.size() - 1).restart();
+                Integer requestCode = requestCodes.remove(top);
+                if (requestCode != null) {
+                    shadowOf(back.get()).callOnActivityResult(requestCode, shadowOf(top).getResultCode(),
+                            shadowOf(top).getResultIntent());
+                }
+                back.resume();
             }
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -242,10 +264,19 @@ final class SightHost {
 
     /** Waits until a view that reads this text is shown (in a dialog or the screen) and taps it. */
     void tap(String text) {
+        click(waitForText(text));
+    }
+
+    /** Waits until a view that reads this text is shown and presses it long. */
+    void longPress(String text) {
+        press(waitForText(text), true);
+    }
+
+    View waitForText(String text) {
         View[] found = new View[1];
         runUntil("\"" + text + "\" to be shown", () -> (found[0] = find(v -> v instanceof TextView
                 && text.contentEquals(((TextView) v).getText()))) != null);
-        click(found[0]);
+        return found[0];
     }
 
     /** Waits until the view with this id (the app's or the SDK's id name) is shown and taps it. */
@@ -270,12 +301,30 @@ final class SightHost {
     }
 
     /** A tap a moment after the last one, on the view or the nearest tappable view around it. */
-    private void click(View view) {
+    void click(View view) {
+        press(view, false);
+    }
+
+    /** A tap or a long press on the view, the nearest view around it that takes it, or the list row it is in. */
+    private void press(View view, boolean longPress) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        while (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View
+                && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView && !(longPress ? view.isLongClickable() : view.isClickable())) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            if (longPress) {
+                list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+            } else {
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            }
+        } else if (longPress) {
+            view.performLongClick();
+        } else {
+            view.performClick();
+        }
         step();
     }
 
