@@ -46,6 +46,9 @@ final class GamePointApi extends GameApi {
         });
         routes.add("GET", "points/history", r -> {
             me(r);
+            if (GameServer.refusePointHistory) {
+                throw fail(400, "SERVER_ERROR_PAYMENT_STATUS_FAILED");
+            }
             int type = r.queryInt("type") == null ? HISTORY_POINT_SPENT : r.queryInt("type");
             JsonArray history = new JsonArray();
             for (int i = store.account.history.size() - 1; i >= 0; i--) {

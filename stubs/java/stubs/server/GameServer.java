@@ -88,12 +88,14 @@ public class GameServer {
     private static final Routes routes = new Routes();
     private static final List<HttpServer> servers = new ArrayList<>();
     private static ExecutorService executor;
+    private static GameStore kept;
 
     /** Starts the server on 127.0.0.1:port (and HTTPS for app.version.json); a running server is stopped first. */
     public static synchronized void start(int port) throws IOException {
         stop();
         String baseUrl = "http://127.0.0.1:" + port;
-        GameStore s = new GameStore(GameStore.dataDir());
+        GameStore s = kept != null ? kept : new GameStore(GameStore.dataDir());
+        kept = null;
         GameCdn c = new GameCdn(GameStore.dataDir(), GameCdn.loadConfig(), s, baseUrl);
         routes.routes.clear();
         new GameAccountApi(s, baseUrl).register(routes);
@@ -161,6 +163,9 @@ public class GameServer {
     /** While true, points/kupo-nuts refuses the daily grant (SERVER_ERROR_ROLE_INVALID). */
     public static volatile boolean refuseKupoNuts;
 
+    /** While true, points/history refuses to answer (SERVER_ERROR_PAYMENT_STATUS_FAILED). */
+    public static volatile boolean refusePointHistory;
+
     /** A character's settings kept on the server: news "language" and "categories", "visibleOnlineStatus". */
     public static JsonObject characterSettings(String cid) {
         synchronized (store) {
@@ -177,6 +182,13 @@ public class GameServer {
     public static List<String> purchases() {
         synchronized (store) {
             return new ArrayList<>(store.purchases.keySet());
+        }
+    }
+
+    /** The birth year and month the account registered (purchase/user-birth), or null. */
+    public static JsonObject birth() {
+        synchronized (store) {
+            return store.account.birth == null ? null : store.account.birth.deepCopy();
         }
     }
 
@@ -197,10 +209,69 @@ public class GameServer {
         }
     }
 
+    /** Starts the stopped server again with the state it had (a server that was down for a while). */
+    public static synchronized void resume(int port) throws IOException {
+        kept = store;
+        start(port);
+    }
+
+    /** The texts of a room's messages in seqNum order ("" for stamps and system messages). */
+    public static List<String> messages(String rid) {
+        synchronized (store) {
+            List<String> texts = new ArrayList<>();
+            for (GameStore.Message m : store.rooms.get(rid).messages) {
+                texts.add(m.data.has("text") ? m.data.get("text").getAsString() : "");
+            }
+            return texts;
+        }
+    }
+
+    /** The last message a member of the room has read (PATCH messages/last-chat). */
+    public static int readSeqNum(String rid, String cid) {
+        synchronized (store) {
+            return store.rooms.get(rid).members.get(cid).readSeqNum;
+        }
+    }
+
+    /** A character's favorite list (fav true) or block list, as the server keeps it. */
+    public static List<String> relationList(String cid, boolean fav) {
+        synchronized (store) {
+            GameStore.Relations r = store.relations(cid);
+            return new ArrayList<>(fav ? r.favoriteList : r.blockList);
+        }
+    }
+
+    /** The rooms a character is in: rid, type, name, icon, members (cids). */
+    public static List<JsonObject> rooms(String cid) {
+        synchronized (store) {
+            List<JsonObject> rooms = new ArrayList<>();
+            for (GameStore.Room room : store.rooms.values()) {
+                if (room.members.containsKey(cid)) {
+                    rooms.add(GameApi.obj("rid", room.rid, "type", room.type, "name", room.name,
+                            "icon", room.icon, "members", GameStore.array(room.members.keySet())));
+                }
+            }
+            return rooms;
+        }
+    }
+
     /** Sets a character's game login status code (0 logged out, 319207 logged in, ...; see CharacterWorldDto). */
     public static void setLoginStatus(String cid, int loginStatusCode) {
         synchronized (store) {
             store.characters.get(cid).addProperty("loginStatusCode", loginStatusCode);
+        }
+    }
+
+    /** The schedules' occurrences (ScheduleDto "schedule", deletedAt included) as the character sees them. */
+    public static List<JsonObject> schedules(String cid) {
+        synchronized (store) {
+            List<JsonObject> list = new ArrayList<>();
+            for (GameStore.Series s : store.series.values()) {
+                for (GameStore.Occurrence o : s.occurrences) {
+                    list.add(GameScheduleApi.detail(o, cid).getAsJsonObject("schedule"));
+                }
+            }
+            return list;
         }
     }
 
@@ -214,6 +285,27 @@ public class GameServer {
                 }
             }
             return list;
+        }
+    }
+
+    /** The gil an owner (a cid or a retainerId) has. */
+    public static long gil(String owner) {
+        synchronized (store) {
+            return store.gil.getOrDefault(owner, 0L);
+        }
+    }
+
+    /** Sets the account's service role (1 normal, 2 premium; see LOGIN_ROLE_*). */
+    public static void setAccountRole(int role) {
+        synchronized (store) {
+            store.account.role = role;
+        }
+    }
+
+    /** Whether a retainer's market listings are up (not stopped). */
+    public static boolean retainerSelling(String retainerId) {
+        synchronized (store) {
+            return store.retainers.get(retainerId).selling;
         }
     }
 

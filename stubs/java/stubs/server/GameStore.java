@@ -279,6 +279,9 @@ final class GameStore {
         account.birth = a.get("birth").isJsonObject() ? a.getAsJsonObject("birth") : null;
         account.cesaLimit = a.getAsJsonArray("cesaLimit");
         account.products = a.getAsJsonArray("products");
+        for (JsonElement h : a.getAsJsonArray("history")) {
+            account.history.add(h.getAsJsonObject());
+        }
     }
 
     private static Relations loadRelations(JsonObject o) {

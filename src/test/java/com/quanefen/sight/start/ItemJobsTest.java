@@ -3,11 +3,14 @@ package com.quanefen.sight.start;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.google.gson.JsonObject;
 import com.quanefen.sight.R;
+import com.quanefen.sight.SightApplication;
 import com.quanefen.sight.db.methods.CharacterWorldMethods;
 import com.quanefen.sight.db.methods.ItemMethods;
 import com.quanefen.sight.view.HomeActivity;
 import com.quanefen.sight.view.ItemListActivity;
+import com.quanefen.sight.view.RecycleBoxActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,19 +19,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.GameServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8 (the game-login gate) from Home's Item button, against the game server's stand-in. */
+/**
+ * Jobs 8 (the game-login gate), 25 (item list and moves) and 27 (recycle box) from Home's Item button,
+ * against the game server's stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen: the lists below the item details get their rows laid out
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ItemJobsTest {
 
     private static final String ME = "10000001";
+    private static final String MIMI = "r10000001a";
 
     private final SightHost host = new SightHost(null);
 
@@ -40,6 +50,8 @@ public class ItemJobsTest {
     @After
     public void stopServers() {
         SightHost.stopServers();
+        // the app's tables outlive the test in this JVM: the cached status goes back to logged out
+        CharacterWorldMethods.updateLoginStatusCode(0);
     }
 
     /**
@@ -71,7 +83,61 @@ public class ItemJobsTest {
         host.runUntil("the status-changed dialog", () -> HomeJobsTest.showing(
                 home.getString(R.string.dialog_game_login_ng_status_change_main)) != null);
         assertTrue(host.current() instanceof HomeActivity);
-        // the app's tables outlive the test in this JVM: the cached status goes back to logged out
-        CharacterWorldMethods.updateLoginStatusCode(0);
+    }
+
+    private void openItemList() {
+        HomeJobsTest.home(host).findViewById(R.id.btn_item).performClick();
+        reach(ItemListActivity.class);
+    }
+
+    private static String itemIdsOf(String owner, String storage) {
+        StringBuilder ids = new StringBuilder();
+        for (JsonObject item : GameServer.items(owner, storage)) {
+            ids.append(item.get("itemId").getAsString()).append(' ');
+        }
+        return ids.toString();
+    }
+
+    @Test
+    public void job25PremiumMovesTheBagsPotionsToARetainersBag() {
+        GameServer.setAccountRole(2); // premium: the service plan that moves items
+        openItemList();
+        host.tap("12"); // the bag's 12 potions (i0001)
+        host.tap(R.id.view_destination);
+        host.tap("Mimi");
+        host.tap(R.id.btn_move_all);
+        host.runUntil("the potions in Mimi's bag", () -> itemIdsOf(MIMI, "bag").contains("i0001"));
+        assertFalse(itemIdsOf(ME, "bag").contains("i0001"));
+        host.runUntil("the bag's count", () -> "4/140".equals(HomeJobsTest.text(host.current().getWindow().getDecorView(),
+                R.id.txt_count)));
+        assertEquals(4, ItemMethods.countItems(ME, "bag"));
+    }
+
+    @Test
+    public void job25WithoutPremiumTheMoveIsRefused() {
+        openItemList();
+        host.tap("12");
+        host.tap(R.id.btn_move_all);
+        host.runUntil("the service-plan dialog", () -> HomeJobsTest.showing(
+                "Items cannot be moved with your current service plan.") != null);
+        assertTrue(itemIdsOf(ME, "bag").contains("i0001"));
+    }
+
+    @Test
+    public void job27ASoldPotionGoesToTheRecycleBoxAndIsBoughtBack() {
+        openItemList();
+        host.tap("12");
+        host.tap(R.id.btn_process); // a potion has a vendor price: it is sold (2 gil each)
+        host.runUntil("the potions in the recycle box", () -> itemIdsOf(ME, "recycle").contains("i0001"));
+        assertEquals(25024, GameServer.gil(ME));
+        host.runUntil("the table to follow", () -> ItemMethods.countItems(ME, "recycle") == 1);
+
+        host.tap(SightApplication.getInstance().getString(R.string.ICON_app_buyback));
+        host.waitFor(RecycleBoxActivity.class);
+        host.tap("12"); // the potions' row
+        host.tap(R.id.btn_buyback);
+        host.runUntil("the potions back in the bag", () -> itemIdsOf(ME, "bag").contains("i0001"));
+        assertEquals(25000, GameServer.gil(ME));
+        host.runUntil("the table to follow", () -> ItemMethods.countItems(ME, "recycle") == 0);
     }
 }

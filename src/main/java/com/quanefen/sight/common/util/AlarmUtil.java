@@ -34,6 +34,8 @@ public class AlarmUtil {
      * @param context コンテキスト
      */
     public static void updateAlarm(Context context) {
+        // アラームは画面ではなくアプリのものとして登録する
+        context = context.getApplicationContext();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long now = System.currentTimeMillis();
         List<ScheduleAlarmSetting> settings = ScheduleAlarmSettingMethods.readScheduleAlarmSettings();
@@ -96,6 +98,7 @@ public class AlarmUtil {
     }
 
     private static void cancel(Context context, String sid) {
+        context = context.getApplicationContext();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, createIntent(context, sid),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);

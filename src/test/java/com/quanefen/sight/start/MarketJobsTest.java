@@ -1,0 +1,158 @@
+package com.quanefen.sight.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.google.gson.JsonObject;
+import com.quanefen.sight.DataStorage;
+import com.quanefen.sight.R;
+import com.quanefen.sight.common.ui.app.TextInput;
+import com.quanefen.sight.db.methods.CharacterWorldMethods;
+import com.quanefen.sight.view.HomeActivity;
+import com.quanefen.sight.view.ItemMarketHistoryActivity;
+import com.quanefen.sight.view.ItemMarketListingActivity;
+import com.quanefen.sight.view.MarketListingRetainerItemsActivity;
+import com.quanefen.sight.view.MarketListingRetainerSelectActivity;
+import com.quanefen.sight.view.MarketListingSettingsActivity;
+import com.quanefen.sight.view.MarketPurchaseCategorySelectActivity;
+import com.quanefen.sight.view.MarketPurchaseConfirmActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 29-31 (market selling, prices and history, buying) from Home's Sell and Buy buttons, against the game server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen: the lists below the item details get their rows laid out
+public class MarketJobsTest {
+
+    private static final String ME = "10000001";
+    private static final String MIMI = "r10000001a";
+
+    private final SightHost host = new SightHost(null);
+
+    @Before
+    public void startServers() throws Exception {
+        SightHost.startServers();
+    }
+
+    @After
+    public void stopServers() {
+        SightHost.stopServers();
+        CharacterWorldMethods.updateLoginStatusCode(0);
+    }
+
+    /**
+     * Lets the app run until this screen is resumed; Home's game-login dialog stays open in Home's window below it,
+     * so it is put away from the host's view.
+     */
+    private <T extends Activity> T reach(Class<T> screen) {
+        T activity = host.waitFor(screen);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        return activity;
+    }
+
+    /** Lets the app run for this long (where nothing on the screen or the server tells that it is done). */
+    private void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        host.runUntil("a pause", () -> System.currentTimeMillis() > end);
+    }
+
+    private static String rackPrice() {
+        return GameServer.items(MIMI, "marketRack").get(0).get("sellPrice").getAsString();
+    }
+
+    /** The character's NQ potions (catalog 4551) in the bag on the server. */
+    private static int potionsInBag() {
+        int n = 0;
+        for (JsonObject i : GameServer.items(ME, "bag")) {
+            if (i.get("catalogId").getAsInt() == 4551 && i.get("hq").getAsInt() == 0) {
+                n += i.get("stack").getAsInt();
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void job29And30AListingIsRepricedWithinTheLimitsAndCancelledWhileTheRetainersSalesAreStopped() {
+        HomeActivity home = HomeJobsTest.home(host);
+        home.findViewById(R.id.btn_sell).performClick();
+        reach(MarketListingRetainerSelectActivity.class);
+        host.tap("Mimi");
+        host.waitFor(MarketListingRetainerItemsActivity.class);
+        assertFalse(GameServer.retainerSelling(MIMI)); // her sales stop while they are edited
+
+        host.tap("120 gil"); // the rack's 5 potions at 120
+        host.tap(R.id.btn_change);
+        MarketListingSettingsActivity settings = host.waitFor(MarketListingSettingsActivity.class);
+        // job 30: the potion's sales history on the world
+        host.tap(R.id.btn_transaction);
+        host.waitFor(ItemMarketHistoryActivity.class);
+        host.waitForText("Buyer: Dax Holt");
+        host.current().onBackPressed();
+        host.waitFor(MarketListingSettingsActivity.class);
+
+        TextInput price = settings.findViewById(R.id.input_price);
+        price.setText("0");
+        host.tap(R.id.btn_confirm); // refused on the screen: no payment question, nothing sent
+        assertTrue(host.current() == settings && host.dialogShowing() == null);
+        // a price whose total passes the gil limit is cut down to the limit
+        int maxGil = DataStorage.getInstance().getDownloadDefineInteger("ITEM_GIL_MAX");
+        price.setText(String.valueOf(maxGil));
+        assertEquals(String.valueOf(maxGil / 5), price.getText());
+        assertEquals("120", rackPrice());
+
+        price.setText("150");
+        host.tap(R.id.btn_confirm);
+        host.tap("OK"); // paid with a kupo nut
+        host.runUntil("the new price on the server", () -> "150".equals(rackPrice()));
+        host.waitFor(MarketListingRetainerItemsActivity.class);
+
+        host.tap("150 gil");
+        host.tap(R.id.btn_recover);
+        host.tap("OK");
+        host.runUntil("the potions back in Mimi's bag", () -> GameServer.items(MIMI, "marketRack").isEmpty());
+    }
+
+    @Test
+    public void job30And31ThePotionsListingsShowAndOneIsBoughtButNotTheOwnRetainers() {
+        HomeActivity home = HomeJobsTest.home(host);
+        int potions = potionsInBag();
+        home.findViewById(R.id.btn_buy).performClick();
+        reach(MarketPurchaseCategorySelectActivity.class);
+        host.tap(home.getString(R.string.ICON_item_storage_bag)); // the first bag-icon category: Medicine
+        host.tap("Potion");
+        host.waitFor(ItemMarketListingActivity.class);
+        host.waitForText("180 gil"); // job 30: the world's listings of the potion, Nono's HQ ones too
+
+        host.tap("95 gil"); // Pipi's 10 potions
+        host.waitFor(MarketPurchaseConfirmActivity.class);
+        host.tap(R.id.btn_buy);
+        host.tap("OK"); // paid with a kupo nut
+        host.runUntil("the ten bought potions in the bag", () -> potionsInBag() == potions + 10);
+        assertEquals(25000 - 997, GameServer.gil(ME)); // 950 and the 5% tax
+        host.waitFor(ItemMarketListingActivity.class);
+
+        // Mimi's own listing: the server refuses, nothing moves
+        host.tap("120 gil");
+        host.waitFor(MarketPurchaseConfirmActivity.class);
+        host.tap(R.id.btn_buy);
+        host.tap("OK");
+        pause(3000); // the server's answer: the confirm screen stays with its announce
+        assertTrue(host.current() instanceof MarketPurchaseConfirmActivity);
+        assertEquals(1, GameServer.items(MIMI, "marketRack").size());
+        assertEquals(25000 - 997, GameServer.gil(ME));
+    }
+}

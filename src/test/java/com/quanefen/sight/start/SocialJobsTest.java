@@ -1,0 +1,357 @@
+package com.quanefen.sight.start;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quanefen.sight.DataStorage;
+import com.quanefen.sight.R;
+import com.quanefen.sight.common.ui.app.TextInput;
+import com.quanefen.sight.common.util.ResourceUtil;
+import com.quanefen.sight.db.methods.ChatSendMethods;
+import com.quanefen.sight.dto.app.SightMessengerIcon;
+import com.quanefen.sight.view.AddressBookActivity;
+import com.quanefen.sight.view.BlockListActivity;
+import com.quanefen.sight.view.ChatGroupParticipantListActivity;
+import com.quanefen.sight.view.ChatGroupSettingsActivity;
+import com.quanefen.sight.view.ChatRoomIconSettingActivity;
+import com.quanefen.sight.view.ChatRoomListActivity;
+import com.quanefen.sight.view.ChatRoomMemberSelectActivity;
+import com.quanefen.sight.view.FavoriteListActivity;
+import com.quanefen.sight.view.GroupChatActivity;
+import com.quanefen.sight.view.ReportConfirmActivity;
+import com.quanefen.sight.view.ReportEditActivity;
+import com.quanefen.sight.view.TalkRoomActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.Predicate;
+
+import stubs.server.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 15, 16, 17, 18 and 24 from Home: the address book with its favourite, block and "tell"; the chat room list;
+ * the conversation; group chats; reports. (A screen's rows are taller than Robolectric's default screen: a tall screen shows them.) Against the game server's stand-in; each with the error path its screen handles.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class SocialJobsTest {
+
+    private static final String ME = "10000001";
+    private static final String CYRA = "20000001";
+    private static final String TELL = "room0001";
+
+    private final SightHost host = new SightHost(null);
+
+    @Before
+    public void startAtHome() throws Exception {
+        SightHost.startServers();
+        HomeJobsTest.home(host);
+    }
+
+    @After
+    public void stopServers() {
+        SightHost.stopServers();
+    }
+
+    @Test
+    public void job15AddressBookShowsOnlineFriendsBlocksFavouritesAndTells() {
+        host.tap(R.id.btn_address);
+        host.waitFor(AddressBookActivity.class);
+        host.waitForText("Cyra Vale");
+        assertEquals(View.VISIBLE, row("Cyra Vale").findViewById(R.id.view_online_status).getVisibility());
+
+        host.longPress("Cyra Vale");
+        pickMenu(screen().getString(R.string.command_block));
+        host.tap(R.id.btn_main);
+        host.runUntil("the block on the server", () -> GameServer.relationList(ME, false).contains(CYRA));
+        host.runUntil("the block count", () -> "1".contentEquals(text(R.id.txt_block_list_count).getText()));
+
+        openDrawer(R.id.drawer_address_book);
+        host.tap(R.id.menu_block_list);
+        host.waitFor(BlockListActivity.class);
+        host.longPress("Cyra Vale");
+        host.tap(R.id.btn_main);
+        host.runUntil("the unblock on the server", () -> GameServer.relationList(ME, false).isEmpty());
+        back(AddressBookActivity.class);
+
+        host.tap("Cyra Vale");
+        popupView(R.id.btn_chat).performClick();
+        TalkRoomActivity talk = host.waitFor(TalkRoomActivity.class);
+        assertEquals(TELL, talk.getIntent().getStringExtra("RID"));
+        back(AddressBookActivity.class);
+
+        openDrawer(R.id.drawer_address_book);
+        host.tap(R.id.menu_favorite_list);
+        host.waitFor(FavoriteListActivity.class);
+        host.longPress("Cyra Vale");
+        host.tap(R.id.btn_main);
+        host.runUntil("the favourite gone on the server", () -> GameServer.relationList(ME, true).isEmpty());
+        back(AddressBookActivity.class);
+        host.runUntil("the favourite count", () -> "0".contentEquals(text(R.id.txt_favorite_list_count).getText()));
+
+        expand(screen().getString(R.string.address_list_section_user_head));
+        host.longPress("Cyra Vale");
+        pickMenu(screen().getString(R.string.command_address_favorite_add));
+        host.tap(R.id.btn_main);
+        host.runUntil("the favourite on the server", () -> GameServer.relationList(ME, true).contains(CYRA));
+
+        // without the server the block fails: the error dialog, and the block list stays as it was
+        GameServer.stop();
+        host.longPress("Cyra Vale");
+        pickMenu(screen().getString(R.string.command_block));
+        host.tap(R.id.btn_main);
+        host.runUntil("the error dialog", () -> host.dialogShowing() != null
+                && host.dialogShowing().contains("Error code"));
+        assertEquals("0", text(R.id.txt_block_list_count).getText().toString());
+    }
+
+    @Test
+    public void job16ChatRoomListShowsRoomsAndBadgesLeavesOneAndStartsANewChat() {
+        host.tap(R.id.btn_chat);
+        host.waitFor(ChatRoomListActivity.class);
+        assertEquals(View.VISIBLE, row("Cyra Vale").findViewById(R.id.icon_unread).getVisibility());
+        assertEquals(View.GONE, row("Night Watch party").findViewById(R.id.icon_unread).getVisibility());
+
+        host.longPress("Night Watch party");
+        pickMenu("Leave");
+        host.tap(R.id.btn_main);
+        host.runUntil("the leave on the server", () -> GameServer.rooms(ME).size() == 1);
+        host.runUntil("the room gone", () -> find(v -> v instanceof TextView
+                && "Night Watch party".contentEquals(((TextView) v).getText())) == null);
+
+        textView(screen().getString(R.string.ICON_app_chat_add)).performClick();
+        host.waitFor(ChatRoomMemberSelectActivity.class);
+        back(ChatRoomListActivity.class);
+
+        // without the server, leaving fails with the error dialog and the room stays
+        GameServer.stop();
+        host.longPress("Cyra Vale");
+        pickMenu("Delete");
+        host.tap(R.id.btn_main);
+        host.runUntil("the error dialog", () -> host.dialogShowing() != null
+                && host.dialogShowing().contains("Error code"));
+        textView("Cyra Vale");
+    }
+
+    @Test
+    public void job17ConversationShowsMessagesSendsTextsAndQueuesThemWhileTheServerIsDown() throws Exception {
+        host.tap(R.id.btn_chat);
+        host.waitFor(ChatRoomListActivity.class);
+        host.tap("Cyra Vale");
+        host.waitFor(TalkRoomActivity.class);
+        textView("Hi Aria! Ready for tonight?");
+        textView("Great, I made a schedule for it.");
+        host.runUntil("the read position on the server", () -> GameServer.readSeqNum(TELL, ME) == 3);
+
+        send("On my way!");
+        host.runUntil("the text on the server", () -> GameServer.messages(TELL).contains("On my way!"));
+        textView("On my way!");
+        host.runUntil("the send queue emptied", () -> ChatSendMethods.readChatSendInfo(TELL).isEmpty());
+
+        // without the server the text stays in t_chat_send, marked to resend; once the server is back a tap resends it
+        GameServer.stop();
+        send("Running late");
+        host.runUntil("the text queued", () -> ChatSendMethods.readChatSendInfo(TELL).size() == 1
+                && ChatSendMethods.readChatSendInfo(TELL).get(0).status == 2);
+        textView("Running late");
+        GameServer.resume(18081);
+        host.runUntil("the resend icon", () -> find(v -> v.getId() == R.id.icon_timeout) != null);
+        host.click(find(v -> v.getId() == R.id.icon_timeout));
+        host.runUntil("the resent text on the server", () -> GameServer.messages(TELL).contains("Running late"));
+        host.runUntil("the send queue emptied", () -> ChatSendMethods.readChatSendInfo(TELL).isEmpty());
+        assertEquals(1, GameServer.messages(TELL).stream().filter("Running late"::equals).count());
+    }
+
+    @Test
+    public void job18GroupChatIsCreatedWithMembersNameAndIconAndListsThem() {
+        host.tap(R.id.btn_chat);
+        host.waitFor(ChatRoomListActivity.class);
+        textView(screen().getString(R.string.ICON_app_chat_add)).performClick();
+        host.waitFor(ChatRoomMemberSelectActivity.class);
+        expand(screen().getString(R.string.address_list_section_favorite_head));
+        expand(screen().getString(R.string.address_list_section_user_head));
+        host.tap("Cyra Vale");
+        host.tap("Elin Moor");
+        host.tap(R.id.footer_btn);
+        ChatGroupSettingsActivity settings = host.waitFor(ChatGroupSettingsActivity.class);
+
+        // no name: refused
+        ((TextInput) settings.findViewById(R.id.txt_input_name)).setText("");
+        host.tap(R.id.footer_btn);
+        host.runUntil("the empty-name dialog", () -> host.dialogShowing() != null);
+        host.tap(R.id.btn_main);
+
+        ((TextInput) settings.findViewById(R.id.txt_input_name)).setText("Raid night");
+        host.tap(R.id.selector_icon);
+        host.waitFor(ChatRoomIconSettingActivity.class);
+        SightMessengerIcon icon = DataStorage.getInstance().getMessengerIcons().get(0);
+        host.tap(ResourceUtil.getString(screen(), icon.tag, null));
+        host.waitFor(ChatGroupSettingsActivity.class);
+        host.tap(R.id.footer_btn);
+        host.waitFor(GroupChatActivity.class);
+        JsonObject room = GameServer.rooms(ME).stream().filter(r -> "Raid night".equals(r.get("name").getAsString()))
+                .findFirst().orElseThrow(AssertionError::new);
+        assertEquals((int) icon.key, room.getAsJsonObject("icon").get("no").getAsInt());
+        assertEquals(3, room.getAsJsonArray("members").size());
+        openDrawer(R.id.drawer_group_chat);
+        host.tap(R.id.menu_participant_list);
+        host.waitFor(ChatGroupParticipantListActivity.class);
+    }
+
+    @Test
+    public void job24ReportOfARoomNeedsACategoryAndReachesTheServer() {
+        host.tap(R.id.btn_chat);
+        host.waitFor(ChatRoomListActivity.class);
+        host.longPress("Night Watch party");
+        pickMenu("Other");
+        host.tap(screen().getString(R.string.command_report_chat_room));
+        host.waitFor(ReportEditActivity.class);
+
+        ((TextInput) screen().findViewById(R.id.input_reason)).setText("Spam links");
+        host.tap(R.id.btn_next);
+        host.runUntil("the refusal", () -> host.dialogShowing() != null);
+        host.tap(R.id.btn_main);
+        assertTrue(host.current() instanceof ReportEditActivity);
+
+        host.tap(R.id.view_category);
+        pickMenuAt(0);
+        host.tap(R.id.btn_next);
+        host.waitFor(ReportConfirmActivity.class);
+        host.tap(R.id.btn_send);
+        host.runUntil("the report on the server", () -> !GameServer.reports().isEmpty());
+        JsonObject report = GameServer.reports().get(0);
+        assertEquals("chatrooms/room0002", report.get("path").getAsString());
+        assertEquals("Spam links", report.get("reason").getAsString());
+        assertNotEquals(0, report.get("category").getAsInt());
+    }
+
+    // ---- the person's gestures the host does not offer -------------------------------------------------------------
+
+    private Activity screen() {
+        return host.current();
+    }
+
+    /** Types the text into the conversation's input and taps send. */
+    private void send(String message) {
+        ((TextView) screen().findViewById(R.id.txt_input_message)).setText(message);
+        host.tap(R.id.btn_send_message);
+    }
+
+    /** The drawer slides in from the end, as its action-bar toggle opens it. */
+    private void openDrawer(int id) {
+        ((DrawerLayout) screen().findViewById(id)).openDrawer(Gravity.END, false);
+        host.runUntil("the drawer", () -> ((DrawerLayout) screen().findViewById(id)).isDrawerOpen(Gravity.END));
+    }
+
+    /** Opens the list's section with this header when it is closed. */
+    private void expand(String header) {
+        View v = textView(header);
+        while (!(v.getParent() instanceof ExpandableListView)) {
+            v = (View) v.getParent();
+        }
+        ExpandableListView list = (ExpandableListView) v.getParent();
+        long position = list.getExpandableListPosition(list.getPositionForView(v));
+        if (!list.isGroupExpanded(ExpandableListView.getPackedPositionGroup(position))) {
+            host.click(v);
+        }
+    }
+
+    /** The shown TextView of the screen that reads the text, waited for. */
+    private TextView textView(String text) {
+        View[] found = new View[1];
+        host.runUntil("\"" + text + "\"", () -> (found[0] = find(v -> v instanceof TextView
+                && text.contentEquals(((TextView) v).getText()))) != null);
+        return (TextView) found[0];
+    }
+
+    private TextView text(int id) {
+        return (TextView) screen().findViewById(id);
+    }
+
+    /** The list row that shows the text. */
+    private View row(String text) {
+        View v = textView(text);
+        while (!(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Picks the item of the open popup menu by its title. */
+    private void pickMenu(String title) {
+        AdapterView<?> list = popupList();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                host.runUntil("the menu choice", () -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Picks the n-th item of the open popup menu. */
+    private void pickMenuAt(int n) {
+        AdapterView<?> list = popupList();
+        list.performItemClick(null, n, list.getAdapter().getItemId(n));
+        host.runUntil("the menu choice", () -> true);
+    }
+
+    private AdapterView<?> popupList() {
+        host.runUntil("the menu", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (AdapterView<?>) find(popup.getContentView(), v -> v instanceof AdapterView, false);
+    }
+
+    /** A view of the open popup window. */
+    private View popupView(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** The back key, then the screen below. */
+    private <T extends Activity> T back(Class<T> below) {
+        screen().onBackPressed();
+        return host.waitFor(below);
+    }
+
+    private View find(Predicate<View> match) {
+        return find(screen().getWindow().getDecorView(), match, true);
+    }
+
+    private static View find(View root, Predicate<View> match, boolean shownOnly) {
+        if (shownOnly && !root.isShown()) {
+            return null;
+        }
+        if (match.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match, shownOnly);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
