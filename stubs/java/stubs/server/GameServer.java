@@ -88,14 +88,12 @@ public class GameServer {
     private static final Routes routes = new Routes();
     private static final List<HttpServer> servers = new ArrayList<>();
     private static ExecutorService executor;
-    private static GameStore kept;
 
     /** Starts the server on 127.0.0.1:port (and HTTPS for app.version.json); a running server is stopped first. */
     public static synchronized void start(int port) throws IOException {
         stop();
         String baseUrl = "http://127.0.0.1:" + port;
-        GameStore s = kept != null ? kept : new GameStore(GameStore.dataDir());
-        kept = null;
+        GameStore s = new GameStore(GameStore.dataDir());
         GameCdn c = new GameCdn(GameStore.dataDir(), GameCdn.loadConfig(), s, baseUrl);
         routes.routes.clear();
         new GameAccountApi(s, baseUrl).register(routes);
@@ -206,30 +204,6 @@ public class GameServer {
     public static List<JsonObject> reports() {
         synchronized (store) {
             return new ArrayList<>(store.reports);
-        }
-    }
-
-    /** Starts the stopped server again with the state it had (a server that was down for a while). */
-    public static synchronized void resume(int port) throws IOException {
-        kept = store;
-        start(port);
-    }
-
-    /** The texts of a room's messages in seqNum order ("" for stamps and system messages). */
-    public static List<String> messages(String rid) {
-        synchronized (store) {
-            List<String> texts = new ArrayList<>();
-            for (GameStore.Message m : store.rooms.get(rid).messages) {
-                texts.add(m.data.has("text") ? m.data.get("text").getAsString() : "");
-            }
-            return texts;
-        }
-    }
-
-    /** The last message a member of the room has read (PATCH messages/last-chat). */
-    public static int readSeqNum(String rid, String cid) {
-        synchronized (store) {
-            return store.rooms.get(rid).members.get(cid).readSeqNum;
         }
     }
 

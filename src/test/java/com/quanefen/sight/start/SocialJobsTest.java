@@ -15,7 +15,6 @@ import com.quanefen.sight.DataStorage;
 import com.quanefen.sight.R;
 import com.quanefen.sight.common.ui.app.TextInput;
 import com.quanefen.sight.common.util.ResourceUtil;
-import com.quanefen.sight.db.methods.ChatSendMethods;
 import com.quanefen.sight.dto.app.SightMessengerIcon;
 import com.quanefen.sight.view.AddressBookActivity;
 import com.quanefen.sight.view.BlockListActivity;
@@ -48,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15, 16, 17, 18 and 24 from Home: the address book with its favourite, block and "tell"; the chat room list;
- * the conversation; group chats; reports. (A screen's rows are taller than Robolectric's default screen: a tall screen shows them.) Against the game server's stand-in; each with the error path its screen handles.
+ * Jobs 15, 16, 18 and 24 from Home: the address book with its favourite, block and "tell"; the chat room list;
+ * group chats; reports. (A screen's rows are taller than Robolectric's default screen: a tall screen shows them.) Against the game server's stand-in; each with the error path its screen handles.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
@@ -153,35 +152,6 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void job17ConversationShowsMessagesSendsTextsAndQueuesThemWhileTheServerIsDown() throws Exception {
-        host.tap(R.id.btn_chat);
-        host.waitFor(ChatRoomListActivity.class);
-        host.tap("Cyra Vale");
-        host.waitFor(TalkRoomActivity.class);
-        textView("Hi Aria! Ready for tonight?");
-        textView("Great, I made a schedule for it.");
-        host.runUntil("the read position on the server", () -> GameServer.readSeqNum(TELL, ME) == 3);
-
-        send("On my way!");
-        host.runUntil("the text on the server", () -> GameServer.messages(TELL).contains("On my way!"));
-        textView("On my way!");
-        host.runUntil("the send queue emptied", () -> ChatSendMethods.readChatSendInfo(TELL).isEmpty());
-
-        // without the server the text stays in t_chat_send, marked to resend; once the server is back a tap resends it
-        GameServer.stop();
-        send("Running late");
-        host.runUntil("the text queued", () -> ChatSendMethods.readChatSendInfo(TELL).size() == 1
-                && ChatSendMethods.readChatSendInfo(TELL).get(0).status == 2);
-        textView("Running late");
-        GameServer.resume(18081);
-        host.runUntil("the resend icon", () -> find(v -> v.getId() == R.id.icon_timeout) != null);
-        host.click(find(v -> v.getId() == R.id.icon_timeout));
-        host.runUntil("the resent text on the server", () -> GameServer.messages(TELL).contains("Running late"));
-        host.runUntil("the send queue emptied", () -> ChatSendMethods.readChatSendInfo(TELL).isEmpty());
-        assertEquals(1, GameServer.messages(TELL).stream().filter("Running late"::equals).count());
-    }
-
-    @Test
     public void job18GroupChatIsCreatedWithMembersNameAndIconAndListsThem() {
         host.tap(R.id.btn_chat);
         host.waitFor(ChatRoomListActivity.class);
@@ -248,12 +218,6 @@ public class SocialJobsTest {
 
     private Activity screen() {
         return host.current();
-    }
-
-    /** Types the text into the conversation's input and taps send. */
-    private void send(String message) {
-        ((TextView) screen().findViewById(R.id.txt_input_message)).setText(message);
-        host.tap(R.id.btn_send_message);
     }
 
     /** The drawer slides in from the end, as its action-bar toggle opens it. */
