@@ -2,6 +2,12 @@ package com.quanefen.sight.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.quanefen.sight.R;
@@ -9,7 +15,9 @@ import com.quanefen.sight.SightApplication;
 import com.quanefen.sight.db.methods.CharacterWorldMethods;
 import com.quanefen.sight.db.methods.ItemMethods;
 import com.quanefen.sight.view.HomeActivity;
+import com.quanefen.sight.view.ItemDetailsActivity;
 import com.quanefen.sight.view.ItemListActivity;
+import com.quanefen.sight.view.ItemPossessionActivity;
 import com.quanefen.sight.view.RecycleBoxActivity;
 
 import org.junit.After;
@@ -27,9 +35,10 @@ import stubs.server.GameServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 (the game-login gate), 25 (item list and moves) and 27 (recycle box) from Home's Item button,
+ * Jobs 8 (the game-login gate) and 25-28 (item list, possession, item details, recycle box) from Home's Item button,
  * against the game server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +130,52 @@ public class ItemJobsTest {
         host.runUntil("the service-plan dialog", () -> HomeJobsTest.showing(
                 "Items cannot be moved with your current service plan.") != null);
         assertTrue(itemIdsOf(ME, "bag").contains("i0001"));
+    }
+
+    @Test
+    public void job26And28ThePotionIsLookedUpInEveryPlaceAndItsPageOpens() {
+        openItemList();
+        host.longPress("12"); // the potions' cell: its menu (ItemMenu, a popup beside the screen), "search"
+        chooseFromPopupMenu(R.id.item_search);
+        ItemPossessionActivity possession = host.waitFor(ItemPossessionActivity.class);
+        int nq = 0;
+        int hq = 0;
+        for (String storage : new String[]{"bag", "armoryChest", "chocoboBagFree", "chocoboBagPaid"}) {
+            for (JsonObject i : GameServer.items(ME, storage)) {
+                if (i.get("catalogId").getAsInt() == 4551) {
+                    nq += i.get("hq").getAsInt() == 0 ? i.get("stack").getAsInt() : 0;
+                    hq += i.get("hq").getAsInt() == 1 ? i.get("stack").getAsInt() : 0;
+                }
+            }
+        }
+        View screen = possession.getWindow().getDecorView();
+        host.runUntil("the totals", () -> HomeJobsTest.text(screen, R.id.total_hq).matches("\\d+"));
+        assertEquals(String.valueOf(nq), HomeJobsTest.text(screen, R.id.total_nq));
+        assertEquals(String.valueOf(hq), HomeJobsTest.text(screen, R.id.total_hq));
+
+        host.tap(R.id.btn_details);
+        ItemDetailsActivity details = host.waitFor(ItemDetailsActivity.class);
+        WebView page = details.findViewById(R.id.web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("/db/item/edb4551/"));
+        // the page cannot load: its warning shows in its place
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, -2, "net::ERR_CONNECTION_REFUSED", shadowOf(page).getLastLoadedUrl());
+        client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        host.runUntil("the page's warning", () -> details.findViewById(R.id.warning).isShown() && !page.isShown());
+    }
+
+    /** Picks the entry with this id in the popup menu last shown (its list is the popup's content). */
+    private void chooseFromPopupMenu(int itemId) {
+        PopupWindow popup = shadowOf(SightApplication.getInstance()).getLatestPopupWindow();
+        assertTrue("a popup menu is shown", popup != null && popup.isShowing());
+        ListView list = (ListView) popup.getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no such entry in the popup menu");
     }
 
     @Test
