@@ -47,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15, 16, 18 and 24 from Home: the address book with its favourite, block and "tell"; the chat room list;
- * group chats; reports. (A screen's rows are taller than Robolectric's default screen: a tall screen shows them.) Against the game server's stand-in; each with the error path its screen handles.
+ * Jobs 15, 16, 17, 18 and 24 from Home: the address book with its favourite, block and "tell"; the chat room list;
+ * a conversation's messages; group chats; reports. (A screen's rows are taller than Robolectric's default screen: a tall screen shows them.) Against the game server's stand-in; each with the error path its screen handles.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
@@ -149,6 +149,17 @@ public class SocialJobsTest {
         host.runUntil("the error dialog", () -> host.dialogShowing() != null
                 && host.dialogShowing().contains("Error code"));
         textView("Cyra Vale");
+    }
+
+    @Test
+    public void job17ConversationShowsTheRoomsMessages() {
+        host.tap(R.id.btn_chat);
+        host.waitFor(ChatRoomListActivity.class);
+        host.tap("Cyra Vale");
+        TalkRoomActivity talk = host.waitFor(TalkRoomActivity.class);
+        assertEquals(TELL, talk.getIntent().getStringExtra("RID"));
+        host.waitForText("Hi Aria! Ready for tonight?");
+        host.waitForText("Great, I made a schedule for it.");
     }
 
     @Test
