@@ -67,7 +67,7 @@ public class ItemJobsTest {
      * Lets the app run until this screen is resumed; Home's game-login dialog stays open in Home's window below it,
      * so it is put away from the host's view.
      */
-    private <T extends Activity> T reach(Class<T> screen) {
+    static <T extends Activity> T reach(SightHost host, Class<T> screen) {
         T activity = host.waitFor(screen);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
@@ -79,7 +79,7 @@ public class ItemJobsTest {
     public void job8ItemButtonPassesTheGateAndOpensTheItemListWithTheServersItems() {
         HomeActivity home = HomeJobsTest.home(host);
         home.findViewById(R.id.btn_item).performClick();
-        reach(ItemListActivity.class);
+        reach(host, ItemListActivity.class);
         assertEquals(GameServer.items(ME, "bag").size(), ItemMethods.countItems(ME, "bag"));
         host.waitForView(R.id.img_item);
     }
@@ -96,7 +96,7 @@ public class ItemJobsTest {
 
     private void openItemList() {
         HomeJobsTest.home(host).findViewById(R.id.btn_item).performClick();
-        reach(ItemListActivity.class);
+        reach(host, ItemListActivity.class);
     }
 
     private static String itemIdsOf(String owner, String storage) {

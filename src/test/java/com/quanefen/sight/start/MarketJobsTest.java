@@ -1,8 +1,5 @@
 package com.quanefen.sight.start;
 
-import android.app.Activity;
-import android.app.Dialog;
-
 import com.google.gson.JsonObject;
 import com.quanefen.sight.DataStorage;
 import com.quanefen.sight.R;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.GameServer;
 
@@ -52,18 +48,6 @@ public class MarketJobsTest {
         CharacterWorldMethods.updateLoginStatusCode(0);
     }
 
-    /**
-     * Lets the app run until this screen is resumed; Home's game-login dialog stays open in Home's window below it,
-     * so it is put away from the host's view.
-     */
-    private <T extends Activity> T reach(Class<T> screen) {
-        T activity = host.waitFor(screen);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
-        return activity;
-    }
-
     /** Lets the app run for this long (where nothing on the screen or the server tells that it is done). */
     private void pause(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -89,7 +73,7 @@ public class MarketJobsTest {
     public void job29And30AListingIsRepricedWithinTheLimitsAndCancelledWhileTheRetainersSalesAreStopped() {
         HomeActivity home = HomeJobsTest.home(host);
         home.findViewById(R.id.btn_sell).performClick();
-        reach(MarketListingRetainerSelectActivity.class);
+        ItemJobsTest.reach(host, MarketListingRetainerSelectActivity.class);
         host.tap("Mimi");
         host.waitFor(MarketListingRetainerItemsActivity.class);
         assertFalse(GameServer.retainerSelling(MIMI)); // her sales stop while they are edited
@@ -131,7 +115,7 @@ public class MarketJobsTest {
         HomeActivity home = HomeJobsTest.home(host);
         int potions = potionsInBag();
         home.findViewById(R.id.btn_buy).performClick();
-        reach(MarketPurchaseCategorySelectActivity.class);
+        ItemJobsTest.reach(host, MarketPurchaseCategorySelectActivity.class);
         host.tap(home.getString(R.string.ICON_item_storage_bag)); // the first bag-icon category: Medicine
         host.tap("Potion");
         host.waitFor(ItemMarketListingActivity.class);

@@ -1,8 +1,6 @@
 package com.quanefen.sight.start;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.galmera.gameplus.pay.PayActivity;
@@ -16,6 +14,7 @@ import com.quanefen.sight.view.CurrencyShopActivity;
 import com.quanefen.sight.view.HomeActivity;
 import com.quanefen.sight.view.PointExpirationDateActivity;
 import com.quanefen.sight.view.ServiceUsageActivity;
+import com.velrizo.sdk.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -181,7 +176,8 @@ public class PointsJobsTest {
         host.tap(R.id.btn_buy);
         host.tap(R.id.btn_main);
         PayActivity cashier = host.waitFor(PayActivity.class);
-        String html = get(shadowOf(findWebView(cashier.getWindow().getDecorView())).getLastLoadedUrl());
+        WebView page = SdkTestSupport.findWebView(cashier.getWindow().getDecorView());
+        String html = SdkTestSupport.get(shadowOf(page).getLastLoadedUrl());
         Matcher m = Pattern.compile("closeWindow\\(0,'([^']+)'\\)").matcher(html);
         assertTrue(html, m.find());
         if (pay) {
@@ -189,29 +185,5 @@ public class PointsJobsTest {
         }
         cashier.closeWindow(0, m.group(1));
         return m.group(1);
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String get(String url) throws Exception {
-        assertNotNull(url);
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 }
