@@ -10,6 +10,7 @@
 // methods below (or POST /test/purchase?transactionId=...); no coin purchase is ever paid by itself.
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -103,6 +104,20 @@ public class GameServer {
         new GamePointApi(s, baseUrl).register(routes);
         store = s;
         cdn = c;
+        open(port);
+    }
+
+    /** A test switch: the server stops listening and comes back on the same port, keeping what it was sent. */
+    public static synchronized void setReachable(boolean reachable, int port) throws IOException {
+        if (reachable) {
+            open(port);
+        } else {
+            stop();
+        }
+    }
+
+    private static void open(int port) throws IOException {
+        GameCdn c = cdn;
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "GameServer");
             t.setDaemon(true);
@@ -215,14 +230,19 @@ public class GameServer {
         }
     }
 
-    /** The rooms a character is in: rid, type, name, icon, members (cids). */
+    /** The rooms a character is in: rid, type, name, icon, members (cids), messages (type, data, deletedAt), readSeqNum. */
     public static List<JsonObject> rooms(String cid) {
         synchronized (store) {
             List<JsonObject> rooms = new ArrayList<>();
             for (GameStore.Room room : store.rooms.values()) {
                 if (room.members.containsKey(cid)) {
+                    JsonArray messages = new JsonArray();
+                    for (GameStore.Message m : room.messages) {
+                        messages.add(GameApi.obj("type", m.type, "data", m.data, "deletedAt", m.deletedAt));
+                    }
                     rooms.add(GameApi.obj("rid", room.rid, "type", room.type, "name", room.name,
-                            "icon", room.icon, "members", GameStore.array(room.members.keySet())));
+                            "icon", room.icon, "members", GameStore.array(room.members.keySet()),
+                            "messages", messages, "readSeqNum", room.members.get(cid).readSeqNum));
                 }
             }
             return rooms;
@@ -273,6 +293,15 @@ public class GameServer {
     public static void setAccountRole(int role) {
         synchronized (store) {
             store.account.role = role;
+        }
+    }
+
+    /** Takes the account's kupo nuts and mog coins away (nothing is left to pay a market fee with). */
+    public static void emptyWallet() {
+        synchronized (store) {
+            store.account.kupoNuts.clear();
+            store.account.coinsFree = 0;
+            store.account.coinsPaid = 0;
         }
     }
 

@@ -3,6 +3,7 @@ package com.quanefen.sight.start;
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,6 +16,7 @@ import com.quanefen.sight.DataStorage;
 import com.quanefen.sight.R;
 import com.quanefen.sight.common.ui.app.TextInput;
 import com.quanefen.sight.common.util.ResourceUtil;
+import com.quanefen.sight.db.methods.ChatSendMethods;
 import com.quanefen.sight.dto.app.SightMessengerIcon;
 import com.quanefen.sight.view.AddressBookActivity;
 import com.quanefen.sight.view.BlockListActivity;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import stubs.server.GameServer;
@@ -152,7 +156,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void job17ConversationShowsTheRoomsMessages() {
+    public void job17ConversationSendsQueuesAndResendsDeletesAndHidesMessages() throws Exception {
         host.tap(R.id.btn_chat);
         host.waitFor(ChatRoomListActivity.class);
         host.tap("Cyra Vale");
@@ -160,6 +164,64 @@ public class SocialJobsTest {
         assertEquals(TELL, talk.getIntent().getStringExtra("RID"));
         host.waitForText("Hi Aria! Ready for tonight?");
         host.waitForText("Great, I made a schedule for it.");
+        host.runUntil("the read position on the server",
+                () -> room(TELL).get("readSeqNum").getAsInt() == room(TELL).getAsJsonArray("messages").size());
+
+        send("On my way");
+        host.runUntil("the message on the server", () -> message(TELL, "On my way") != null);
+        host.waitForText("On my way");
+        host.tap(R.id.btn_chat_stamp);
+        host.click(((ViewGroup) host.waitForView(R.id.view_stamp_selector)).getChildAt(0).findViewById(R.id.img_stamp));
+        View preview = host.waitForView(R.id.img_stamp_preview);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        host.runUntil("the stamp on the server", () -> messages(TELL).stream().anyMatch(m -> m.get("type").getAsInt() == 2));
+
+        // the server out of reach: the message waits in its table and is sent again from its row
+        GameServer.setReachable(false, 18081);
+        send("Are you there?");
+        host.runUntil("the message kept to resend", () -> ChatSendMethods.readChatSendInfo(TELL).stream()
+                .anyMatch(info -> "Are you there?".equals(info.data.text) && info.status == 2));
+        GameServer.setReachable(true, 18081);
+        host.click(row("Are you there?").findViewById(R.id.icon_timeout));
+        host.runUntil("the resent message on the server", () -> message(TELL, "Are you there?") != null);
+
+        pressMessage("On my way");
+        pickMenu("Delete");
+        host.tap(R.id.btn_main);
+        host.runUntil("the deletion on the server", () -> message(TELL, "On my way").get("deletedAt").getAsLong() != 0);
+
+        pressMessage("Hi Aria! Ready for tonight?");
+        pickMenu("Hide");
+        host.tap(R.id.btn_main);
+        host.runUntil("the hidden message gone", () -> find(v -> v instanceof TextView
+                && "Hi Aria! Ready for tonight?".contentEquals(((TextView) v).getText())) == null);
+    }
+
+    private void send(String text) {
+        ((TextView) screen().findViewById(R.id.txt_input_message)).setText(text);
+        host.tap(R.id.btn_send_message);
+    }
+
+    /** A long press on the message's bubble in its row. */
+    private void pressMessage(String text) {
+        row(text).findViewById(R.id.layout_message).performLongClick();
+    }
+
+    /** The room's message on the server with this text, or null. */
+    private static JsonObject message(String rid, String text) {
+        return messages(rid).stream().filter(m -> m.toString().contains(text)).findFirst().orElse(null);
+    }
+
+    private static List<JsonObject> messages(String rid) {
+        List<JsonObject> messages = new ArrayList<>();
+        room(rid).getAsJsonArray("messages").forEach(m -> messages.add(m.getAsJsonObject()));
+        return messages;
+    }
+
+    private static JsonObject room(String rid) {
+        return GameServer.rooms(ME).stream().filter(r -> rid.equals(r.get("rid").getAsString())).findFirst()
+                .orElseThrow(AssertionError::new);
     }
 
     @Test
