@@ -1,6 +1,7 @@
 package com.quanefen.sight.start;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import com.quanefen.sight.common.ui.app.TextInput;
 import com.quanefen.sight.common.util.ResourceUtil;
 import com.quanefen.sight.db.methods.ChatSendMethods;
 import com.quanefen.sight.dto.app.SightMessengerIcon;
+import com.quanefen.sight.model.AddressBookModel;
 import com.quanefen.sight.view.AddressBookActivity;
 import com.quanefen.sight.view.BlockListActivity;
 import com.quanefen.sight.view.ChatGroupParticipantListActivity;
@@ -27,6 +29,7 @@ import com.quanefen.sight.view.ChatRoomListActivity;
 import com.quanefen.sight.view.ChatRoomMemberSelectActivity;
 import com.quanefen.sight.view.FavoriteListActivity;
 import com.quanefen.sight.view.GroupChatActivity;
+import com.quanefen.sight.view.MessageInfoActivity;
 import com.quanefen.sight.view.ReportConfirmActivity;
 import com.quanefen.sight.view.ReportEditActivity;
 import com.quanefen.sight.view.TalkRoomActivity;
@@ -225,7 +228,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void job18GroupChatIsCreatedWithMembersNameAndIconAndListsThem() {
+    public void job18GroupChatIsCreatedWithMembersNameAndIconThenShowsReadersAddsMembersAndIsRenamed() {
         host.tap(R.id.btn_chat);
         host.waitFor(ChatRoomListActivity.class);
         textView(screen().getString(R.string.ICON_app_chat_add)).performClick();
@@ -255,9 +258,33 @@ public class SocialJobsTest {
                 .findFirst().orElseThrow(AssertionError::new);
         assertEquals((int) icon.key, room.getAsJsonObject("icon").get("no").getAsInt());
         assertEquals(3, room.getAsJsonArray("members").size());
+        String rid = room.get("rid").getAsString();
+
+        // a message in the group: its info lists the members who have not read it
+        send("Hello all");
+        host.runUntil("the message on the server", () -> message(rid, "Hello all") != null);
+        host.click(row("Hello all").findViewById(R.id.layout_message));
+        host.waitFor(MessageInfoActivity.class);
+        host.waitForText("Elin Moor");
+        back(GroupChatActivity.class);
+
         openDrawer(R.id.drawer_group_chat);
         host.tap(R.id.menu_participant_list);
         host.waitFor(ChatGroupParticipantListActivity.class);
+        textView(screen().getString(R.string.ICON_app_group_add)).performClick();
+        host.waitFor(ChatRoomMemberSelectActivity.class);
+        ((ViewPager) screen().findViewById(R.id.view_pager)).setCurrentItem(AddressBookModel.IDX_FREE_COMPANY);
+        host.tap("Dax Holt");
+        host.tap(R.id.footer_btn);
+        host.runUntil("the new member on the server", () -> room(rid).getAsJsonArray("members").size() == 4);
+        back(GroupChatActivity.class);
+
+        openDrawer(R.id.drawer_group_chat);
+        host.tap(R.id.menu_group_settings);
+        host.waitFor(ChatGroupSettingsActivity.class);
+        ((TextInput) screen().findViewById(R.id.txt_input_name)).setText("Raid night II");
+        host.tap(R.id.footer_btn);
+        host.runUntil("the new name on the server", () -> "Raid night II".equals(room(rid).get("name").getAsString()));
     }
 
     @Test
