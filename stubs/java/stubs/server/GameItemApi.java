@@ -124,7 +124,8 @@ final class GameItemApi extends GameApi {
         o.remove("storage");
         int catalogId = o.get("catalogId").getAsInt();
         GameStore.Catalog c = store.catalog.get(catalogId);
-        Object[] defaults = {"signatureName", "", "isCrafted", false, "hq", 0, "masterpiece", 0, "durability", 0,
+        Object[] defaults = {"signatureName", "", "isCrafted", false, "hq", 0, "masterpiece", 0,
+                "durability", store.defines.getOrDefault("ITEM_DURABILITY_MAX", 30000), // unworn
                 "refine", 0, "materia", new JsonArray(), "stain", 0, "pattern", 0, "merchantState", 0,
                 "eorzeadbItemId", "edb" + catalogId, "icon", c == null ? "" : c.icon, "itemType", 0,
                 "dateLastModified", 0, "sellPrice", "0"};
@@ -552,6 +553,7 @@ final class GameItemApi extends GameApi {
         listed.addProperty("sellPrice", GameStore.str(b, "sellPrice"));
         listed.addProperty("merchantState", 0);
         listed.addProperty("dateLastModified", System.currentTimeMillis());
-        return GameWire.json(obj("item", baseItem(listed)));
+        // a split stack is a new item; a whole one moves as it is (no item in the answer)
+        return GameWire.json(obj("item", listed == item ? null : baseItem(listed)));
     }
 }

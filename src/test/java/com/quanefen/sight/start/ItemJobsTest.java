@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import com.google.gson.JsonObject;
 import com.quanefen.sight.R;
 import com.quanefen.sight.SightApplication;
+import com.quanefen.sight.common.ui.app.TextInput;
 import com.quanefen.sight.db.methods.CharacterWorldMethods;
 import com.quanefen.sight.db.methods.ItemMethods;
 import com.quanefen.sight.view.HomeActivity;
@@ -130,6 +131,25 @@ public class ItemJobsTest {
         host.runUntil("the service-plan dialog", () -> HomeJobsTest.showing(
                 "Items cannot be moved with your current service plan.") != null);
         assertTrue(itemIdsOf(ME, "bag").contains("i0001"));
+    }
+
+    @Test
+    public void job25PremiumWithdrawsGilFromARetainer() {
+        GameServer.setAccountRole(2);
+        openItemList();
+        host.tap(R.id.header); // the storages: Mimi's
+        host.tap("Mimi");
+        host.tap(SightApplication.getInstance().getString(R.string.ICON_item_storage_currency)); // the gil tab
+        TextInput amount = (TextInput) host.waitForView(R.id.input_gil);
+        host.runUntil("her gil in the field", () -> "3000".equals(amount.getText()));
+        amount.setText("1000");
+        host.tap(R.id.btn_transfer);
+        host.runUntil("the gil moved on the server", () -> GameServer.gil(MIMI) == 2000);
+        assertEquals(26000, GameServer.gil(ME));
+        View screen = host.current().getWindow().getDecorView();
+        host.runUntil("her purse on the screen", () -> "2,000 gil".equals(HomeJobsTest.text(screen,
+                R.id.txt_base_character_gil)));
+        assertEquals("26,000 gil", HomeJobsTest.text(screen, R.id.txt_target_character_gil));
     }
 
     @Test

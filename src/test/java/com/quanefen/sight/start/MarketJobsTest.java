@@ -1,10 +1,14 @@
 package com.quanefen.sight.start;
 
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
 import com.google.gson.JsonObject;
 import com.quanefen.sight.DataStorage;
 import com.quanefen.sight.R;
 import com.quanefen.sight.common.ui.app.TextInput;
 import com.quanefen.sight.db.methods.CharacterWorldMethods;
+import com.quanefen.sight.view.CurrencyShopActivity;
 import com.quanefen.sight.view.HomeActivity;
 import com.quanefen.sight.view.ItemMarketHistoryActivity;
 import com.quanefen.sight.view.ItemMarketListingActivity;
@@ -70,7 +74,7 @@ public class MarketJobsTest {
     }
 
     @Test
-    public void job29And30AListingIsRepricedWithinTheLimitsAndCancelledWhileTheRetainersSalesAreStopped() {
+    public void job29And30AListingIsRepricedWithinTheLimitsAndCancelledWhileTheRetainersSalesAreStoppedThenResumed() {
         HomeActivity home = HomeJobsTest.home(host);
         home.findViewById(R.id.btn_sell).performClick();
         ItemJobsTest.reach(host, MarketListingRetainerSelectActivity.class);
@@ -108,15 +112,65 @@ public class MarketJobsTest {
         host.tap(R.id.btn_recover);
         host.tap("OK");
         host.runUntil("the potions back in Mimi's bag", () -> GameServer.items(MIMI, "marketRack").isEmpty());
+
+        // back to the retainers (the screen's back arrow: it hands her selection back), her sales resume
+        host.tap(R.id.btn_previous);
+        host.waitFor(MarketListingRetainerSelectActivity.class);
+        host.runUntil("Mimi's sales resumed", () -> GameServer.retainerSelling(MIMI));
+        host.waitForText("0/20");
     }
 
     @Test
-    public void job30And31ThePotionsListingsShowAndOneIsBoughtButNotTheOwnRetainers() {
+    public void job29AnItemOfTheRetainersBagIsListedAndWithoutKupoNutsOrCoinsTheShopOpens() {
+        HomeActivity home = HomeJobsTest.home(host);
+        home.findViewById(R.id.btn_sell).performClick();
+        ItemJobsTest.reach(host, MarketListingRetainerSelectActivity.class);
+        host.tap("Mimi");
+        host.waitFor(MarketListingRetainerItemsActivity.class);
+        host.tap(home.getString(R.string.ICON_item_command_to_retainer)); // her bag
+        host.tap("99"); // her 99 bronze ingots
+        host.tap(R.id.btn_register);
+        MarketListingSettingsActivity settings = host.waitFor(MarketListingSettingsActivity.class);
+        View screen = settings.getWindow().getDecorView();
+        assertEquals("Tax rate: 5%", HomeJobsTest.text(screen, R.id.txt_guide)); // her rate, taken from a sale
+        ((TextInput) settings.findViewById(R.id.input_price)).setText("40");
+        assertEquals("3,960", HomeJobsTest.text(screen, R.id.txt_total_price));
+        host.tap(R.id.btn_confirm);
+        host.tap("OK"); // paid with a kupo nut
+        host.runUntil("the ingots on Mimi's rack", () -> GameServer.items(MIMI, "marketRack").size() == 2);
+        JsonObject listed = GameServer.items(MIMI, "marketRack").get(0); // her bag's ingots, in their place
+        assertEquals("i0201 99 40", listed.get("itemId").getAsString() + " " + listed.get("stack").getAsInt() + " "
+                + listed.get("sellPrice").getAsString());
+        assertEquals(3000, GameServer.gil(MIMI)); // listing costs no gil
+        host.waitFor(MarketListingRetainerItemsActivity.class);
+        host.waitForText("2/20");
+
+        // no kupo nut or coin left: the fee cannot be paid, the mog-coin shop opens
+        GameServer.emptyWallet();
+        host.tap(home.getString(R.string.ICON_item_command_to_bag)); // the character's bag
+        host.tap("12"); // the potions
+        host.tap(R.id.btn_register);
+        host.waitFor(MarketListingSettingsActivity.class);
+        host.tap(R.id.btn_confirm);
+        host.waitForText("You do not have enough kupo nuts or coins to list this item.");
+        host.tap("OK");
+        host.waitFor(CurrencyShopActivity.class);
+        assertEquals(2, GameServer.items(MIMI, "marketRack").size());
+    }
+
+    @Test
+    public void job30And31ThePotionIsFoundItsListingsShowAndOneIsBoughtButNotTheOwnRetainers() {
         HomeActivity home = HomeJobsTest.home(host);
         int potions = potionsInBag();
         home.findViewById(R.id.btn_buy).performClick();
         ItemJobsTest.reach(host, MarketPurchaseCategorySelectActivity.class);
         host.tap(home.getString(R.string.ICON_item_storage_bag)); // the first bag-icon category: Medicine
+        host.waitForText("Potion"); // the category's items listed on the world
+        // the name search in the game data finds it too, and opens its listings
+        host.tap(home.getString(R.string.ICON_app_navi_search));
+        ((SearchView) host.waitForView(R.id.search_view)).setQuery("pot", false);
+        host.runUntil("the search's list", () -> host.current().findViewById(R.id.recycler_search_item).isShown());
+        host.tap(R.id.search_overlay); // the typing is done: the cover over the list goes
         host.tap("Potion");
         host.waitFor(ItemMarketListingActivity.class);
         host.waitForText("180 gil"); // job 30: the world's listings of the potion, Nono's HQ ones too

@@ -21,6 +21,7 @@ import com.quanefen.sight.db.methods.ChatSendMethods;
 import com.quanefen.sight.dto.app.SightMessengerIcon;
 import com.quanefen.sight.model.AddressBookModel;
 import com.quanefen.sight.view.AddressBookActivity;
+import com.quanefen.sight.view.BlackListActivity;
 import com.quanefen.sight.view.BlockListActivity;
 import com.quanefen.sight.view.ChatGroupParticipantListActivity;
 import com.quanefen.sight.view.ChatGroupSettingsActivity;
@@ -79,7 +80,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void job15AddressBookShowsOnlineFriendsBlocksFavouritesAndTells() {
+    public void job15AddressBookShowsOnlineFriendsBlocksFavouritesBlackListAndTells() {
         host.tap(R.id.btn_address);
         host.waitFor(AddressBookActivity.class);
         host.waitForText("Cyra Vale");
@@ -119,6 +120,12 @@ public class SocialJobsTest {
         pickMenu(screen().getString(R.string.command_address_favorite_add));
         host.tap(R.id.btn_main);
         host.runUntil("the favourite on the server", () -> GameServer.relationList(ME, true).contains(CYRA));
+
+        openDrawer(R.id.drawer_address_book);
+        host.tap(R.id.menu_black_list);
+        host.waitFor(BlackListActivity.class);
+        host.waitForText("Fenn Rook");
+        back(AddressBookActivity.class);
 
         // without the server the block fails: the error dialog, and the block list stays as it was
         GameServer.stop();
