@@ -9,14 +9,23 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quanefen.sight.R;
@@ -26,12 +35,22 @@ import com.quanefen.sight.dto.ScheduleListDto;
 import com.quanefen.sight.model.ScheduleAlarmSetting;
 import com.quanefen.sight.service.alarm.AlarmReceiver;
 import com.quanefen.sight.view.BaseActivity;
+import com.quanefen.sight.view.ChatRoomListActivity;
 import com.quanefen.sight.view.HomeActivity;
 import com.quanefen.sight.view.ScheduleDetailActivity;
+import com.quanefen.sight.view.ScheduleGroupResponseActivity;
 import com.quanefen.sight.view.ScheduleListActivity;
+import com.quanefen.sight.view.ScheduleMemberListActivity;
+import com.quanefen.sight.view.ScheduleMemberSelectActivity;
+import com.quanefen.sight.view.ScheduleRepeatSettingsActivity;
 import com.quanefen.sight.view.ScheduleResponseActivity;
 import com.quanefen.sight.view.ScheduleSettingsActivity;
+import com.quanefen.sight.view.ScheduleShareOptionSelectActivity;
+import com.quanefen.sight.view.TalkRoomActivity;
 import com.quanefen.sight.view.fragment.ScheduleListFragment;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +63,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import stubs.server.GameServer;
 
@@ -55,8 +78,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 19-23 from Home's schedule button: the schedule list (cancel, delete), create/edit/copy, the detail (push,
- * close, cancel, delete), the response, and the local alarm with its notification.
+ * Jobs 19-23 from Home's schedule button or a chat room: the schedule list (calendar, history, delete), create/edit/copy
+ * (repeat rule, members, share, group response), the detail (group response, members, push, close, cancel, delete),
+ * the response, and the local alarm with its notification.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -86,23 +110,18 @@ public class ScheduleJobsTest {
     }
 
     private static JsonObject onServer(String sid) {
-        for (JsonObject s : GameServer.schedules(ME)) {
-            if (s.get("sid").getAsString().equals(sid)) {
-                return s;
-            }
-        }
-        return null;
+        return GameServer.schedules(ME).stream().filter(s -> s.get("sid").getAsString().equals(sid)).findFirst().orElse(null);
+    }
+
+    /** The list of the first tab ("all"). */
+    private ExpandableListView list() {
+        return ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ScheduleListFragment).findFirst().get().getView().findViewById(R.id.expandable_schedule_list);
     }
 
     /** How many schedules of the first tab ("all") have this title. */
     private int rows(String title) {
-        ExpandableListView list = null;
-        for (Fragment f : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ScheduleListFragment && list == null) {
-                list = f.getView().findViewById(R.id.expandable_schedule_list);
-            }
-        }
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        ExpandableListAdapter adapter = list().getExpandableListAdapter();
         int n = 0;
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
@@ -121,8 +140,21 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job19ScheduleListShowsTheServersSchedulesAndDeletes() {
+    public void job19ScheduleListShowsTheServersSchedulesInListCalendarAndHistoryAndDeletes() {
         openList();
+        // the month calendar: the days with schedules get a dot; a day's schedules show under it, a past one too
+        host.tap(R.id.btn_grid_view);
+        pickDay(onServer("sch0001").get("startTime").getAsLong());
+        host.waitForText("Dungeon night");
+        pickDay(onServer("sch0004").get("startTime").getAsLong());
+        host.waitForText("Crafting session");
+        host.tap(R.id.btn_list_view);
+
+        // the history: a pull at the top of the list brings the past schedules
+        assertEquals(0, rows("Crafting session"));
+        pullDown(list());
+        host.runUntil("the history", () -> rows("Crafting session") == 1);
+
         // the owner's row menu offers delete (edit and cancel need the leader in the address book, see the report)
         rowMenu("Weekly raid", R.id.delete);
         host.tap(R.id.btn_main);
@@ -141,7 +173,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job20ScheduleIsCreatedEditedAndCopiedAndAnEmptyTitleIsRefused() {
+    public void job20ScheduleIsCreatedEditedAndCopiedAsARepeatingSharedGroupAndAnEmptyTitleIsRefused() {
         openList();
         host.tap(R.id.btn_create);
         ScheduleSettingsActivity settings = host.waitFor(ScheduleSettingsActivity.class);
@@ -182,19 +214,61 @@ public class ScheduleJobsTest {
         host.runUntil("the edit on the server", () -> "Treasure hunt II".equals(onServer(sid).get("title").getAsString()));
         host.waitForText("Treasure hunt II");
 
+        // the copy: three days in a row, with Cyra, shared to the party room; the group response answers every date
         openDrawer();
         host.tap(R.id.menu_schedule_copy);
         host.waitFor(ScheduleSettingsActivity.class);
+        host.tap(R.id.selector_repeat_setting);
+        ScheduleRepeatSettingsActivity repeat = host.waitFor(ScheduleRepeatSettingsActivity.class);
+        ((Spinner) repeat.findViewById(R.id.spinner_repeat_count)).setSelection(2);
         host.tap(R.id.footer_btn);
-        host.runUntil("the copy on the server", () -> GameServer.schedules(ME).size() == before + 2);
+        host.waitFor(ScheduleSettingsActivity.class);
+        host.tap(R.id.selector_member);
+        host.waitFor(ScheduleMemberSelectActivity.class);
+        host.tap("Cyra Vale");
+        host.tap(R.id.footer_btn);
+        host.waitFor(ScheduleSettingsActivity.class);
+        host.tap(R.id.selector_share_option);
+        host.waitFor(ScheduleShareOptionSelectActivity.class);
+        host.tap("Night Watch party");
+        host.waitFor(ScheduleSettingsActivity.class);
+        host.waitForText("Night Watch party");
+        host.tap(R.id.footer_btn);
+        ScheduleGroupResponseActivity group = host.waitFor(ScheduleGroupResponseActivity.class);
+        RecyclerView dates = group.findViewById(R.id.schedule_attendance_list);
+        host.runUntil("the three dates and Cyra", () -> dates.getAdapter().getItemCount() == 3 && dates.getChildCount() > 0
+                && SightHost.texts(group.findViewById(R.id.recycler_invited_members)).contains("Cyra Vale"));
+        host.tap(R.id.view_setting_all);
+        host.waitFor(ScheduleResponseActivity.class);
+        host.tap(R.id.view_accept);
+        host.tap(R.id.selector_job);
+        host.tap("WHM");
+        host.tap(R.id.footer_btn);
+        host.waitFor(ScheduleGroupResponseActivity.class);
+        host.tap(R.id.footer_btn);
+        host.runUntil("the copy on the server", () -> GameServer.schedules(ME).size() == before + 4);
         JsonObject copy = GameServer.schedules(ME).get(before + 1);
+        assertEquals(copy.get("sid").getAsString(), host.waitFor(ScheduleDetailActivity.class).sid);
         assertEquals("Treasure hunt II", copy.get("title").getAsString());
         assertEquals(3, copy.get("category").getAsInt());
-        assertEquals(copy.get("sid").getAsString(), host.waitFor(ScheduleDetailActivity.class).sid);
+        assertEquals("room0002", copy.get("rid").getAsString());
+        JsonObject rule = copy.getAsJsonObject("repeatInfo").getAsJsonObject("rule");
+        assertEquals(3, rule.get("loop").getAsInt());
+        assertEquals(1, rule.get("cycle").getAsInt());
+        assertEquals(TimeZone.getDefault().getID(), rule.get("timezone").getAsString());
+        JsonArray sent = copy.getAsJsonObject("repeatInfo").getAsJsonArray("schedules");
+        assertEquals(3, sent.size());
+        for (int i = 0; i < 3; i++) {
+            JsonObject date = sent.get(i).getAsJsonObject();
+            assertEquals(copy.get("startTime").getAsLong() + i * 86_400_000L, date.get("startTime").getAsLong());
+            assertEquals("WHM", date.getAsJsonObject("joinInfo").get("role").getAsString());
+        }
+        assertEquals(2, copy.getAsJsonArray("characters").size());
+        assertNotNull(member(copy, "20000001"));
     }
 
     @Test
-    public void job21ScheduleDetailTogglesPushClosesCancelsAndDeletesTheSeries() {
+    public void job21ScheduleDetailAnswersTheSeriesListsMembersTogglesPushClosesCancelsAndDeletes() {
         openList();
         host.tap("Weekly raid");
         ScheduleDetailActivity detail = host.waitFor(ScheduleDetailActivity.class);
@@ -202,11 +276,35 @@ public class ScheduleJobsTest {
         CompoundButton push = detail.findViewById(R.id.switch_schedule_notify);
         host.runUntil("the detail", () -> push.isChecked());
         openDrawer();
-
         host.tap(R.id.switch_schedule_notify);
-        host.runUntil("push off on the server", () -> !onServer("sch0002").get("pushStatus").getAsBoolean());
-        assertFalse(push.isChecked());
+        // (the switch follows the server's answer)
+        host.runUntil("push off", () -> !onServer("sch0002").get("pushStatus").getAsBoolean() && !push.isChecked());
 
+        // the owner answers each date of the series at once: the second date declined
+        ((BaseActivity) host.current()).setDrawerVisibility(false, false);
+        host.tap(R.id.btn_answer_all);
+        RecyclerView dates = host.waitFor(ScheduleGroupResponseActivity.class).findViewById(R.id.schedule_attendance_list);
+        String second = new SimpleDateFormat("M/d (EEE)").format(new Date(onServer("sch0003").get("startTime").getAsLong()));
+        host.runUntil("the two dates", () -> dates.getChildCount() == 2 && SightHost.texts(dates.getChildAt(1)).contains(second));
+        host.click(dates.getChildAt(1).findViewById(R.id.btn_radio_status_no));
+        host.tap(R.id.footer_btn);
+        host.waitFor(ScheduleDetailActivity.class);
+        assertEquals(2, member(onServer("sch0003"), ME).get("join").getAsInt());
+        assertEquals(1, member(onServer("sch0002"), ME).get("join").getAsInt());
+        // the members tab and the drawer's member list: the three members
+        host.tap(detail.getString(R.string.ICON_app_schedule_member));
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.view_pager)).getCurrentItem());
+        host.runUntil("the members tab", () -> SightHost.texts(((ViewPager) detail.findViewById(R.id.view_pager))
+                .getChildAt(1)).contains("Elin Moor"));
+        openDrawer();
+        host.tap(R.id.menu_member_list);
+        host.waitFor(ScheduleMemberListActivity.class);
+        host.waitForText("Elin Moor");
+        host.waitForText("Cyra Vale");
+        host.current().onBackPressed();
+        host.waitFor(ScheduleDetailActivity.class);
+
+        openDrawer();
         host.tap(R.id.switch_schedule_close);
         host.tap(R.id.btn_main);
         host.runUntil("the series closed", () -> onServer("sch0002").get("closed").getAsBoolean()
@@ -238,8 +336,18 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job22ScheduleResponseAttendsWithJobAndCommentAndTheDetailShowsIt() {
-        openList();
+    public void job22ScheduleResponseFromTheRoomsListAttendsWithJobAndCommentAndTheDetailShowsIt() {
+        // the tell room's schedule list: that room's schedules only
+        HomeJobsTest.home(host);
+        host.tap(R.id.btn_chat);
+        host.waitFor(ChatRoomListActivity.class);
+        host.tap("Cyra Vale");
+        host.waitFor(TalkRoomActivity.class);
+        ((BaseActivity) host.current()).setDrawerVisibility(true, false);
+        host.tap(R.id.menu_schedule_list);
+        assertEquals("room0001", host.waitFor(ScheduleListActivity.class).getIntent().getStringExtra("RID"));
+        host.runUntil("the room's schedules", () -> rows("Dungeon night") == 1);
+        assertEquals(0, rows("Weekly raid"));
         host.tap("Dungeon night");
         ScheduleDetailActivity detail = host.waitFor(ScheduleDetailActivity.class);
         host.tap(R.id.footer_btn);
@@ -307,6 +415,47 @@ public class ScheduleJobsTest {
         host.runUntil("the time picker", () -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         host.click(((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The person swipes the calendar to the time's month and taps its day once the month's dots show. */
+    private void pickDay(long time) {
+        MaterialCalendarView calendar = host.current().findViewById(R.id.view_calendar);
+        CalendarDay day = CalendarDay.from(new Date(time));
+        if (!calendar.getCurrentDate().equals(CalendarDay.from(day.getYear(), day.getMonth(), 1))) {
+            calendar.setCurrentDate(day);
+        }
+        View[] found = new View[1];
+        host.runUntil("the dot on " + day, () -> (found[0] = dayView(calendar, day)) != null
+                && ((Spanned) ((TextView) found[0]).getText()).getSpans(0, 1, DotSpan.class).length > 0);
+        host.click(found[0]);
+    }
+
+    /** The calendar's shown cell of the day (the library's DayView, package-private: its getDate by reflection). */
+    private static View dayView(View view, CalendarDay day) {
+        if (view.isShown() && view.getClass().getSimpleName().equals("DayView")) {
+            try {
+                Method date = view.getClass().getMethod("getDate");
+                date.setAccessible(true);
+                return day.equals(date.invoke(view)) ? view : null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        View found = null;
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount() && found == null; i++) {
+            found = dayView(((ViewGroup) view).getChildAt(i), day);
+        }
+        return found;
+    }
+
+    /** A finger drawn down the list from its top. */
+    private void pullDown(View list) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_UP, 400}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, e[0], 200, e[1], 0));
+        }
+        host.runUntil("the pull", () -> true);
     }
 
     /** The detail's drawer icon in the action bar. */
