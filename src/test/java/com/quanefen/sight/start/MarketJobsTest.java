@@ -2,6 +2,8 @@ package com.quanefen.sight.start;
 
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quanefen.sight.DataStorage;
@@ -134,7 +136,10 @@ public class MarketJobsTest {
         View screen = settings.getWindow().getDecorView();
         assertEquals("Tax rate: 5%", HomeJobsTest.text(screen, R.id.txt_guide)); // her rate, taken from a sale
         ((TextInput) settings.findViewById(R.id.input_price)).setText("40");
-        assertEquals("3,960", HomeJobsTest.text(screen, R.id.txt_total_price));
+        // the total beside its icon (the market's listings above hold rows with the same id)
+        View icon = settings.findViewById(R.id.icon_total_price);
+        ViewGroup content = (ViewGroup) icon.getParent();
+        assertEquals("3,960", ((TextView) content.getChildAt(content.indexOfChild(icon) + 1)).getText().toString());
         host.tap(R.id.btn_confirm);
         host.tap("OK"); // paid with a kupo nut
         host.runUntil("the ingots on Mimi's rack", () -> GameServer.items(MIMI, "marketRack").size() == 2);

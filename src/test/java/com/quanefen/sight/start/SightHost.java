@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,9 +87,6 @@ final class SightHost {
         // (Environment.getDataDirectory, where the download checks the free space: Robolectric names /data, which
         // this machine lacks); and the manifest's push service, created and handing over its binder when bound
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("status", 3).putExtra("level", 80));
-        // frames come with the clock, as a display's vsync does (an endless animation, like a message's sending dots,
-        // otherwise draws frame after frame without ever letting the app go on)
-        ShadowChoreographer.setPaused(true);
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", app.getDataDir());
         // a new process: no database of an earlier test in this JVM stays open (GHome's singletons do stay)
         DatabaseHelper.closeInstances();

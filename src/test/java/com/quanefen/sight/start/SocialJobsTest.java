@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,9 @@ public class SocialJobsTest {
     public void startAtHome() throws Exception {
         SightHost.startServers();
         HomeJobsTest.home(host);
+        // from here frames come with the clock, as a display's vsync does: a message's sending dots animate without
+        // end, and Robolectric otherwise draws their frames one after another without letting the app go on
+        ShadowChoreographer.setPaused(true);
     }
 
     @After
@@ -270,6 +274,10 @@ public class SocialJobsTest {
         // a message in the group: its info lists the members who have not read it
         send("Hello all");
         host.runUntil("the message on the server", () -> message(rid, "Hello all") != null);
+        host.runUntil("the sent message in the list", () -> { // no longer the sending row
+            View v = find(t -> t instanceof TextView && "Hello all".contentEquals(((TextView) t).getText()));
+            return v != null && rowOf(v).findViewById(R.id.icon_send) == null;
+        });
         host.click(row("Hello all").findViewById(R.id.layout_message));
         host.waitFor(MessageInfoActivity.class);
         host.waitForText("Elin Moor");
@@ -295,7 +303,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void job24ReportOfARoomNeedsACategoryAndReachesTheServer() {
+    public void job24ReportsOfARoomAndAMessageNeedACategoryAndReachTheServer() {
         host.tap(R.id.btn_chat);
         host.waitFor(ChatRoomListActivity.class);
         host.longPress("Night Watch party");
@@ -319,6 +327,25 @@ public class SocialJobsTest {
         assertEquals("chatrooms/room0002", report.get("path").getAsString());
         assertEquals("Spam links", report.get("reason").getAsString());
         assertNotEquals(0, report.get("category").getAsInt());
+
+        // a message of the conversation
+        host.tap(R.id.btn_main);
+        host.waitFor(ChatRoomListActivity.class);
+        host.tap("Cyra Vale");
+        host.waitFor(TalkRoomActivity.class);
+        pressMessage("Great, I made a schedule for it.");
+        pickMenu("Other");
+        host.tap(screen().getString(R.string.command_report_message));
+        host.waitFor(ReportEditActivity.class);
+        ((TextInput) screen().findViewById(R.id.input_reason)).setText("Rude");
+        host.tap(R.id.view_category);
+        pickMenuAt(0);
+        host.tap(R.id.btn_next);
+        host.waitFor(ReportConfirmActivity.class);
+        host.tap(R.id.btn_send);
+        host.runUntil("the message's report on the server", () -> GameServer.reports().size() == 2);
+        assertEquals("chatrooms/room0001/message", GameServer.reports().get(1).get("path").getAsString());
+        assertEquals(3, GameServer.reports().get(1).get("seqNum").getAsInt());
     }
 
     // ---- the person's gestures the host does not offer -------------------------------------------------------------
@@ -360,7 +387,10 @@ public class SocialJobsTest {
 
     /** The list row that shows the text. */
     private View row(String text) {
-        View v = textView(text);
+        return rowOf(textView(text));
+    }
+
+    private static View rowOf(View v) {
         while (!(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             v = (View) v.getParent();
         }
@@ -377,7 +407,11 @@ public class SocialJobsTest {
                 return;
             }
         }
-        throw new AssertionError("no menu item " + title);
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.append(list.getAdapter().getItem(i)).append(" | ");
+        }
+        throw new AssertionError("no menu item " + title + " in " + items);
     }
 
     /** Picks the n-th item of the open popup menu. */
