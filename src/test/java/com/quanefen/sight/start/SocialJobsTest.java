@@ -292,7 +292,7 @@ public class SocialJobsTest {
         host.tap("Dax Holt");
         host.tap(R.id.footer_btn);
         host.runUntil("the new member on the server", () -> room(rid).getAsJsonArray("members").size() == 4);
-        back(GroupChatActivity.class);
+        host.waitFor(GroupChatActivity.class); // the member select and the participant list close themselves
 
         openDrawer(R.id.drawer_group_chat);
         host.tap(R.id.menu_group_settings);
