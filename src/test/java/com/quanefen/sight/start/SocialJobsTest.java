@@ -407,11 +407,7 @@ public class SocialJobsTest {
                 return;
             }
         }
-        StringBuilder items = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            items.append(list.getAdapter().getItem(i)).append(" | ");
-        }
-        throw new AssertionError("no menu item " + title + " in " + items);
+        throw new AssertionError("no menu item " + title);
     }
 
     /** Picks the n-th item of the open popup menu. */
