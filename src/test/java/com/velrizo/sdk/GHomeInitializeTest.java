@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 /** Job 35: GHome.initialize against the stand-in account server and agreement host. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +20,8 @@ public class GHomeInitializeTest extends SdkTestSupport {
         initialize();
 
         assertEquals("Sight", Config.GAME_NAME);
-        assertTrue(Config.SHOW_SMS_LOGIN);
+        // the server offers the login-mode page (phone, Daoyu, WeChat, QQ, Weibo)
+        assertFalse(Config.SHOW_SMS_LOGIN);
         assertEquals("短信验证码错误，请重新输入。", ErrorCodeUtil.getMessageByErrorCode("10201", ""));
     }
 }

@@ -1,10 +1,16 @@
 package com.velrizo.sdk;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cyriria.quanefen.dyapi.DYEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -12,10 +18,12 @@ import stubs.server.SdkServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: GHome.login through the login dialog, by SMS code and by password. */
+/** Job 36: GHome.login through the login dialog, by SMS code and by password; its close confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GHomeApplication.class)
 public class GHomeLoginTest extends SdkTestSupport {
@@ -25,7 +33,7 @@ public class GHomeLoginTest extends SdkTestSupport {
         initialize();
         Result login = new Result();
         GHome.getInstance().login(activity, login);
-        Dialog dialog = waitForDialog("tv_get_sms_code");
+        Dialog dialog = smsPage();
         type(dialog, "et_input_phone", PHONE);
         click(dialog, "tv_get_sms_code");
         waitFor("the SMS code", () -> SdkServer.lastSmsCode(PHONE) != null);
@@ -51,7 +59,7 @@ public class GHomeLoginTest extends SdkTestSupport {
         initialize();
         Result login = new Result();
         GHome.getInstance().login(activity, login);
-        Dialog dialog = waitForDialog("tv_psd_login");
+        Dialog dialog = smsPage();
         type(dialog, "et_input_phone", PHONE);
         click(dialog, "tv_psd_login");
         dialog = waitForDialog("et_input_psd");
@@ -63,5 +71,44 @@ public class GHomeLoginTest extends SdkTestSupport {
         assertEquals(login.message, Integer.valueOf(0), waitFor(login));
         assertEquals(USERID, login.data.get("userid"));
         assertEquals(USERID, SdkServer.userOfTicket(login.data.get("ticket")));
+    }
+
+    @Test
+    public void closeConfirmationContinuesOrEndsTheLogin() {
+        initialize();
+        Result login = new Result();
+        GHome.getInstance().login(activity, login);
+        Dialog dialog = waitForDialog("ll_login_mode_first");
+
+        click(dialog, "iv_close");
+        Dialog confirm = waitForDialog("tv_dialog_confirm");
+        assertEquals("继续登录", this.<TextView>view(confirm, "tv_dialog_confirm").getText().toString());
+        click(confirm, "tv_dialog_confirm");
+        assertFalse(confirm.isShowing());
+        assertTrue(dialog.isShowing());
+        assertNull(login.code);
+
+        click(dialog, "iv_close");
+        confirm = waitForDialog("tv_dialog_cancel");
+        assertEquals("退出", this.<TextView>view(confirm, "tv_dialog_cancel").getText().toString());
+        click(confirm, "tv_dialog_cancel");
+        assertEquals(Integer.valueOf(-100), waitFor(login));
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Job 37: the login-mode page's Daoyu button; Daoyu is not installed, its answer comes back to the app. */
+    @Test
+    public void daoyuLoginAnswersThatDaoyuIsNotInstalled() {
+        initialize();
+        GHome.getInstance().login(activity, new Result());
+        Dialog dialog = waitForDialog("tv_login_mode_second");
+        assertEquals("叨鱼登录", this.<TextView>view(dialog, "tv_login_second").getText().toString());
+        click(dialog, "tv_login_mode_second");
+
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(answer, 0));
+        Robolectric.buildActivity(DYEntryActivity.class, answer).setup();
+        assertEquals("尚未安装叨鱼APP", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 }

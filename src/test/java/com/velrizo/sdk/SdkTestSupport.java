@@ -193,11 +193,17 @@ public abstract class SdkTestSupport {
         }
     }
 
+    /** The login dialog's phone login: from the login-mode page to the SMS page. */
+    Dialog smsPage() {
+        click(waitForDialog("ll_login_mode_first"), "ll_login_mode_first");
+        return waitForDialog("tv_get_sms_code");
+    }
+
     /** GHome.login, then the SMS page: asks for a code for the phone and enters what the stand-in sent. */
     Result loginBySms(String phone) {
         Result login = new Result();
         GHome.getInstance().login(activity, login);
-        Dialog dialog = waitForDialog("tv_get_sms_code");
+        Dialog dialog = smsPage();
         type(dialog, "et_input_phone", phone);
         click(dialog, "tv_get_sms_code");
         waitFor("the SMS code", () -> SdkServer.lastSmsCode(phone) != null);

@@ -389,8 +389,9 @@ final class SightHost {
         }
     }
 
-    /** GHome's login dialog: asks for an SMS code for the phone, enters the code the phone got, logs in. */
+    /** GHome's login dialog: phone login, asks for an SMS code for the phone, enters the code the phone got, logs in. */
     void logInBySms(String phone) {
+        tap("手机号登录");
         type("et_input_phone", phone);
         tapSdk("tv_get_sms_code");
         runUntil("the SMS code", () -> SdkServer.lastSmsCode(phone) != null);
