@@ -151,7 +151,7 @@ public class ItemPossessionPresenter implements ItemPossessionContract.UserActio
         if (!retainerList.isEmpty()) {
             for (RetainerListDto.Retainer retainer : retainerList) {
                 Resources resources = context.getResources();
-                int retainerIcon= resources.getIdentifier("ICON.storage_retainer" + (counter + 1), "string", context.getPackageName());
+                int retainerIcon= resources.getIdentifier("ICON_storage_retainer" + (counter + 1), "string", context.getPackageName());
 
                 // 取得済みかどうかチェック
                 itemStorageResultMap = ItemMethods.countItems(retainer.retainerId);

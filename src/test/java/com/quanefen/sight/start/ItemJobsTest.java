@@ -2,6 +2,7 @@ package com.quanefen.sight.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -153,30 +154,30 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void job26And28ThePotionIsLookedUpInEveryPlaceAndItsPageOpens() {
+    public void job26And28TheIngotsAreLookedUpInTheBagAndWithTheRetainerAndTheirPageOpens() {
         openItemList();
-        host.longPress("12"); // the potions' cell: its menu (ItemMenu, a popup beside the screen), "search"
+        host.longPress("40"); // the bronze ingots' cell: its menu (ItemMenu, a popup beside the screen), "search"
         chooseFromPopupMenu(R.id.item_search);
         ItemPossessionActivity possession = host.waitFor(ItemPossessionActivity.class);
-        int nq = 0;
-        int hq = 0;
-        for (String storage : new String[]{"bag", "armoryChest", "chocoboBagFree", "chocoboBagPaid"}) {
-            for (JsonObject i : GameServer.items(ME, storage)) {
-                if (i.get("catalogId").getAsInt() == 4551) {
-                    nq += i.get("hq").getAsInt() == 0 ? i.get("stack").getAsInt() : 0;
-                    hq += i.get("hq").getAsInt() == 1 ? i.get("stack").getAsInt() : 0;
-                }
-            }
-        }
         View screen = possession.getWindow().getDecorView();
-        host.runUntil("the totals", () -> HomeJobsTest.text(screen, R.id.total_hq).matches("\\d+"));
-        assertEquals(String.valueOf(nq), HomeJobsTest.text(screen, R.id.total_nq));
-        assertEquals(String.valueOf(hq), HomeJobsTest.text(screen, R.id.total_hq));
+        host.runUntil("the bag's ingots", () -> "40".equals(HomeJobsTest.text(screen, R.id.total_nq)));
+
+        // scrolled to Mimi's row (the first retainer's icon); her storages are searched from its button
+        RecyclerView list = possession.findViewById(R.id.item_possession_list);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        View mimi = (View) host.waitForText("Mimi").getParent();
+        assertEquals(possession.getString(R.string.ICON_storage_retainer1), HomeJobsTest.text(mimi, R.id.storage_icon));
+        if (mimi.findViewById(R.id.storage_status_button).isShown()) {
+            host.click(mimi.findViewById(R.id.storage_status_button));
+        }
+        host.runUntil("her 99 ingots and the total", () -> "139".equals(HomeJobsTest.text(screen, R.id.total_nq))
+                && "99".equals(HomeJobsTest.text((View) host.waitForText("Mimi").getParent(), R.id.nq_cnt)));
+        assertEquals("0", HomeJobsTest.text(screen, R.id.total_hq));
 
         host.tap(R.id.btn_details);
         ItemDetailsActivity details = host.waitFor(ItemDetailsActivity.class);
         WebView page = details.findViewById(R.id.web_view);
-        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("/db/item/edb4551/"));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("/db/item/edb5111/"));
         // the page cannot load: its warning shows in its place
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onReceivedError(page, -2, "net::ERR_CONNECTION_REFUSED", shadowOf(page).getLastLoadedUrl());
