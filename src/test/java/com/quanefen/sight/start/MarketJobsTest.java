@@ -179,6 +179,11 @@ public class MarketJobsTest {
         host.tap("Potion");
         host.waitFor(ItemMarketListingActivity.class);
         host.waitForText("180 gil"); // job 30: the world's listings of the potion, Nono's HQ ones too
+        host.tap(R.id.btn_market_list_history); // the action bar's history button beside the possession one
+        host.waitFor(ItemMarketHistoryActivity.class);
+        host.waitForText("Buyer: Dax Holt");
+        host.current().onBackPressed();
+        host.waitFor(ItemMarketListingActivity.class);
 
         host.tap("95 gil"); // Pipi's 10 potions
         host.waitFor(MarketPurchaseConfirmActivity.class);
