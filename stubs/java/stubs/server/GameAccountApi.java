@@ -186,7 +186,7 @@ final class GameAccountApi extends GameApi {
     private GameWire.Response report(GameWire.Request r, String path) throws GameWire.Failure {
         JsonObject report = r.json();
         report.addProperty("path", path);
-        report.addProperty("cid", me(r));
+        report.addProperty("reporter", me(r));
         store.reports.add(report);
         return GameWire.ok();
     }

@@ -215,7 +215,7 @@ public class GameServer {
         }
     }
 
-    /** The reports the app sent (report/...), each with its "path" and body fields. */
+    /** The reports the app sent (report/...), each with its "path", its "reporter" and the body's fields. */
     public static List<JsonObject> reports() {
         synchronized (store) {
             return new ArrayList<>(store.reports);

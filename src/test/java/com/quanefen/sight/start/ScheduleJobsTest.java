@@ -17,6 +17,7 @@ import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -37,6 +38,8 @@ import com.quanefen.sight.service.alarm.AlarmReceiver;
 import com.quanefen.sight.view.BaseActivity;
 import com.quanefen.sight.view.ChatRoomListActivity;
 import com.quanefen.sight.view.HomeActivity;
+import com.quanefen.sight.view.ReportConfirmActivity;
+import com.quanefen.sight.view.ReportEditActivity;
 import com.quanefen.sight.view.ScheduleDetailActivity;
 import com.quanefen.sight.view.ScheduleGroupResponseActivity;
 import com.quanefen.sight.view.ScheduleListActivity;
@@ -65,7 +68,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -296,6 +301,32 @@ public class ScheduleJobsTest {
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.view_pager)).getCurrentItem());
         host.runUntil("the members tab", () -> SightHost.texts(((ViewPager) detail.findViewById(R.id.view_pager))
                 .getChildAt(1)).contains("Elin Moor"));
+        // Cyra's comment shows once; its long press opens the comment's menu, and its report reaches the server
+        View members = ((ViewPager) detail.findViewById(R.id.view_pager)).getChildAt(1);
+        assertEquals(1, Collections.frequency(Arrays.asList(SightHost.texts(members).split(" \\| ")), "ok"));
+        View comment = (View) host.waitForText("ok").getParent();
+        assertEquals(R.id.view_comment, comment.getId());
+        comment.performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.others));
+        host.tap(detail.getString(R.string.command_report_message));
+        host.waitFor(ReportEditActivity.class);
+        ((TextInput) host.current().findViewById(R.id.input_reason)).setText("Insult");
+        host.tap(R.id.view_category);
+        host.runUntil("the categories", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View categories = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AdapterView<?> categoryList = categories instanceof AdapterView ? (AdapterView<?>) categories
+                : (AdapterView<?>) ((ViewGroup) categories).getChildAt(0);
+        categoryList.performItemClick(null, 0, categoryList.getAdapter().getItemId(0)); // the first category
+        host.tap(R.id.btn_next);
+        host.waitFor(ReportConfirmActivity.class);
+        host.tap(R.id.btn_send);
+        host.runUntil("the comment's report on the server", () -> GameServer.reports().size() == 1);
+        assertEquals("schedules/sch0002/comment", GameServer.reports().get(0).get("path").getAsString());
+        assertEquals("20000001", GameServer.reports().get(0).get("cid").getAsString());
+        host.tap(R.id.btn_main);
+        host.waitFor(ScheduleDetailActivity.class);
+
         openDrawer();
         host.tap(R.id.menu_member_list);
         host.waitFor(ScheduleMemberListActivity.class);
