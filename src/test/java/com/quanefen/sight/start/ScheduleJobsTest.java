@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.quanefen.sight.R;
 import com.quanefen.sight.common.ui.app.TextInput;
 import com.quanefen.sight.db.methods.ScheduleAlarmSettingMethods;
+import com.quanefen.sight.db.methods.ScheduleMethods;
 import com.quanefen.sight.dto.ScheduleListDto;
 import com.quanefen.sight.model.ScheduleAlarmSetting;
 import com.quanefen.sight.service.alarm.AlarmReceiver;
@@ -425,6 +426,14 @@ public class ScheduleJobsTest {
         new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         Notification posted = shadowOf(notifications).getNotification("sch0002", 1);
         assertEquals("com.cyriria.quanefen", posted.getChannelId());
+        assertEquals("Weekly raid", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // a schedule saved without a category (valid in the editor) is posted without the category's image
+        ScheduleListDto.Schedule cached = ScheduleMethods.readListSchedule("sch0002");
+        cached.category = 0;
+        ScheduleMethods.saveSchedules(Collections.singletonList(cached));
+        notifications.cancel("sch0002", 1);
+        new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        posted = shadowOf(notifications).getNotification("sch0002", 1);
         assertEquals("Weekly raid", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         Intent open = shadowOf(posted.contentIntent).getSavedIntent();

@@ -270,7 +270,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         });
         context.setTheme(context.getApplicationInfo().theme);
-        return ResourceUtil.getAttribute(context, category.image);
+        return category != null ? ResourceUtil.getAttribute(context, category.image) : 0;
     }
 
     /**
