@@ -161,7 +161,11 @@ public class ScheduleJobsTest {
         pullDown(list());
         host.runUntil("the history", () -> rows("Crafting session") == 1);
 
-        // the owner's row menu offers delete (edit and cancel need the leader in the address book, see the report)
+        // my own schedule's row menu (its leader found in the address book): edit and cancel, then delete once canceled
+        rowMenu("Weekly raid", R.id.cancel);
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.edit).isVisible());
+        host.tap(R.id.btn_main);
+        host.runUntil("the date canceled", () -> onServer("sch0002").get("canceled").getAsBoolean());
         rowMenu("Weekly raid", R.id.delete);
         host.tap(R.id.btn_main);
         host.runUntil("the row to go", () -> rows("Weekly raid") == 1);
