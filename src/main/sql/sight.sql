@@ -25,15 +25,15 @@ CREATE TABLE SightAppStringDefine (
 INSERT INTO SightAppStringDefine (Key, DefineName, DefineValue) VALUES
     -- app web pages opened in CommonWebView (UrlProvider returns them as they are)
     (1,  'WEBVIEW_APP_GUIDE_TOP',           'https://127.0.0.1:18443/app-web/guide/'),
-    (2,  'GUIDE_APP_SERVICE_PLAN',          'http://127.0.0.1:18081/app-web/guide/service-plan/'),
+    (2,  'GUIDE_APP_SERVICE_PLAN',          'https://127.0.0.1:18443/app-web/guide/service-plan/'),
     (3,  'WEBVIEW_APP_QA_TOP',              'https://127.0.0.1:18443/app-web/qa/'),
     (4,  'WEBVIEW_APP_ABOUT_ANDROID_C',     'https://127.0.0.1:18443/app-web/about/android/cn/'),
-    (5,  'WEBVIEW_LAW_TRANSACTION',         'http://127.0.0.1:18081/lodestone/law/transaction/'),
+    (5,  'WEBVIEW_LAW_TRANSACTION',         'https://127.0.0.1:18443/lodestone/law/transaction/'),
     -- templates filled in by ResourceUtil.getString: each {..} takes the next value the code passes
     -- (UrlProvider: LAW_SETTLEMENT <- LANG_lodestone; EDB_NQ/HQ <- LANG_lodestone, item id, lodestone version;
     --  IMG_CHARACTER_* <- portrait, image update time; IMG_FC_ICON <- crest id; LINK_LDST_EDB_* <- item id;
     --  LINK_LDST_CHARACTER <- lodestone character id); "[lang:lodestone]" is the string resource LANG_lodestone
-    (6,  'WEBVIEW_LAW_SETTLEMENT',          'http://127.0.0.1:18081/lodestone/{lang}/law/settlement/'),
+    (6,  'WEBVIEW_LAW_SETTLEMENT',          'https://127.0.0.1:18443/lodestone/{lang}/law/settlement/'),
     (7,  'WEBVIEW_EDB_NQ',                  'http://127.0.0.1:18081/lodestone/{lang}/db/item/{item}/?version={version}'),
     (8,  'WEBVIEW_EDB_HQ',                  'http://127.0.0.1:18081/lodestone/{lang}/db/item/{item}/?hq=1&version={version}'),
     (9,  'LINK_LDST_TOP',                   'http://127.0.0.1:18081/lodestone/[lang:lodestone]/'),

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.regex.Matcher;
@@ -67,6 +68,8 @@ public class PointsJobsTest {
         ServiceUsageActivity usage = host.waitFor(ServiceUsageActivity.class);
         host.runUntil("the status", () -> text(usage, R.id.txt_moogle_coins_count).equals("10"));
         assertEquals("2", text(usage, R.id.txt_kupo_nuts_count)); // the account's nut and the day's grant
+        // the plan's guide (over https, as the app's page view asks) loads in the page view
+        openPage(R.id.icon_plan_info, "https://127.0.0.1:18443/app-web/guide/service-plan/");
 
         // the history that cannot be loaded shows the warning; its retry loads it
         GameServer.refusePointHistory = true;
@@ -156,6 +159,16 @@ public class PointsJobsTest {
         PurchaseInfo stored = PaymentMethods.readPurchase("mogcoin_60");
         assertEquals(GameServer.purchases().get(0), stored.transactionId);
         assertTrue(stored.finished);
+    }
+
+    /** Taps the view that opens the page view: it loads the page, the stand-in's answer to its check; then closes it. */
+    private void openPage(int id, String url) {
+        host.tap(id);
+        host.runUntil("the page " + url, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.web_view) != null
+                && url.equals(shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.web_view)).getLastLoadedUrl()));
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.warning).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
     }
 
     /** The shop with the products both the server (5) and GHome.getProductConfig (4 of them) offer, and the balance. */
