@@ -2,6 +2,9 @@ package com.quanefen.sight.start;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +24,7 @@ import com.quanefen.sight.db.methods.OnlineCharacterMethods;
 import com.quanefen.sight.db.methods.UpdateMethods;
 import com.quanefen.sight.view.CharacterActivity;
 import com.quanefen.sight.view.HomeActivity;
+import com.quanefen.sight.view.NewArrivalNewsArticleActivity;
 import com.quanefen.sight.view.NewArrivalNewsArticleListActivity;
 import com.quanefen.sight.view.NewsActivity;
 import com.ralbelio.pushnotificationservice.GPushNotificationParamDef;
@@ -199,28 +203,50 @@ public class HomeJobsTest {
         assertTrue(news.findViewById(R.id.warning).isShown());
     }
 
+    /** A news push as the push client hands it on: the payload's title names the kind's string. */
+    private static void newsPush(String title, String url, String body) {
+        HashMap<String, String> extra = new HashMap<>();
+        extra.put("title", title);
+        extra.put("news_url", url);
+        extra.put("body", body);
+        extra.put("news_banner_url", "");
+        new MyNotificationMonitorReceiver().onNotificationMsgReceived(RuntimeEnvironment.getApplication(), new Intent()
+                .putExtra("msg_source", "gpush").putExtra(GPushNotificationParamDef.NOTIFICATION_EXTRA_PARAM_NAME, extra));
+    }
+
     @Test
     public void newsPushShowsTheNewsIconWhichOpensTheArticles() {
         HomeActivity home = home();
-        HashMap<String, String> extra = new HashMap<>();
-        extra.put("title", "pu002_message_title_1");
-        extra.put("news_url", "http://127.0.0.1:18081/lodestone/news/detail/1");
-        extra.put("body", "Maintenance");
-        new MyNotificationMonitorReceiver().onNotificationMsgReceived(app, new Intent()
-                .putExtra("msg_source", "gpush").putExtra(GPushNotificationParamDef.NOTIFICATION_EXTRA_PARAM_NAME, extra));
+        newsPush("pu002_message_title_1", "http://127.0.0.1:18081/lodestone/news/detail/1", "Maintenance");
         host.runUntil("the news icon", () -> home.findViewById(R.id.icon_news_update).isShown());
         assertEquals("1", text(home.getWindow().getDecorView(), R.id.txt_news_update_count));
+        // a second news push: both are posted with their kind's title
+        newsPush("pu001_message_title", "http://127.0.0.1:18081/lodestone/news/detail/2", "Fan festival");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(notifications).getNotification(
+                "pu002_message_title_1:http://127.0.0.1:18081/lodestone/news/detail/1", 1);
+        assertEquals("Notices", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Notification topic = shadowOf(notifications).getNotification(
+                "pu001_message_title:http://127.0.0.1:18081/lodestone/news/detail/2", 1);
+        assertEquals("Topics", topic.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent opens = shadowOf(topic.contentIntent).getSavedIntent();
+        assertEquals(NewArrivalNewsArticleActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18081/lodestone/news/detail/2", opens.getStringExtra("URL"));
+        host.runUntil("the count", () -> "2".equals(text(home.getWindow().getDecorView(), R.id.txt_news_update_count)));
 
         host.tap(R.id.icon_news_update);
         NewArrivalNewsArticleListActivity list = host.waitFor(NewArrivalNewsArticleListActivity.class);
         WebView webView = list.findViewById(R.id.web_view);
-        assertEquals("http://127.0.0.1:18081/lodestone/news/detail/1", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:18081/lodestone/news/detail/2", shadowOf(webView).getLastLoadedUrl()); // the newest
+        assertEquals("2", text(list.getWindow().getDecorView(), R.id.txt_news_stack_total));
         assertTrue(NewsNotificationMethod.readNewsNotifications().isEmpty());
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onReceivedError(webView, -2, "net::ERR_CONNECTION_REFUSED", shadowOf(webView).getLastLoadedUrl());
         client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         assertTrue(list.findViewById(R.id.warning).isShown());
 
+        host.tap(R.id.btn_previous); // the older article, the last
+        assertEquals("http://127.0.0.1:18081/lodestone/news/detail/1", shadowOf(webView).getLastLoadedUrl());
         host.tap(R.id.btn_end);
         host.waitFor(HomeActivity.class);
         host.runUntil("the news icon to go", () -> !home.findViewById(R.id.icon_news_update).isShown());
