@@ -167,9 +167,7 @@ public class ItemJobsTest {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         View mimi = (View) host.waitForText("Mimi").getParent();
         assertEquals(possession.getString(R.string.ICON_storage_retainer1), HomeJobsTest.text(mimi, R.id.storage_icon));
-        if (mimi.findViewById(R.id.storage_status_button).isShown()) {
-            host.click(mimi.findViewById(R.id.storage_status_button));
-        }
+        host.click(mimi.findViewById(R.id.storage_status_button));
         host.runUntil("her 99 ingots and the total", () -> "139".equals(HomeJobsTest.text(screen, R.id.total_nq))
                 && "99".equals(HomeJobsTest.text((View) host.waitForText("Mimi").getParent(), R.id.nq_cnt)));
         assertEquals("0", HomeJobsTest.text(screen, R.id.total_hq));

@@ -319,10 +319,9 @@ public class ScheduleJobsTest {
         ((TextInput) host.current().findViewById(R.id.input_reason)).setText("Insult");
         host.tap(R.id.view_category);
         host.runUntil("the categories", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View categories = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        AdapterView<?> categoryList = categories instanceof AdapterView ? (AdapterView<?>) categories
-                : (AdapterView<?>) ((ViewGroup) categories).getChildAt(0);
-        categoryList.performItemClick(null, 0, categoryList.getAdapter().getItemId(0)); // the first category
+        AdapterView<?> categories = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView();
+        categories.performItemClick(null, 0, categories.getAdapter().getItemId(0)); // the first category
         host.tap(R.id.btn_next);
         host.waitFor(ReportConfirmActivity.class);
         host.tap(R.id.btn_send);
