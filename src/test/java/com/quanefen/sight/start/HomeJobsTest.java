@@ -65,6 +65,7 @@ public class HomeJobsTest {
 
     @After
     public void stopServers() {
+        host.close();
         GameServer.refuseKupoNuts = false;
         SightHost.stopServers();
     }

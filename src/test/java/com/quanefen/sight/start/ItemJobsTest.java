@@ -60,6 +60,7 @@ public class ItemJobsTest {
 
     @After
     public void stopServers() {
+        host.close();
         SightHost.stopServers();
         // the app's tables outlive the test in this JVM: the cached status goes back to logged out
         CharacterWorldMethods.updateLoginStatusCode(0);

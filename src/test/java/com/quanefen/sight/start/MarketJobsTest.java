@@ -50,6 +50,7 @@ public class MarketJobsTest {
 
     @After
     public void stopServers() {
+        host.close();
         SightHost.stopServers();
         CharacterWorldMethods.updateLoginStatusCode(0);
     }

@@ -54,6 +54,7 @@ public class PointsJobsTest {
 
     @After
     public void stopServers() {
+        host.close();
         GameServer.refusePointHistory = false;
         SightHost.stopServers();
     }

@@ -51,6 +51,7 @@ public class SettingsJobsTest {
 
     @After
     public void stopServers() {
+        host.close();
         SightHost.stopServers();
     }
 

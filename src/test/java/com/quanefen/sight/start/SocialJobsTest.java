@@ -80,6 +80,7 @@ public class SocialJobsTest {
 
     @After
     public void stopServers() {
+        host.close();
         SightHost.stopServers();
     }
 

@@ -37,6 +37,7 @@ public class StartChainTest {
 
     @After
     public void stopServers() {
+        host.close();
         SightHost.stopServers();
     }
 
