@@ -88,9 +88,9 @@ public class GamePlus {
             throw new IllegalStateException(
                     "You shound invoke GamePlus.my_initGame() first.");
         LoginInfoModel loginInfoModel = LoginData.getLoginInfo(_context);
-        if((null == loginInfoModel
-                || !(!StringUtils.isEmpty(loginInfoModel.getUserid()) || !StringUtils.isEmpty(loginInfoModel.getGuestId())))
-                && StringUtils.isEmpty(loginInfoModel.getAutokey())) {
+        if(null == loginInfoModel
+                || (!(!StringUtils.isEmpty(loginInfoModel.getUserid()) || !StringUtils.isEmpty(loginInfoModel.getGuestId()))
+                && StringUtils.isEmpty(loginInfoModel.getAutokey()))) {
             _callback.callback(Integer.valueOf("-10869607"), ErrorCodeUtil.getMessageByErrorCode("-10869607", "请先登录！"), new HashMap<String, String>());
             return;
         }
@@ -519,8 +519,8 @@ public class GamePlus {
      */
     public static void my_scanLoginPayCheckToken(final Object requestTag, final Activity _context, final ErrorCallback _callback) {
         LoginInfoModel mLogin = LoginData.getLoginInfo(_context);
-        if (null != mLogin && (!StringUtils.isEmpty(mLogin.getUserid()) || !StringUtils.isEmpty(mLogin.getGuestId()))
-                || !StringUtils.isEmpty(mLogin.getAutokey())) {
+        if (null != mLogin && ((!StringUtils.isEmpty(mLogin.getUserid()) || !StringUtils.isEmpty(mLogin.getGuestId()))
+                || !StringUtils.isEmpty(mLogin.getAutokey()))) {
             GamePlus.checkTokenWithAutoLogin(requestTag, _context, new ErrorCallback() {
                 @Override
                 public void callback(int errorCode, String errorMessage) {
