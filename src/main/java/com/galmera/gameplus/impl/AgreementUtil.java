@@ -1,6 +1,7 @@
 package com.galmera.gameplus.impl;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -47,8 +48,12 @@ public class AgreementUtil {
                 bret=true;
                 break;
             }else{
-                break;
+                return false;
             }
+        }
+
+        if(!bret&&len1>len2){
+            bret=true;
         }
 
         return bret;
@@ -98,7 +103,12 @@ public class AgreementUtil {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_APP_MARKET);
                 intent.setData(Uri.parse(url));
-                myact.startActivity(intent);
+                try {
+                    myact.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    intent.removeCategory(Intent.CATEGORY_APP_MARKET);
+                    myact.startActivity(intent);
+                }
             }
         });
     }
