@@ -14,6 +14,7 @@ public class AlertAndToastUtil {
 
     private static Handler handler=new Handler(Looper.getMainLooper());
     private static AlertDialog dialog=null;
+    private static Activity dialogActivity=null;
 
     private static Object synObj=new Object();
 
@@ -33,13 +34,15 @@ public class AlertAndToastUtil {
                 @Override
                 public void run() {
                     synchronized (synObj) {
-                        if (dialog != null) {
+                        if (dialog != null && dialogActivity == act) {
                             dialog.setMessage(errorMsg);
-                        } else
+                        } else {
                             dialog = new AlertDialog.Builder(act)
                                     .setMessage(errorMsg)
                                     .setPositiveButton("OK", null)
                                     .show();
+                            dialogActivity = act;
+                        }
 
                         dialog.show();
                     }
