@@ -51,8 +51,10 @@ public class FloatLimitDialog extends BaseDialog implements View.OnClickListener
     public void onClick(View v) {
         if (v.getId()== ResourceFinder.getId(act,"bt_get")){
             callback.callback(0, "", null);
+            hasShowDialog = false;
             this.dismiss();
         }else if (v.getId()== ResourceFinder.getId(act,"bt_cancel")){
+            hasShowDialog = false;
             this.dismiss();
         }
     }
