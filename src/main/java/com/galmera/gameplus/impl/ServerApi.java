@@ -82,7 +82,7 @@ public class ServerApi {
         final Map<String, String> params = new HashMap<String, String>();
         params.put("data", deviceData);
         params.put("type", "android");
-        params.put("androidId", "androidId");
+        params.put("androidId", androidId);
         params.put("deviceid", deviceid);
         params.put("device_id_server", Config.MEM_DEVICE_ID_SERVER);
         params.put("oaid", HeadlineSdk.getJrttOaid());
