@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.cyriria.quanefen.dyapi.DYEntryActivity;
+import com.galmera.gameplus.impl.object.LoginInfoModel;
+import com.galmera.gameplus.login.LoginData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,13 @@ public class GHomeLoginTest extends SdkTestSupport {
         assertEquals(login.message, Integer.valueOf(0), waitFor(login));
         assertEquals(USERID, login.data.get("userid"));
         assertEquals(USERID, SdkServer.userOfTicket(login.data.get("ticket")));
+
+        // a guest who logs in next on this device is stored as the guest, not as the user
+        assertEquals(USERID, LoginData.getLoginInfo(activity).getUserid());
+        LoginInfoModel guest = new LoginInfoModel();
+        guest.setGuestId("G1");
+        LoginData.setLoginInfo(activity, guest);
+        assertEquals("G1", LoginData.getLoginInfo(activity).getGuestId());
     }
 
     @Test

@@ -44,6 +44,7 @@ public class LoginData {
         else{
             SharedPreferencesUtil.setSharedPreferences(context, KEY_LOGIN_AUTOKEY, ""+loginInfo.getAutokey());
             SharedPreferencesUtil.setSharedPreferences(context, KEY_LOGIN_GUESTID, ""+loginInfo.getGuestId());
+            SharedPreferencesUtil.setSharedPreferences(context, KEY_LOGIN_USERID, "");
             SharedPreferencesUtil.setSharedPreferences(context, KEY_LOGIN_TICKET,""+loginInfo.getTicket());
             if (StringUtils.isNull(loginInfo.getGuestId())) {
             }
