@@ -229,6 +229,6 @@ public class LoginDispatcher {
     }
 
     public void setGuestEnable(boolean enabled){
-        Config.GUEST_ENABLE = true;
+        Config.GUEST_ENABLE = enabled;
     }
 }
