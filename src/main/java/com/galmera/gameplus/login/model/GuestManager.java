@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.galmera.gameplus.callback.ErrorCallback;
 import com.galmera.gameplus.callback.HttpCallback;
 import com.galmera.gameplus.callback.HttpDefaultCallback;
+import com.galmera.gameplus.impl.ErrorCodeUtil;
 import com.galmera.gameplus.impl.ServerApi;
 import com.galmera.gameplus.impl.object.LoginInfoModel;
 import com.galmera.gameplus.login.LoginContext;
@@ -168,6 +169,14 @@ public class GuestManager extends LoginManager {
 					case LoginContants.CODEKEY_TYPE_GEETEST://极验证
 						ricif.showQuickValidate(data.getCheckCodeGuid(),phone,data.getCheckCodeUrl(),"",data.getSdg_width(), data.getSdg_height());
 						break;
+					default: {
+						Map<String, String> req = new HashMap<>();
+						req.put("checkCodeGuid", data.getCheckCodeGuid());
+						req.put("checkCodeUrl", data.getCheckCodeUrl());
+						onPwdLoginFailedCallback(confirm, phone, statusCallback, Integer.parseInt(ErrorCodeUtil.ERROR_OPERATION_NOT_SUPPORTED),
+								ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_OPERATION_NOT_SUPPORTED, msg), req);
+						break;
+					}
 				}
 			}
 		} else {

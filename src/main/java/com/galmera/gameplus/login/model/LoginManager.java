@@ -475,6 +475,8 @@ public class LoginManager {
                         riskConfirm.showQuickValidate(model.getCheckCodeGuid(), phone, model.getCheckCodeUrl(), "", model.getSdg_width(), model.getSdg_height());
                         break;
                     default:
+                        onFailed(Integer.parseInt(ErrorCodeUtil.ERROR_OPERATION_NOT_SUPPORTED),
+                                ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_OPERATION_NOT_SUPPORTED, message), cb);
                         break;
                 }
             } else {
