@@ -799,6 +799,8 @@ public class LoginManager {
                     };
                     if (confirm != null) {
                         confirm.confirm(null, begin, callback, begin, begin);
+                    } else {
+                        onFailed(code, message, cb);
                     }
                 } else {
                     onFailed(code, message, cb);
