@@ -154,6 +154,10 @@ public class QuickLoginView extends LoginView {
                                 }
                             }
                         }
+                        if (i < selectPosition) {
+                            selectPosition--;
+                            adapter.setSelectPosition(selectPosition);
+                        }
                         break;
                     }
                 }
