@@ -54,7 +54,7 @@ public class HeadlineSdk extends Sdk {
             if (goodsId == null) {
                 goodsId = "";
             }
-            goodsNum = goodsNumStr != null ? Integer.parseInt(goodsNumStr) : 0;
+            goodsNum = goodsNumStr != null && !"".equals(goodsNumStr) ? Integer.parseInt(goodsNumStr) : 0;
             if (payChannel == null) {
                 payChannel = "";
             }
