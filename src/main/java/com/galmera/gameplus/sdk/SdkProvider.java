@@ -41,6 +41,12 @@ public class SdkProvider {
         final int[] NOTIFY_COUNT = {0};
         final boolean[] RESULT = {true};
 
+        if (mSdkList.isEmpty()) {
+            Map<String, String> parameters = new HashMap<>();
+            Log.i(TAG, "SdkProvider->init->success message: sdk init success, data: " + parameters);
+            callback.callback(ResultCode.SUCCESS, "sdk init success", parameters);
+            return;
+        }
         for (Sdk sdk : mSdkList) {
             sdk.init(activity, new IGHomeApi.Callback() {
                 @Override
