@@ -38,6 +38,8 @@ public class ToastUtil {
     public static void showAlertMessage(Activity activity, String message) {
         if (message.length() < 10) {
             showMessage(activity, message);
+        } else {
+            showMessage(activity, message, Toast.LENGTH_LONG);
         }
     }
 }
