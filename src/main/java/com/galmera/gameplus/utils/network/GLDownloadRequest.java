@@ -73,6 +73,7 @@ public class GLDownloadRequest implements OkHttpRequestBase {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.debug(TAG, "download failed");
+                onFailureOnUI(-100, null);
             }
 
             @Override
@@ -107,6 +108,8 @@ public class GLDownloadRequest implements OkHttpRequestBase {
                 {
                     e.printStackTrace();
                     Log.debug(TAG, "download failed : " + e.getMessage());
+                    new File(file.getAbsolutePath() + ".tmp").delete();
+                    onFailureOnUI(-100, null);
                 }
             }
         });
