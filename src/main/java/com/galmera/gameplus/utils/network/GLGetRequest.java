@@ -80,6 +80,7 @@ public class GLGetRequest implements OkHttpRequestBase {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.debug(TAG, "连接失败" + e.getLocalizedMessage());
+                onFailureOnUI(null);
             }
 
             @Override
