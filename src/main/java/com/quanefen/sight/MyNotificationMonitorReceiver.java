@@ -469,10 +469,10 @@ public class MyNotificationMonitorReceiver extends GPushNotificationMonitorRecei
                         if (!id.equals(statusBarNotification.getTag()) && !statusBarNotification.getTag().equals("com.cyriria.quanefen")) {
                             Log.d(TAG, "*****6");
 
-                            String title = statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString();
+                            String title = statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE, "").toString();
                             SpannableStringBuilder titleSb = new SpannableStringBuilder(title);
                             titleSb.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            String contents = statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString();
+                            String contents = statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT, "").toString();
 
                             inboxStyle.addLine(titleSb + " " + contents);
                         }
@@ -562,10 +562,10 @@ public class MyNotificationMonitorReceiver extends GPushNotificationMonitorRecei
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 for (StatusBarNotification statusBarNotification : manager.getActiveNotifications()) {
                     if (statusBarNotification.getTag() != null && !id.equals(statusBarNotification.getTag()) && !statusBarNotification.getTag().equals("com.cyriria.quanefen")) {
-                        String title = statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString();
+                        String title = statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE, "").toString();
                         SpannableStringBuilder titleSb = new SpannableStringBuilder(title);
                         titleSb.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        String contents = statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString();
+                        String contents = statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT, "").toString();
 
                         inboxStyle.addLine(titleSb + " " + contents);
                     }
@@ -623,7 +623,7 @@ public class MyNotificationMonitorReceiver extends GPushNotificationMonitorRecei
             .setGroup("cn")
             .setPriority(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationManager.IMPORTANCE_HIGH : NotificationCompat.PRIORITY_MAX);
 
-    if (!title.equals("pu001_message_title") || extra.get("news_banner_url").isEmpty()) {
+    if (!title.equals("pu001_message_title") || extra.get("news_banner_url") == null || extra.get("news_banner_url").isEmpty()) {
     } else {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NotificationCompat.BigPictureStyle bpStyle = new NotificationCompat.BigPictureStyle();

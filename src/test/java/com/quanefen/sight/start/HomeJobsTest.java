@@ -209,8 +209,7 @@ public class HomeJobsTest {
         HashMap<String, String> extra = new HashMap<>();
         extra.put("title", title);
         extra.put("news_url", url);
-        extra.put("body", body);
-        extra.put("news_banner_url", "");
+        extra.put("body", body); // and no banner
         new MyNotificationMonitorReceiver().onNotificationMsgReceived(RuntimeEnvironment.getApplication(), new Intent()
                 .putExtra("msg_source", "gpush").putExtra(GPushNotificationParamDef.NOTIFICATION_EXTRA_PARAM_NAME, extra));
     }

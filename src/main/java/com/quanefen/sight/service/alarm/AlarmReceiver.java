@@ -324,10 +324,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 NotificationCompat.InboxStyle inboxNotificationStyle = new NotificationCompat.InboxStyle();
                 for (StatusBarNotification statusBarNotification: notificationManager.getActiveNotifications()) {
                     if (!tag.equals(statusBarNotification.getTag()) && !statusBarNotification.getTag().equals("com.cyriria.quanefen")) {
-                        String title = statusBarNotification.getNotification().extras.getCharSequence(NotificationCompat.EXTRA_TITLE).toString();
+                        String title = statusBarNotification.getNotification().extras.getCharSequence(NotificationCompat.EXTRA_TITLE, "").toString();
                         SpannableStringBuilder titleSpan = new SpannableStringBuilder(title);
                         titleSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        String detail = statusBarNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+                        String detail = statusBarNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT, "").toString();
                         inboxNotificationStyle.addLine(titleSpan + " " +  detail);
                     }
                 }
