@@ -146,11 +146,13 @@ public class SightApplication extends GHomeApplication {
     }
 
     public void setRole(int role) {
-        if (role != this.role) {
+        if (this.role == null || role != this.role) {
             this.role = role;
             LoginCharacterDto appCharacter = SettingUtil.getAppCharacter();
-            appCharacter.role = role;
-            SettingUtil.saveObject("app_character", appCharacter);
+            if (appCharacter != null) {
+                appCharacter.role = role;
+                SettingUtil.saveObject("app_character", appCharacter);
+            }
         }
     }
 
