@@ -1,6 +1,7 @@
 package com.quanefen.sight.api;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -60,7 +61,8 @@ public class Retrofit2Client extends Retrofit2ClientBase {
                 Log.d("API", message);
             }
         });
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
