@@ -441,6 +441,7 @@ public class UrlProvider {
         for (SightWhiteList whiteList : whiteLists) {
 
             String parameter = whiteList.value;
+            String regex = "";
             // {xxx}形式の変数部分を任意の文字列にマッチさせる
             while (parameter.contains("{")) {
                 int s = parameter.indexOf("{");
@@ -449,13 +450,14 @@ public class UrlProvider {
                     String r1 = parameter.substring(0, s);
                     String r2 = e < parameter.length() - 1 ? parameter.substring(e + 1) : "";
                     // {}で囲まれた部分を正規表現の任意文字列パターンに置換
-                    parameter = r1 + ".*" + r2;
+                    regex = regex + Pattern.quote(r1) + ".*";
+                    parameter = r2;
                 } else {
                     break;
                 }
             }
 
-            if (Pattern.compile(parameter + ".*").matcher(value).matches()) {
+            if (Pattern.compile(regex + Pattern.quote(parameter) + ".*").matcher(value).matches()) {
                 return true;
             }
         }
