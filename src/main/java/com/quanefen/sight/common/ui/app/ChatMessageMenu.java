@@ -146,7 +146,7 @@ public class ChatMessageMenu extends PopupMenu {
     }
 
     private void setupUnknownType(AddressBookDto.Character character) {
-        if (SightApplication.getInstance().getMyCharacterId().equals(character.cid)) {
+        if (character == null || SightApplication.getInstance().getMyCharacterId().equals(character.cid)) {
             this.menuItemOthers.setVisible(false);
         }
 
