@@ -39,7 +39,7 @@ public class CroppedImageView extends AppCompatImageView {
 
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
-        if (this.crop != null) {
+        if (this.crop != null && getDrawable() != null) {
 
             Matrix matrix = getImageMatrix();
 
