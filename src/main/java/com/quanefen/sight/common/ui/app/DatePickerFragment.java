@@ -49,7 +49,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             this.month = month;
             this.day   = day;
 
-            listener.onDateSet(view, year, month, day);
+            if (listener != null) {
+                listener.onDateSet(view, year, month, day);
+            }
         }
     }
 
