@@ -103,7 +103,7 @@ public class LinkPreviewDialog {
                             Document document = Jsoup.connect(url).timeout(2000).get();
                             ogpTagElements = document.select("meta[property^=og:]");
 
-                        } catch (IOException e) {
+                        } catch (IOException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
 
