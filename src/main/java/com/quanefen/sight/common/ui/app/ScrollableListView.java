@@ -76,6 +76,7 @@ public class ScrollableListView extends ExpandableListView {
         this.scrollListener = scrollListener;
 
         if (scrollListener == null) {
+            setOnScrollListener(null);
             return;
         }
 
