@@ -251,7 +251,7 @@ public class SightDialogBuilder {
     }
 
     public void setBackgroundColor(int colorResId) {
-        dialogLayout.setBackgroundColor(colorResId);
+        dialogLayout.setBackgroundColor(ContextCompat.getColor(context, colorResId));
     }
 
     public void setTitle(@StringRes int stringResId) {
@@ -349,7 +349,7 @@ public class SightDialogBuilder {
         for (int i = 0; i < views.length; i++)
         {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) views[i].getLayoutParams();
-            if (i != views.length -1)
+            if (params != null && i != views.length -1)
             {
                 params.bottomMargin = marginPx;
             }
