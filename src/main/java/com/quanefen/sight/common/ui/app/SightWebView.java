@@ -155,7 +155,9 @@ public class SightWebView extends WebView {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 // Handle HTTP errors (like 404)
-                isError = true;
+                if (request.isForMainFrame()) {
+                    isError = true;
+                }
                 if (SightApplication.getInstance().getCurrentActivity() instanceof LoginActivity)
                 {
                     handleLogin(view, request.getUrl().toString());
