@@ -145,7 +145,7 @@ public class SimpleItemDetails extends LinearLayout {
         boolean showMasterpiece = false;
 
         if(!onlyCatalog) {
-            if (item.instanceInfo.masterpiece == 1) {
+            if (item.instanceInfo.masterpiece != null && item.instanceInfo.masterpiece == 1) {
                 showMasterpiece = true;
             } else {
                 if (item.itemDetails.maxStack > 1) {
@@ -409,7 +409,7 @@ public class SimpleItemDetails extends LinearLayout {
         ImageUtil.loadImage(getContext(), itemImageView, iconUrl, null, null);
         equipmentIcon.setVisibility(INVISIBLE);
         stackTextView.setVisibility(INVISIBLE);
-        masterpieceView.setVisibility((item.instanceInfo.masterpiece == 1) ? VISIBLE : INVISIBLE);
+        masterpieceView.setVisibility((item.instanceInfo.masterpiece != null && item.instanceInfo.masterpiece == 1) ? VISIBLE : INVISIBLE);
 
         // ステータスアイコンの表示はmasterpieceアイコン以外は実施しない
         String statusIcon = "";
@@ -531,7 +531,7 @@ public class SimpleItemDetails extends LinearLayout {
                 if(!item.itemDetails.canDiscard) {
                     sellPriceTextView.setText(R.string.item_status_no_dispose);
                 } else {
-                    if(item.itemDetails.sellPrice == 0 || item.instanceInfo.masterpiece == 1) {
+                    if(item.itemDetails.sellPrice == 0 || (item.instanceInfo.masterpiece != null && item.instanceInfo.masterpiece == 1)) {
                         sellPriceTextView.setText(R.string.item_status_no_sell);
                     } else {
                         sellPriceTextView.setText(formatSellPrice(item, onlyCatalog));
