@@ -42,7 +42,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
             this.hour   = hourOfDay;
             this.minute = minute;
 
-            listener.onTimeSet(view, hourOfDay, minute);
+            if (listener != null) {
+                listener.onTimeSet(view, hourOfDay, minute);
+            }
         }
     }
 
