@@ -274,7 +274,7 @@ final class GameItemApi extends GameApi {
         GameStore.Catalog c = store.catalog.get(item.get("catalogId").getAsInt());
         int price = c == null ? 0 : c.sellPrice;
         boolean hq = item.has("hq") && item.get("hq").getAsInt() == 1;
-        return (hq ? (long) Math.ceil(price * 1.1) : price) * item.get("stack").getAsInt();
+        return (hq ? (price * 11L + 9) / 10 : price) * item.get("stack").getAsInt();
     }
 
     /** Discards (deleteType 0) or sells (1) an item: it goes into the character's buyback box. */

@@ -112,7 +112,7 @@ public class ItemUtil {
         BigDecimal priceWithHQ;
 
         if (hq == 1) {
-            priceWithHQ = new BigDecimal(String.valueOf(price * 1.1));
+            priceWithHQ = new BigDecimal(price).multiply(new BigDecimal("1.1"));
         } else {
             priceWithHQ = new BigDecimal(String.valueOf((double) price));
         }
