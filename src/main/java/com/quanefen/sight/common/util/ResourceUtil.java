@@ -245,8 +245,8 @@ public class ResourceUtil {
         int offsetIndex = 0;
         int dateCount = 0;
         while (template.indexOf("[", offsetIndex) != -1 && template.indexOf("]", offsetIndex) != -1) {
-            int openIndex = template.indexOf("[");
-            int closeIndex = template.indexOf("]");
+            int openIndex = template.indexOf("[", offsetIndex);
+            int closeIndex = template.indexOf("]", openIndex);
             String[] params = template.substring(openIndex + 1, closeIndex).split(":");
             if (params.length == 2) {
                 // ラベルを取得
