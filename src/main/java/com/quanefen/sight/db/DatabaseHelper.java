@@ -210,6 +210,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             NewsNotificationDao.createTable(db);
             CharacterWorldDao.dropTable(db);
             CharacterWorldDao.createTable(db);
+            ItemAcquisitionDateDao.dropTable(db);
+            ItemAcquisitionDateDao.createTable(db);
+            AddressBookSectionDao.dropTables(db);
+            AddressBookSectionDao.createTables(db);
             OnlineCharacterDao.dropTables(db);
             OnlineCharacterDao.createTables(db);
             RegionConfigSubBeanDao.dropTable(db);

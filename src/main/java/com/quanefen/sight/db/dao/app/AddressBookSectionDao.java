@@ -35,6 +35,10 @@ public class AddressBookSectionDao extends BaseDao{
         db.execSQL(sqlCreateTable);
     }
 
+    public static void dropTables(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+    }
+
     public boolean register(int type, String id, boolean status) {
 
         ContentValues values = new ContentValues();

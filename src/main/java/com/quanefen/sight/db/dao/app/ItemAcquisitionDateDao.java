@@ -36,6 +36,16 @@ public class ItemAcquisitionDateDao extends BaseDao
                 + ");");
     }
 
+    /**
+     * Drop table.
+     *
+     * @param db DB Object
+     */
+    public static void dropTable(SQLiteDatabase db)
+    {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+    }
+
 
     /**
      * Retrieve the last updated time from the DB
