@@ -3,6 +3,7 @@ package com.quanefen.sight.db;
 import com.quanefen.sight.db.methods.AddressBookMethods;
 import com.quanefen.sight.db.methods.OnlineCharacterMethods;
 import com.quanefen.sight.dto.AddressBookDto;
+import com.quanefen.sight.dto.CharacterDto;
 import com.quanefen.sight.dto.OnlineCharactersDto;
 import com.quanefen.sight.model.AddressBookModel;
 
@@ -49,5 +50,11 @@ public class AddressBookDaoTest extends AppDbTestBase {
         // unblocking (BlockListActivity) is stored
         assertTrue(AddressBookMethods.setBlockStatus("c2", false));
         assertTrue(AddressBookMethods.readBlockList().isEmpty());
+
+        // saving the address book again keeps a chat member who is not in it
+        AddressBookMethods.saveCharacters(Collections.singletonList(
+                new CharacterDto.Character("c9", "Gamma", "W1", "p9", null, null, null, null, null, null)));
+        AddressBookMethods.saveAddressBook(dto.addressBook);
+        assertEquals("Gamma", AddressBookMethods.readCharacter("c9").name);
     }
 }

@@ -120,7 +120,7 @@ public class AddressBookDao extends BaseDao {
 
     public void truncate() {
         db.delete(GROUP_TABLE_NAME, null, null);
-        db.delete(CHARACTER_TABLE_NAME, "fc != '' OR ls != '' OR etc != '' OR isFriend == 1", null);
+        db.delete(CHARACTER_TABLE_NAME, "include = 1", null);
     }
 
     public List<AddressBookDto.Group> findGroups() {
