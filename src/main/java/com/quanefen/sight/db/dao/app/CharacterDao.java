@@ -147,9 +147,9 @@ public class CharacterDao extends BaseDao {
         statement.bindBlob(baseIndex + 5, gson.toJson(character.skills, new TypeToken<List<CharacterDto.Skill>>(){}.getType()).getBytes());
         statement.bindBlob(baseIndex + 6, gson.toJson(character.gc, CharacterDto.GrandCompany.class).getBytes());
         statement.bindBlob(baseIndex + 7, gson.toJson(character.fc, CharacterDto.FreeCompany.class).getBytes());
-        statement.bindString(baseIndex + 8, character.classJob);
+        if (character.classJob != null) statement.bindString(baseIndex + 8, character.classJob); else statement.bindNull(baseIndex + 8);
         statement.bindBlob(baseIndex + 9, gson.toJson(character.jobStone, new TypeToken<List<String>>(){}.getType()).getBytes());
-        statement.bindString(baseIndex + 10, character.lodestonecid);
+        if (character.lodestonecid != null) statement.bindString(baseIndex + 10, character.lodestonecid); else statement.bindNull(baseIndex + 10);
 
     }
 
