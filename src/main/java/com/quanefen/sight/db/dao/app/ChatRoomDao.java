@@ -17,8 +17,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteStatement;
@@ -254,12 +256,20 @@ public class ChatRoomDao extends BaseDao {
         // 既存のチャットルームのSeqNumを取得しておく (上書きチェック)
         Map<String, Integer> allChatRoomReadSeqNum = getAllReadSeqNum();
 
-        // チャットルーム情報を全件削除
-        db.delete(
-                TABLE_NAME,
-                null,
-                null
-        );
+        // 一覧に含まれないチャットルーム情報を削除
+        Set<String> newRids = new HashSet<>();
+        for (ChatRoomListDto.ChatRoom chatRoom : chatRooms.room) {
+            newRids.add(chatRoom.rid);
+        }
+        for (String rid : allChatRoomReadSeqNum.keySet()) {
+            if (!newRids.contains(rid)) {
+                db.delete(
+                        TABLE_NAME,
+                        "rid = ?",
+                        new String[] { rid }
+                );
+            }
+        }
 
         // 一括INSERT
         int insertChatRoomCountBasis = MAX_VARIABLE_NUMBER / ARGS_COUNT;
