@@ -61,4 +61,13 @@ public class ChatDaoTest extends AppDbTestBase {
         assertEquals("pending", ((ChatSendModel.ChatSendTextData) queued.data).text);
         assertEquals(1, ChatSendMethods.countChatSendInfo("r1"));
     }
+
+    @Test
+    public void savingARoomsMessagesKeepsTheOtherRooms() {
+        MessageListDto first = api("{'chat':[" + message(1, 3, "{'cid':'c1','text':'a','uuid':'u1'}") + "]}", MessageListDto.class);
+        MessageListDto other = api("{'chat':[" + message(10, 3, "{'cid':'c2','text':'b','uuid':'u10'}") + "]}", MessageListDto.class);
+        MessageMethods.saveMessages("r1", first.chat, 1);
+        MessageMethods.saveMessages("r2", other.chat, 10);
+        assertEquals(1, MessageMethods.readMessages("r1", 1, 2).size());
+    }
 }

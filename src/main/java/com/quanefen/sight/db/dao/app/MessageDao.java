@@ -313,7 +313,7 @@ public class MessageDao extends BaseDao
     public void registerMessages(List<MessageListDto.Message> messages, String rid, int saveSeqNum)
     {
         // delete old chat message
-        db.delete(MESSAGE_TABLE_NAME, "seqNum < ?", new String[]{String.valueOf(saveSeqNum)});
+        db.delete(MESSAGE_TABLE_NAME, "rid = ? AND seqNum < ?", new String[]{rid, String.valueOf(saveSeqNum)});
 
 
         // if the number of "?" exceed the upper limit of "MAX_VARIABLE_NUMBER", they split SQL.
@@ -393,7 +393,14 @@ public class MessageDao extends BaseDao
         statement.bindLong(bindNumber + 6, message.createdAt);
         statement.bindLong(bindNumber + 7, message.deletedAt);
         statement.bindLong(bindNumber + 8, message.censoredAt);
-        statement.bindString(bindNumber + 9, message.uuid);
+        if (message.uuid == null)
+        {
+            statement.bindNull(bindNumber + 9);
+        }
+        else
+        {
+            statement.bindString(bindNumber + 9, message.uuid);
+        }
     }
 
 
