@@ -414,7 +414,7 @@ public class ScheduleDao extends BaseDao {
                                             scheduleDto.schedule.endTime,
                                             scheduleDto.schedule.closed,
                                             scheduleDto.schedule.canceled,
-                                            new ScheduleDto.JoinInfo(
+                                            scheduleMember == null ? null : new ScheduleDto.JoinInfo(
                                                     scheduleMember.join,
                                                     scheduleMember.role,
                                                     scheduleMember.comment
@@ -494,6 +494,8 @@ public class ScheduleDao extends BaseDao {
 
         // Multi-row inserts are split so each statement stays within the bind variable limit
         final int maxNumberOfInserts = (int) (MAX_VARIABLE_NUMBER / SCHEDULE_MEMBER_ARGS_COUNT);
+
+        this.db.delete(SCHEDULE_MEMBER_TABLE_NAME, "sid = ?", new String[]{sid});
 
         final int roundCount = (int) Math.ceil((double) characters.size() / maxNumberOfInserts);
 
