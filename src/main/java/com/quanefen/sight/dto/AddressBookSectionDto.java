@@ -14,11 +14,9 @@ public class AddressBookSectionDto {
 			map.put(name, isVisible);
 			section.put(sectionKey, map);
 		} else {
-			section.put(sectionKey, new HashMap<String, Boolean>() {
-				{
-					put(name, isVisible);
-				}
-			});
+			Map<String, Boolean> map = new HashMap<>();
+			map.put(name, isVisible);
+			section.put(sectionKey, map);
 		}
 	}
 
