@@ -255,6 +255,9 @@ public class AddressBookModel implements Serializable {
                     for (AddressBookDto.Character character : group.users) {
                         tellGroup.addUser(character);
                     }
+                    for (AddressBookDto.Character character : group.nonUsers) {
+                        tellGroup.addNonUser(character);
+                    }
                     break;
             }
         }
