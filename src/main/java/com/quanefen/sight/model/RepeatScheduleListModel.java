@@ -23,23 +23,31 @@ public class RepeatScheduleListModel {
         int maxLength = oldSchedulesLength > newSchedulesLength ? oldSchedulesLength : newSchedulesLength;
 
         for (int i = 0; i < maxLength; i++) {
-            if (i < oldSchedulesLength && i < newSchedulesLength) {
+            if (i < newSchedulesLength) {
+                ScheduleDto.RepeatSchedule matched = null;
                 for (int j = 0; j < oldSchedulesLength; j++) {
                     if (newSchedules.get(i).sid.equals(repeatSchedules.get(j).sid)) {
-                        repeatScheduleItems.add(new RepeatScheduleItem(
-                                repeatSchedules.get(j),
-                                newSchedules.get(i)));
+                        matched = repeatSchedules.get(j);
                         break;
                     }
                 }
-            } else if (i >= oldSchedulesLength) {
                 repeatScheduleItems.add(new RepeatScheduleItem(
-                        null,
+                        matched,
                         newSchedules.get(i)));
-            } else if (i >= newSchedulesLength) {
-                repeatScheduleItems.add(new RepeatScheduleItem(
-                        repeatSchedules.get(i),
-                        null));
+            }
+            if (i < oldSchedulesLength) {
+                boolean found = false;
+                for (int j = 0; j < newSchedulesLength; j++) {
+                    if (newSchedules.get(j).sid.equals(repeatSchedules.get(i).sid)) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    repeatScheduleItems.add(new RepeatScheduleItem(
+                            repeatSchedules.get(i),
+                            null));
+                }
             }
         }
     }
