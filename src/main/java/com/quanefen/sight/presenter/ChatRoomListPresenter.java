@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.collections4.IterableUtils;
@@ -47,6 +48,7 @@ public class ChatRoomListPresenter implements ChatRoomListContract.UserActions {
     private List<ChatRoomListDto.ChatRoom> chatRooms;
     private List<AddressBookDto.Character> addressBookCharacters;
     private Map<String, Boolean> chatRoomLastChatDeleteMap = new HashMap<>();
+    private Map<String, Object> chatRoomLastChatSeqNumMap = new HashMap<>();
 
     private Subscription subscription;
     private boolean isFirstPoll = true;
@@ -67,7 +69,10 @@ public class ChatRoomListPresenter implements ChatRoomListContract.UserActions {
             updateAddressBook(unregisteredCids);
         } else {
             for (final ChatRoomListDto.ChatRoom chatRoom : chatRooms) {
-                if (chatRoomLastChatDeleteMap.get(chatRoom.rid) == null) {
+                final Object lastChatSeqNum = chatRoom.lastChat != null ? chatRoom.lastChat.seqNum : null;
+                if (chatRoomLastChatDeleteMap.get(chatRoom.rid) == null
+                        || !Objects.equals(chatRoomLastChatSeqNumMap.get(chatRoom.rid), lastChatSeqNum)) {
+                    chatRoomLastChatSeqNumMap.put(chatRoom.rid, lastChatSeqNum);
                     chatRoomLastChatDeleteMap.put(chatRoom.rid, chatRoom.lastChat != null &&
                             MessageMethods.isMessageHidden(chatRoom.rid, chatRoom.lastChat.seqNum));
                 }
