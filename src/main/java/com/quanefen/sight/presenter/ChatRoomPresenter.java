@@ -292,7 +292,7 @@ public class ChatRoomPresenter implements ChatRoomContract.UserActions {
             @Override
             public void onError(Throwable e) {
                 // 既に退出済みの場合は、ローカルのチャットルームを削除する
-                if (e instanceof ApiException) {
+                if (e instanceof ApiException && ((ApiException) e).error != null) {
                     ApiException apiException = (ApiException) e;
                     switch (apiException.error.name) {
                         // 既に退出済みの場合
@@ -420,6 +420,7 @@ public class ChatRoomPresenter implements ChatRoomContract.UserActions {
         ObservableFunctions.call(observable, new Subscriber<AddressBookDto>() {
             @Override
             public void onError(Throwable e) {
+                resolveQueuedUpdates(loadType);
             }
 
             @Override
@@ -470,6 +471,7 @@ public class ChatRoomPresenter implements ChatRoomContract.UserActions {
             ObservableFunctions.zip(observables, new Subscriber<List<CharacterDto>>() {
                 @Override
                 public void onError(Throwable e) {
+                    resolveQueuedUpdates(loadType);
                 }
 
                 @Override
@@ -1068,6 +1070,7 @@ public class ChatRoomPresenter implements ChatRoomContract.UserActions {
                             queueUpdateMessages = true;
                             updateData(LOADING_PREV_OFFLINE);
                         } else {
+                            isLoadingPrevMessages = false;
                             chatRoomView.setPrevProgressBarVisibility(View.GONE);
                         }
                     } else {
@@ -1130,10 +1133,12 @@ public class ChatRoomPresenter implements ChatRoomContract.UserActions {
         int minSeqNum = displayMessages.get(displayMessages.size() - 1).seqNum + 1;
         // 最新のメッセージまで表示している場合は読み込まない
         if (minSeqNum > chatRoom.lastChat.seqNum) {
+            isLoadingNextMessages = false;
+            chatRoomView.setNextProgressBarVisibility(View.GONE);
             return;
         }
 
-        int limit = Math.min(messageResultLimit, chatRoom.lastChat.seqNum - minSeqNum);
+        int limit = Math.min(messageResultLimit, chatRoom.lastChat.seqNum - minSeqNum + 1);
         chainObservablesFunctions.call(ApiProvider.getMessages(rid, null, minSeqNum, limit), getMessagesApiMethods(LOADING_NEXT), new Subscriber<Void>() {
             @Override
             public void onCompleted() {
@@ -1221,7 +1226,7 @@ public class ChatRoomPresenter implements ChatRoomContract.UserActions {
                 } else {
                     // 送信失敗
                     chatSendInfo.status = 3;
-                    if (e instanceof ApiException) {
+                    if (e instanceof ApiException && ((ApiException) e).error != null) {
                         ApiException apiException = (ApiException) e;
                         switch (apiException.error.name) {
                             case "APP_ERROR_TIMEOUT_RETRY":
