@@ -340,7 +340,7 @@ public class CurrencyShopPresenter implements CurrencyShopContract.UserActions {
                         }
                     });
                 } catch (IabHelper.IabAsyncInProgressException e) {
-                    // Do nothing
+                    verifyNextProduct(index, inv);
                 }
             }
         } else {
