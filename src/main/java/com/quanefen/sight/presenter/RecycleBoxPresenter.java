@@ -97,6 +97,8 @@ public class RecycleBoxPresenter implements RecycleBoxContract.UserActions {
                     public void onNext(Void aVoid) {
                         if (ItemMethods.recycleItem(SightApplication.getInstance().getMyCharacterId(), item, gil)) {
                             loadItems(myCharacterId, item);
+                        } else {
+                            recycleBoxView.hideOverlay();
                         }
                     }
 
