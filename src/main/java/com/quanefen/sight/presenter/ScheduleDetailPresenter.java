@@ -263,7 +263,7 @@ public class ScheduleDetailPresenter implements ScheduleDetailContract.UserActio
             @Override
             public void onError(Throwable e) {
                 boolean shouldRefresh = true;
-                if (e instanceof ApiException) {
+                if (e instanceof ApiException && ((ApiException) e).error != null) {
                     String errorName = ((ApiException) e).error.name;
                     switch (errorName) {
                         case "SERVER_ERROR_API_CHAT_NOT_MEMBER":
@@ -793,7 +793,7 @@ public class ScheduleDetailPresenter implements ScheduleDetailContract.UserActio
             if (schedule.canceled) {
                 // 予定のアラーム設定解除
                 ScheduleAlarmSettingMethods.deleteScheduleAlarmSetting(schedule.sid);
-                ScheduleAlarmSettingMethods.deleteScheduleAlarmSetting(schedule.sid);
+                AlarmUtil.cancelScheduleAlarm(context, schedule.sid);
                 // アラームキャンセルのダイアログ
                 if (!isHost) {
                     scheduleDetailView.setAlarmCanceledDialogByScheduleCanceled(schedule);
