@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
+import java.math.BigInteger;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -94,9 +95,9 @@ public class SplashPresenter extends DataDownloadPresenter
 					br.close();
 					ApplicationVersion applicationVersion = new Gson().fromJson(data.toString(), ApplicationVersion.class);
 					// インストール済みのバージョンが公開バージョンより古い場合は更新が必要
-					if (applicationVersion != null && context.getPackageManager()
-							.getPackageInfo(context.getPackageName(), 0).versionName
-							.compareTo(applicationVersion.version) < 0) {
+					if (applicationVersion != null && compareVersions(context.getPackageManager()
+							.getPackageInfo(context.getPackageName(), 0).versionName,
+							applicationVersion.version) < 0) {
 						requiresUpdate = true;
 					}
 				} catch (Exception e) {
@@ -122,6 +123,28 @@ public class SplashPresenter extends DataDownloadPresenter
 			}
 		});
 		task.execute();
+	}
+
+	/**
+	 * バージョン文字列を区切りごとに比較します。
+	 *
+	 * @param a バージョン
+	 * @param b バージョン
+	 * @return a が小さい場合は負、等しい場合は 0、大きい場合は正
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c = (x.matches("\\d+") && y.matches("\\d+"))
+					? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -233,7 +256,7 @@ public class SplashPresenter extends DataDownloadPresenter
 						RegionConfigSubBeanMethods.saveRegionConfigSubBean(regionConfigSubBeanDtos);
 					} else {
 						// コンフィグのバージョンがパッケージのバージョン以上の場合
-						boolean useThisConfig = applicationVersion.version.compareTo(pInfo.versionName) >= 0;
+						boolean useThisConfig = compareVersions(applicationVersion.version, pInfo.versionName) >= 0;
 
 						JsonArray regions = jsonObject.getAsJsonArray("region");
 
