@@ -91,7 +91,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private static Object deserializeNotificationData(byte[] bytes) {
         if (bytes == null) {
-            throw new IllegalArgumentException("The byte[] must not be null");
+            return null;
         }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes)) {
             @Override
