@@ -1114,7 +1114,7 @@ public abstract class ChatRoomActivity extends BaseActivity implements ChatRoomC
 
   @Override
   public void onLinkClick(final String url) {
-    final Pattern pattern = Pattern.compile("^http(s)?://((.*)\\.)?finalfantasyxiv.com(/(.*))?$");
+    final Pattern pattern = Pattern.compile("^http(s)?://(([^/?#]*)\\.)?finalfantasyxiv\\.com(/(.*))?$");
     final boolean isQUANEFENDomein = pattern.matcher(url).find();
 
     boolean isLinkDialogEnabled = isQUANEFENDomein ?
