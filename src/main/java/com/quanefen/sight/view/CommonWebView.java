@@ -119,8 +119,10 @@ public class CommonWebView {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
 
-                webView.setVisibility(View.GONE);
-                failedToLoadWebView = true;
+                if (request.isForMainFrame()) {
+                    webView.setVisibility(View.GONE);
+                    failedToLoadWebView = true;
+                }
             }
         });
 
@@ -174,7 +176,7 @@ public class CommonWebView {
 
                     URL urlObject = new URL(url);
 
-                    HttpsURLConnection huc = (HttpsURLConnection) urlObject.openConnection();
+                    HttpURLConnection huc = (HttpURLConnection) urlObject.openConnection();
                     huc.setRequestProperty("User-Agent", "XIV-Companion for Android");
                     huc.setRequestMethod("HEAD");
 
