@@ -1042,7 +1042,7 @@ public class ScheduleDetailActivity extends TabbedBaseActivity
 
     @Override
     public void onLinkClick(String url) {
-        Pattern pattern = Pattern.compile("^http(s)?://((.*)\\.)?finalfantasyxiv.com(/(.*))?$");
+        Pattern pattern = Pattern.compile("^http(s)?://(([^/?#@:]*)\\.)?finalfantasyxiv\\.com(/(.*))?$");
         Matcher matcher = pattern.matcher(url);
         boolean isLinkXIV = matcher.find();
         if ((isLinkXIV && SettingUtil.isInternalLinkDialogEnabled()) ||
