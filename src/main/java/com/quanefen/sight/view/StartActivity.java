@@ -242,7 +242,7 @@ public class StartActivity extends BaseActivity implements StartContract.View {
                 public void onClick(View view) {
                     //When no region has been saved yet, the Region selection appears before login.
                     String region = SettingUtil.decodeAndLoadString("select_region");
-                    if (region.isEmpty())
+                    if (region.isEmpty() && dialog != null)
                     {
                         isStartLoadRegionDialog= true;
                         dialog.show();
