@@ -141,6 +141,8 @@ public class CharacterListAdapter extends BaseExpandableListAdapter {
 		} else if (childPosition == 0) {
 			characterListViewHolder.emptyAccountTextView.setVisibility(View.VISIBLE);
 			characterListViewHolder.characterView.setVisibility(View.GONE);
+			characterListViewHolder.itemView.setOnClickListener(null);
+			characterListViewHolder.itemView.setClickable(false);
 		}
 
 		int bottomPadding = 0;
