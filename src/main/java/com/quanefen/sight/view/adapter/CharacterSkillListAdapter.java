@@ -142,6 +142,7 @@ public class CharacterSkillListAdapter extends BaseAdapter {
 		if (skill.classJob == null) {
 			columnSkill.setVisibility(View.GONE);
 		} else {
+			columnSkill.setVisibility(View.VISIBLE);
 			QUANEFENAppIcon icon = (QUANEFENAppIcon) view.findViewById(R.id.icon_skill);
 			icon.setText(ResourceUtil.getResource("string", "ICON_" + skill.classJob.icon));
 			icon.setTextColor(ResourceUtil.getColor(context, skill.classJob.role.textColor));
