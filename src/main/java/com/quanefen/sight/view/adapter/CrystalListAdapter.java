@@ -91,7 +91,6 @@ public class CrystalListAdapter extends BaseAdapter {
             boolean isPresent = IterableUtils.indexOf(selectedItems, new Predicate<ItemListDto.FullItem>() {
                 @Override
                 public boolean evaluate(ItemListDto.FullItem object) {
-                    if (selectView == null) { return false; }
                     return object.instanceInfo.catalogId.equals(crystal.item.instanceInfo.catalogId);
                 }
             }) != -1;
