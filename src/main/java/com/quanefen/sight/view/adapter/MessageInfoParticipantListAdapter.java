@@ -51,7 +51,7 @@ public class MessageInfoParticipantListAdapter extends BaseRecyclerAdapter {
 
     public void updateParticipants(List<AddressBookDto.Character> participants) {
         for (int i = 0; i < participants.size(); i++) {
-            if (participants.get(i).cid.equals(messageSender.cid)) {
+            if (messageSender != null && participants.get(i).cid.equals(messageSender.cid)) {
                 participants.remove(i);
                 break;
             }
