@@ -69,9 +69,14 @@ public class RegionAdapter extends BaseRecyclerAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    for(int i = 0; i < items.size(); i++) {
-                        RegionConfigSubBeanDto region = (RegionConfigSubBeanDto) items.get(i);
-                        viewHolderList.get(i).selectedButton.setChecked(region.regionid.equals(regionConfigSubBeanDto.regionid));
+                    for(int i = 0; i < viewHolderList.size(); i++) {
+                        RegionViewHolder viewHolder = viewHolderList.get(i);
+                        int adapterPosition = viewHolder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            continue;
+                        }
+                        RegionConfigSubBeanDto region = (RegionConfigSubBeanDto) items.get(adapterPosition);
+                        viewHolder.selectedButton.setChecked(region.regionid.equals(regionConfigSubBeanDto.regionid));
                     }
                     listener.onSettingClick(regionConfigSubBeanDto);
                 }
