@@ -79,6 +79,12 @@ public class ScheduleAttendanceListAdapter extends BaseRecyclerAdapter {
         viewHolder.acceptRadioBtn.setTypeface(typeface);
         viewHolder.declineRadioBtn.setTypeface(typeface);
         viewHolder.unansweredRadioBtn.setTypeface(typeface);
+        viewHolder.attendanceRadioGroup.setOnCheckedChangeListener(null);
+        if (schedule.joinInfo != null) {
+            viewHolder.attendanceRadioGroup.check(viewHolder.getAttendanceRadioBtnId(schedule.joinInfo.join));
+        } else {
+            viewHolder.attendanceRadioGroup.clearCheck();
+        }
         viewHolder.attendanceRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup viewGroup, int i) {
@@ -96,14 +102,15 @@ public class ScheduleAttendanceListAdapter extends BaseRecyclerAdapter {
                         }
                     } else {
                         // Canceled or closed schedules keep their current answer
-                        viewGroup.check(viewHolder.getAttendanceRadioBtnId(schedule.joinInfo.join));
+                        if (schedule.joinInfo != null) {
+                            viewGroup.check(viewHolder.getAttendanceRadioBtnId(schedule.joinInfo.join));
+                        } else if (i != -1) {
+                            viewGroup.clearCheck();
+                        }
                     }
                 }
             }
         });
-        if (schedule.joinInfo != null) {
-            viewHolder.attendanceRadioGroup.check(viewHolder.getAttendanceRadioBtnId(schedule.joinInfo.join));
-        }
         classJob = IterableUtils.find(DataStorage.getInstance().getScheduleJobs(), new Predicate<ClassJob>() {
             @Override
             public boolean evaluate(ClassJob object) {
