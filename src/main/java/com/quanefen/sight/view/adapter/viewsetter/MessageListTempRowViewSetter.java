@@ -177,7 +177,8 @@ public class MessageListTempRowViewSetter {
                 this.viewHolder.quoteIcon.setVisibility(View.GONE);
                 SightStamp stampData = IterableUtils.find(DataStorage.getInstance().getChatStamps(),
                         new StampKeyPredicate());
-                int chatImageId = ResourceUtil.getAttribute(this.context, String.valueOf(stampData.image));
+                int chatImageId = ResourceUtil.getAttribute(this.context,
+                        stampData != null ? String.valueOf(stampData.image) : "ChatStampNullImage");
                 this.viewHolder.stampImageView.setImageDrawable(ContextCompat.getDrawable(this.context, chatImageId));
                 if (this.status == 1) {
                     // 送信中の背景は透明にしておく.
@@ -217,6 +218,8 @@ public class MessageListTempRowViewSetter {
                     ResourceUtil.getString(this.context, messageId, null,
                             Collections.singletonList(this.message.createdAt)));
             this.viewHolder.detailsLayout.setVisibility(View.VISIBLE);
+        } else {
+            this.viewHolder.detailsLayout.setVisibility(View.GONE);
         }
 
         // 引用による表示
