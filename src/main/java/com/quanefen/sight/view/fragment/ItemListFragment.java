@@ -322,7 +322,9 @@ public class ItemListFragment extends Fragment implements ItemListKindFilterAdap
           this.bag2.add(item);
         }
       }
-      itemList2View.setVisibility(View.VISIBLE);
+      if (itemList2View != null) {
+        itemList2View.setVisibility(View.VISIBLE);
+      }
     }
 
     if (crystal != null) {
