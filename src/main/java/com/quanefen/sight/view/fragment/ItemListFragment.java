@@ -125,6 +125,13 @@ public class ItemListFragment extends Fragment implements ItemListKindFilterAdap
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // View が再生成された際に改めて初期化する
+    isFragmentInitialized = false;
+  }
+
+  @Override
   public void onStart() {
     super.onStart();
 

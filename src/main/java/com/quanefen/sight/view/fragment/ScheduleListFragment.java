@@ -141,6 +141,13 @@ public class ScheduleListFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// View が再生成された際に改めて初期化する
+		isFragmentInitialized = false;
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 
