@@ -89,6 +89,10 @@ public class ScheduleDetailInfoFragment extends Fragment {
     private List<AddressBookDto.Character> members;
     private SightLinkMovementMethod.LinkMovementListener linkMovementListener;
 
+    private ChatRoomDto.ChatRoom chatRoom;
+    private AddressBookDto.Character chatRoomIconCharacter;
+    private boolean isChatRoomSet = false;
+
     private boolean isFragmentInitialized = false;
     private boolean isFragmentDisplayed = false;
     private boolean isDataInitialized = false;
@@ -209,6 +213,8 @@ public class ScheduleDetailInfoFragment extends Fragment {
                     && schedule.repeatInfo.rule.loop > 1 && myJoinInfo != null ? View.VISIBLE : View.GONE);
             getView().findViewById(R.id.icon_time).setVisibility(schedule.repeatInfo != null
                     && schedule.repeatInfo.rule.loop > 1 && myJoinInfo != null ? View.GONE : View.VISIBLE);
+
+            if (isChatRoomSet) setChatRoom(chatRoom, chatRoomIconCharacter);
         }
     }
 
@@ -412,6 +418,9 @@ public class ScheduleDetailInfoFragment extends Fragment {
      * @param iconCharacter
      */
     public void setChatRoom(final ChatRoomDto.ChatRoom chatRoom, AddressBookDto.Character iconCharacter) {
+        this.chatRoom = chatRoom;
+        this.chatRoomIconCharacter = iconCharacter;
+        this.isChatRoomSet = true;
         if (isFragmentInitialized && isFragmentDisplayed && isDataInitialized
                 && getActivity() != null && !getActivity().isFinishing()
                 && !isRemoving() && !isDetached() && isAdded()) {
