@@ -185,7 +185,7 @@ public class AnimationUtil {
 	public static void animateAppear(Context context, final View view, Integer animResId, final AnimationListener listener) {
 		if (view.getVisibility() == View.GONE || view.getAnimation() != null) {
 			// 同じアニメーションが実行中なら何もしない
-			if (view.getAnimation() != null && view.getTag().equals(animResId)) {
+			if (view.getAnimation() != null && animResId.equals(view.getTag())) {
 				return;
 			}
 
