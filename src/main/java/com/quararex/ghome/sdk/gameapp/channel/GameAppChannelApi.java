@@ -6,7 +6,10 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +72,19 @@ public class GameAppChannelApi {
 		ObjectInputStream ois = null;
 		try {
 			fis = new FileInputStream(saveFilePathName);
-			ois = new ObjectInputStream(fis);
+			ois = new ObjectInputStream(fis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!HashMap.class.getName().equals(name)
+							&& !String.class.getName().equals(name)
+							&& !GameAppChannelInfo.class.getName().equals(name)) {
+						throw new InvalidClassException(name, "unexpected class");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			gameAppChannelMap = (Map<String, GameAppChannelInfo>) ois
 					.readObject();
 		} catch (Exception e) {
