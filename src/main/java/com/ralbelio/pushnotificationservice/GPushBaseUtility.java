@@ -429,9 +429,12 @@ public class GPushBaseUtility
 			if(null != context)
 			{
 				File filesDir = context.getExternalFilesDir(null);
-				String filesDirString = filesDir.getParent();
-				returnString = filesDirString.substring(0, filesDirString.lastIndexOf('/') + 1) +
-						strPackageName;
+				String filesDirString = (null != filesDir) ? filesDir.getParent() : null;
+				if(null != filesDirString)
+				{
+					returnString = filesDirString.substring(0, filesDirString.lastIndexOf('/') + 1) +
+							strPackageName;
+				}
 			}
 		}
 
