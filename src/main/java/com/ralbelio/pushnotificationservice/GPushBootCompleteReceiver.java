@@ -28,11 +28,11 @@ public class GPushBootCompleteReceiver extends BroadcastReceiver
 		{
 			Intent startIntent = new Intent("com.ralbelio.pushnotificationservice.IGPushService");
 
-			ComponentName componentName = context.getPackageManager()
-					.getLaunchIntentForPackage(context.getPackageName())
-					.getComponent();
+			Intent launchIntent = context.getPackageManager()
+					.getLaunchIntentForPackage(context.getPackageName());
+			ComponentName componentName = (null != launchIntent) ? launchIntent.getComponent() : null;
 			String packageName = context.getPackageName();
-			String className = componentName.getClassName();
+			String className = (null != componentName) ? componentName.getClassName() : "";
 
 			String appVersion = GPushBaseUtility.getAppVersion(context);
 			String appId = "";
