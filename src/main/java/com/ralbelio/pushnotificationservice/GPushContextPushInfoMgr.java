@@ -97,7 +97,7 @@ public class GPushContextPushInfoMgr {
         if (m_mapContextToPushInfo == null || m_pushServiceContext == null) {
             return;
         }
-        String strAppsPushInfos = "";
+        String strAppsPushInfos = "{\"" + APP_INFOS_ROOT_NODE + "\":[]}";
         /** first, get json string info. */
         JSONObject obj = new JSONObject();
         JSONArray listJSONApps = new JSONArray();
@@ -432,8 +432,10 @@ public class GPushContextPushInfoMgr {
             timeCurrent.setToNow();
         }
 
-        if ((appInfo.m_nSlienceTimeStartHour <= timeCurrent.hour) && (appInfo.m_nSlienceTimeEndHour >= timeCurrent.hour) && (appInfo.m_nSlienceTimeStartMinute <= timeCurrent.minute)
-                && (appInfo.m_nSlienceTimeEndMinute >= timeCurrent.minute)) {
+        int nCurMinutes = timeCurrent.hour * 60 + timeCurrent.minute;
+        int nStartMinutes = appInfo.m_nSlienceTimeStartHour * 60 + appInfo.m_nSlienceTimeStartMinute;
+        int nEndMinutes = appInfo.m_nSlienceTimeEndHour * 60 + appInfo.m_nSlienceTimeEndMinute;
+        if ((nStartMinutes <= nCurMinutes) && (nEndMinutes >= nCurMinutes)) {
             bSlienceTimeRet = true;
         } else {
             bSlienceTimeRet = false;
@@ -497,7 +499,7 @@ public class GPushContextPushInfoMgr {
         if (info != null) {
             GPushContextPushInfo appInfo = m_mapContextToPushInfo.get(info);
             if (appInfo != null) {
-                if (appInfo.m_listNotificationIDs.size() == appInfo.m_nMaxReservedNotifications) {
+                if (appInfo.m_nMaxReservedNotifications > 0 && appInfo.m_listNotificationIDs.size() >= appInfo.m_nMaxReservedNotifications) {
                     /** 删除最早的通知显示 */
                     nOldId = appInfo.m_listNotificationIDs.get(0);
                     appInfo.m_listNotificationIDs.remove(0);
