@@ -44,7 +44,8 @@ public class GPushMiPushMessageReceiver extends PushMessageReceiver
 			
 			if(extra != null && !extra.isEmpty())
 			{
-				int nType = Integer.parseInt(extra.get("openType"));
+				int nType = -1;
+				try { nType = Integer.parseInt(extra.get("openType")); } catch(NumberFormatException e) { return; }
 				Intent intent = null;
 				
 				if(nType == 0)
