@@ -115,6 +115,8 @@ public class GPushMqttInteractiveWrap
 			if(m_mqttClient != null)
 			{
 				m_mqttClient.disconnect();	
+				m_bIsConnectAccessServer = false;
+				m_bIsStartConnectServerProc = false;
 			}			
 		} 
 		catch (MqttException e) 
@@ -413,11 +415,11 @@ public class GPushMqttInteractiveWrap
 			
 		int nType;
 		String strMsgState = intent.getStringExtra("msg_state");
-		if(strMsgState.equalsIgnoreCase("msg_clicked"))
+		if("msg_clicked".equalsIgnoreCase(strMsgState))
 		{
 			nType = PUBLISH_NOTIFICATION_CLICKED_TYPE;
 		}
-		else if(strMsgState.equalsIgnoreCase("msg_removed"))
+		else if("msg_removed".equalsIgnoreCase(strMsgState))
 		{
 			nType = PUBLISH_NOTIFICATION_REMOVED_TYPE;
 		}
@@ -456,6 +458,17 @@ public class GPushMqttInteractiveWrap
 		if(!m_setRegisteredApp.contains(contextInfo.m_strPackageName))
 		{
 			m_setRegisteredApp.add(contextInfo.m_strPackageName);
+			if(m_bIsConnectAccessServer && (m_mqttClient != null))
+			{
+				try
+				{
+					m_mqttClient.subscribe(contextInfo.m_strPackageName, 1);
+				}
+				catch (MqttException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	
 		String strVendorParams = "";
@@ -919,7 +932,16 @@ public class GPushMqttInteractiveWrap
 			
 			GPushBaseUtility.doPushServiceLogger("in mqtt message Arrived, current mqtt obj is: " + GPushMqttInteractiveWrap.this.toString());
 			GPushBaseUtility.doPushServiceLogger("in mqtt message Arrived, topic is:" + topic + ", msg is: " + strPayLoad);
-			JSONObject jsObject = new JSONObject(strPayLoad);
+			JSONObject jsObject;
+			try
+			{
+				jsObject = new JSONObject(strPayLoad);
+			}
+			catch(JSONException e)
+			{
+				e.printStackTrace();
+				return;
+			}
 			
 			int nMsgID = 0;
 			int nMsgType = 0;
