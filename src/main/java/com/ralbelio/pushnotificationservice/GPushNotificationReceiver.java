@@ -293,7 +293,7 @@ public class GPushNotificationReceiver extends BroadcastReceiver
 
             //add set notfication type
             intent_bc.putExtra("type", "click");
-            pi = PendingIntent.getService(context, notification_id, intent_bc, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getService(context, notification_id * 2, intent_bc, PendingIntent.FLAG_UPDATE_CURRENT);
             nb.setContentIntent(pi);
 
             //get cancel information
@@ -305,7 +305,7 @@ public class GPushNotificationReceiver extends BroadcastReceiver
             intent_bc.putExtra("type", "cancel");
 
             //when cancel, start the push service to inform the GBase
-            pi = PendingIntent.getService(context, notification_id + 1, intent_bc, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getService(context, notification_id * 2 + 1, intent_bc, PendingIntent.FLAG_UPDATE_CURRENT);
             nb.setDeleteIntent(pi);
         }
 	}
