@@ -266,10 +266,10 @@ public class GPushService extends Service {
         String state = intent.getStringExtra("msg_state");
         String type = "notification_received";
         
-        if(state.equalsIgnoreCase("msg_clicked")) {
+        if("msg_clicked".equalsIgnoreCase(state)) {
         	// Open this notification message.
         	type = "click";
-        } else if(state.equalsIgnoreCase("msg_removed")) {
+        } else if("msg_removed".equalsIgnoreCase(state)) {
         	// Clear this notification message.
         	type = "cancel";
         } else {
@@ -288,7 +288,7 @@ public class GPushService extends Service {
         
         String package_name = intent.getStringExtra("package_name");
 
-        ComponentName comp = GPushBaseUtility.getReceiverComponentName(this, package_name, "android.intent.action.GPushNotificationMonitorReceiver");
+        ComponentName comp = GPushBaseUtility.getReceiverComponentName(this, package_name, "gbase.gpush.android.intent.CUSTOM_MSG_RECEIVED");
         if(comp==null) {
             GPushBaseUtility.doPushServiceLogger("current app does not register the custom msg receiver.");
             return;
@@ -298,6 +298,7 @@ public class GPushService extends Service {
                             ", the class name is:" + comp.getClassName());
         
         Intent broad = new Intent("gbase.gpush.android.intent.CUSTOM_MSG_RECEIVED");
+        broad.setComponent(comp);
         
         Bundle bundle = new Bundle();
         bundle.putString("custom_msg_extra", intent.getStringExtra("msg_extra"));
@@ -378,7 +379,7 @@ public class GPushService extends Service {
         
         appInfo.m_strClassName = intent.getStringExtra(INTENT_PARAM_CLASS_NAME);
         if(null == appInfo.m_strClassName || appInfo.m_strClassName.isEmpty()) {
-	        Intent intent2 = getPackageManager().getLaunchIntentForPackage(getPackageName());
+	        Intent intent2 = getPackageManager().getLaunchIntentForPackage(appInfo.m_strPackageName);
 	        if(null != intent2) {
 	            ComponentName cn = intent2.getComponent();
 	            if(null != cn) {
