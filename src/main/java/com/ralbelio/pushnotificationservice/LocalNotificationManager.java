@@ -19,6 +19,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
     private static NotificationManager mNotificationManager;
     private static String NOTIFY_ACTION = "LOCAL_NOTIFICATOR";
     private static int mNotifyID = 0;
+    private static int mRequestCode = 0;
     private static boolean inited = false;
     private static Activity mActivity = null;
     private static String mPackageName = null;
@@ -42,7 +43,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
         intent.putExtra("msg", msg);
         intent.putExtra("icon", resIcon);
 
-        PendingIntent sender = PendingIntent.getBroadcast(mActivity, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(mActivity, mRequestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(mActivity.ALARM_SERVICE);
 
         Calendar calendar = Calendar.getInstance();
@@ -102,8 +103,11 @@ public class LocalNotificationManager extends BroadcastReceiver {
             int resId = context.getResources().getIdentifier(iconResName, "drawable", context.getPackageName());
             if (resId > 0)
                 builder.setSmallIcon(resId);//设置通知栏里的图标
+            else
+                builder.setSmallIcon(context.getApplicationInfo().icon);
         } catch (Exception e) {
             e.printStackTrace();
+            builder.setSmallIcon(context.getApplicationInfo().icon);
         }
         builder.setAutoCancel(true);  // 设置通知是否消失
         builder.setDefaults(Notification.DEFAULT_SOUND);
