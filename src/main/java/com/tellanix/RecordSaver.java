@@ -55,6 +55,7 @@ class RecordSaver {
         appInfo = new AppInfo(ctx);
         deviceInfo = new DeviceInfo(ctx);
         miscInfo = new MiscInfo(ctx);
+        anrInfo = new AnrInfo(ctx);
 
         SharedPreferences preferences = SPUtils.getGAgentSP(ctx);
         if (preferences.contains(CUR_RECORD_FILE_NAME)) {
