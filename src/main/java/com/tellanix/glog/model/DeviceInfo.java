@@ -231,6 +231,7 @@ public class DeviceInfo implements Kvable {
                 if (macAddr == null || macAddr.length() != 17) {
                     return MAC_ADDR_FROM_CMD;
                 }
+                return macAddr;
             }
             GLog.w(TAG, "Could not get mac address.[no permission " + "android.permission.ACCESS_WIFI_STATE");
         } catch (Exception ex) {
