@@ -205,7 +205,7 @@ public abstract class GHomeApiBase implements IGHomeApi
 
         // 99: 相机权限请求码
         if (requestCode == 99) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 QRCodeStaticField.qrcodeActivity.startActivity(new Intent(QRCodeStaticField.qrcodeActivity, QRCodeScanActivity.class));
             } else {
                 Toast.makeText(QRCodeStaticField.qrcodeActivity, "请在设置-应用中开启相机权限，以正常使用扫一扫等功能", Toast.LENGTH_SHORT).show();
