@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 35: GHome.initialize against the stand-in account server and agreement host. */
+/** GHome.initialize against the stand-in account server and agreement host. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = GHomeApplication.class)
 public class GHomeInitializeTest extends SdkTestSupport {

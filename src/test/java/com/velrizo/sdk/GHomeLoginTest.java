@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: GHome.login through the login dialog, by SMS code and by password; its close confirmation. */
+/** GHome.login through the login dialog, by SMS code and by password; its close confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GHomeApplication.class)
 public class GHomeLoginTest extends SdkTestSupport {
@@ -105,7 +105,7 @@ public class GHomeLoginTest extends SdkTestSupport {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 37: the login-mode page's Daoyu button; Daoyu is not installed, its answer comes back to the app. */
+    /** The login-mode page's Daoyu button; Daoyu is not installed, its answer comes back to the app. */
     @Test
     public void daoyuLoginAnswersThatDaoyuIsNotInstalled() {
         initialize();

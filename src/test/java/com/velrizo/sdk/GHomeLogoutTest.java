@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 38: GHome.logout forgets the login; paying then asks to log in first. */
+/** GHome.logout forgets the login; paying then asks to log in first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GHomeApplication.class)
 public class GHomeLogoutTest extends SdkTestSupport {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: GHome.pay opens the cashier; the order stays unpaid until it is paid, then the pay reports success. */
+/** GHome.pay opens the cashier; the order stays unpaid until it is paid, then the pay reports success. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GHomeApplication.class)
 public class GHomePayTest extends SdkTestSupport {

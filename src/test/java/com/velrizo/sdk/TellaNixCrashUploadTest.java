@@ -9,7 +9,7 @@ import stubs.server.SdkServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 43: an uncaught exception becomes a crash record, which goes up to the crash collector with the next records. */
+/** An uncaught exception becomes a crash record, which goes up to the crash collector with the next records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GHomeApplication.class)
 public class TellaNixCrashUploadTest extends SdkTestSupport {

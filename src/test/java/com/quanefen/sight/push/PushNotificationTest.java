@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 42: the app starts (SplashActivity, which calls GPushInterface.init); the push service asks the dispatcher
+ * The app starts (SplashActivity, which calls GPushInterface.init); the push service asks the dispatcher
  * (stubs.server.PushDispatcher at https://push-dispatch.example) for the broker, connects to mosquitto
  * (stubs.server.PushBroker) and subscribes; messages published there reach MyNotificationMonitorReceiver.
  */

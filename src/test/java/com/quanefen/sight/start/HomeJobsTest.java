@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7, 9, 10, 11 and 12 from the app's start: the Home dashboard, the drawer's web links, the character profile,
+ * From the app's start: the Home dashboard, the drawer's web links, the character profile,
  * the Lodestone news and the new-arrival news articles, each with the error path its screen handles.
  */
 @RunWith(RobolectricTestRunner.class)

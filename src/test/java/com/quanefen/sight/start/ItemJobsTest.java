@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 (the game-login gate) and 25-28 (item list, possession, item details, recycle box) from Home's Item button,
+ * The game-login gate and the item list, possession, item details and recycle box, from Home's Item button,
  * against the game server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void job8ItemButtonPassesTheGateAndOpensTheItemListWithTheServersItems() {
+    public void itemButtonPassesTheGateAndOpensTheItemListWithTheServersItems() {
         HomeActivity home = HomeJobsTest.home(host);
         home.findViewById(R.id.btn_item).performClick();
         reach(host, ItemListActivity.class);
@@ -88,7 +88,7 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void job8LoggedInMeanwhileCharacterGetsTheStatusChangedDialog() {
+    public void loggedInMeanwhileCharacterGetsTheStatusChangedDialog() {
         HomeActivity home = HomeJobsTest.home(host);
         GameServer.setLoginStatus(ME, 319207);
         home.findViewById(R.id.btn_item).performClick();
@@ -111,7 +111,7 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void job25PremiumMovesTheBagsPotionsToARetainersBag() {
+    public void premiumMovesTheBagsPotionsToARetainersBag() {
         GameServer.setAccountRole(2); // premium: the service plan that moves items
         openItemList();
         host.tap("12"); // the bag's 12 potions (i0001)
@@ -126,7 +126,7 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void job25WithoutPremiumTheMoveIsRefused() {
+    public void withoutPremiumTheMoveIsRefused() {
         openItemList();
         host.tap("12");
         host.tap(R.id.btn_move_all);
@@ -136,7 +136,7 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void job25PremiumWithdrawsGilFromARetainer() {
+    public void premiumWithdrawsGilFromARetainer() {
         GameServer.setAccountRole(2);
         openItemList();
         host.tap(R.id.header); // the storages: Mimi's
@@ -155,7 +155,7 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void job26And28TheIngotsAreLookedUpInTheBagAndWithTheRetainerAndTheirPageOpens() {
+    public void theIngotsAreLookedUpInTheBagAndWithTheRetainerAndTheirPageOpens() {
         openItemList();
         host.longPress("40"); // the bronze ingots' cell: its menu (ItemMenu, a popup beside the screen), "search"
         chooseFromPopupMenu(R.id.item_search);
@@ -199,7 +199,7 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void job27ASoldPotionGoesToTheRecycleBoxAndIsBoughtBack() {
+    public void aSoldPotionGoesToTheRecycleBoxAndIsBoughtBack() {
         openItemList();
         host.tap("12");
         host.tap(R.id.btn_process); // a potion has a vendor price: it is sold (2 gil each)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 29-31 (market selling, prices and history, buying) from Home's Sell and Buy buttons, against the game server's stand-in. */
+/** Market selling, prices and history, and buying, from Home's Sell and Buy buttons, against the game server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen: the lists below the item details get their rows laid out
 public class MarketJobsTest {
@@ -77,7 +77,7 @@ public class MarketJobsTest {
     }
 
     @Test
-    public void job29And30AListingIsRepricedWithinTheLimitsAndCancelledWhileTheRetainersSalesAreStoppedThenResumed() {
+    public void aListingIsRepricedWithinTheLimitsAndCancelledWhileTheRetainersSalesAreStoppedThenResumed() {
         HomeActivity home = HomeJobsTest.home(host);
         home.findViewById(R.id.btn_sell).performClick();
         ItemJobsTest.reach(host, MarketListingRetainerSelectActivity.class);
@@ -88,7 +88,7 @@ public class MarketJobsTest {
         host.tap("120 gil"); // the rack's 5 potions at 120
         host.tap(R.id.btn_change);
         MarketListingSettingsActivity settings = host.waitFor(MarketListingSettingsActivity.class);
-        // job 30: the potion's sales history on the world
+        // the potion's sales history on the world
         host.tap(R.id.btn_transaction);
         host.waitFor(ItemMarketHistoryActivity.class);
         host.waitForText("Buyer: Dax Holt");
@@ -124,7 +124,7 @@ public class MarketJobsTest {
     }
 
     @Test
-    public void job29AnItemOfTheRetainersBagIsListedAndWithoutKupoNutsOrCoinsTheShopOpens() {
+    public void anItemOfTheRetainersBagIsListedAndWithoutKupoNutsOrCoinsTheShopOpens() {
         HomeActivity home = HomeJobsTest.home(host);
         home.findViewById(R.id.btn_sell).performClick();
         ItemJobsTest.reach(host, MarketListingRetainerSelectActivity.class);
@@ -165,7 +165,7 @@ public class MarketJobsTest {
     }
 
     @Test
-    public void job30And31ThePotionIsFoundItsListingsShowAndOneIsBoughtButNotTheOwnRetainers() {
+    public void thePotionIsFoundItsListingsShowAndOneIsBoughtButNotTheOwnRetainers() {
         HomeActivity home = HomeJobsTest.home(host);
         int potions = potionsInBag();
         home.findViewById(R.id.btn_buy).performClick();
@@ -179,7 +179,7 @@ public class MarketJobsTest {
         host.tap(R.id.search_overlay); // the typing is done: the cover over the list goes
         host.tap("Potion");
         host.waitFor(ItemMarketListingActivity.class);
-        host.waitForText("180 gil"); // job 30: the world's listings of the potion, Nono's HQ ones too
+        host.waitForText("180 gil"); // the world's listings of the potion, Nono's HQ ones too
         host.tap(R.id.btn_market_list_history); // the action bar's history button beside the possession one
         host.waitFor(ItemMarketHistoryActivity.class);
         host.waitForText("Buyer: Dax Holt");

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 32, 33, 34 and 39 from the app's start: Home's drawer → service usage (status, history, kupo-nut expiry),
+ * From the app's start: Home's drawer → service usage (status, history, kupo-nut expiry),
  * its shop button → age verification (no birth month on the server yet) → coin shop; the coin shop from the
  * drawer's coin "+" → purchase/transaction → GHome.pay → the SDK's cashier and order polling, unpaid and paid.
  */
@@ -64,7 +64,7 @@ public class PointsJobsTest {
     }
 
     @Test
-    public void job32ServiceUsageShowsTheServersStatusHistoryAndNutExpiry() {
+    public void serviceUsageShowsTheServersStatusHistoryAndNutExpiry() {
         HomeJobsTest.home(host).findViewById(R.id.menu_status).performClick();
         ServiceUsageActivity usage = host.waitFor(ServiceUsageActivity.class);
         host.runUntil("the status", () -> text(usage, R.id.txt_moogle_coins_count).equals("10"));
@@ -95,7 +95,7 @@ public class PointsJobsTest {
     }
 
     @Test
-    public void job34AgeVerificationSendsTheBirthMonthShowsTheLimitsAndOpensTheShop() {
+    public void ageVerificationSendsTheBirthMonthShowsTheLimitsAndOpensTheShop() {
         HomeJobsTest.home(host).findViewById(R.id.menu_status).performClick();
         host.waitFor(ServiceUsageActivity.class);
         host.tap(R.id.btn_currency_shop);
@@ -130,7 +130,7 @@ public class PointsJobsTest {
     }
 
     @Test
-    public void job33CoinShopOrderStaysUnpaidAndTheShopSaysSo() throws Exception {
+    public void coinShopOrderStaysUnpaidAndTheShopSaysSo() throws Exception {
         HomeJobsTest.home(host).findViewById(R.id.icon_moogle_coin_add).performClick();
         CurrencyShopActivity shop = openShop();
 
@@ -149,7 +149,7 @@ public class PointsJobsTest {
     }
 
     @Test
-    public void job33And39PaidOrderAddsTheCoinsAndTheStatusShowsTheNewBalance() throws Exception {
+    public void paidOrderAddsTheCoinsAndTheStatusShowsTheNewBalance() throws Exception {
         HomeJobsTest.home(host).findViewById(R.id.icon_moogle_coin_add).performClick();
         CurrencyShopActivity shop = openShop();
 

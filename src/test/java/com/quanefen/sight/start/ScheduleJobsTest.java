@@ -84,7 +84,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 19-23 from Home's schedule button or a chat room: the schedule list (calendar, history, delete), create/edit/copy
+ * From Home's schedule button or a chat room: the schedule list (calendar, history, delete), create/edit/copy
  * (repeat rule, members, share, group response), the detail (group response, members, push, close, cancel, delete),
  * the response, and the local alarm with its notification.
  */
@@ -146,7 +146,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job19ScheduleListShowsTheServersSchedulesInListCalendarAndHistoryAndDeletes() {
+    public void scheduleListShowsTheServersSchedulesInListCalendarAndHistoryAndDeletes() {
         openList();
         // the month calendar: the days with schedules get a dot; a day's schedules show under it, a past one too
         host.tap(R.id.btn_grid_view);
@@ -183,7 +183,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job20ScheduleIsCreatedEditedAndCopiedAsARepeatingSharedGroupAndAnEmptyTitleIsRefused() {
+    public void scheduleIsCreatedEditedAndCopiedAsARepeatingSharedGroupAndAnEmptyTitleIsRefused() {
         openList();
         host.tap(R.id.btn_create);
         ScheduleSettingsActivity settings = host.waitFor(ScheduleSettingsActivity.class);
@@ -278,7 +278,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job21ScheduleDetailAnswersTheSeriesListsMembersTogglesPushClosesCancelsAndDeletes() {
+    public void scheduleDetailAnswersTheSeriesListsMembersTogglesPushClosesCancelsAndDeletes() {
         openList();
         host.tap("Weekly raid");
         ScheduleDetailActivity detail = host.waitFor(ScheduleDetailActivity.class);
@@ -371,7 +371,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job22ScheduleResponseFromTheRoomsListAttendsWithJobAndCommentAndTheDetailShowsIt() {
+    public void scheduleResponseFromTheRoomsListAttendsWithJobAndCommentAndTheDetailShowsIt() {
         // the tell room's schedule list: that room's schedules only
         HomeJobsTest.home(host);
         host.tap(R.id.btn_chat);
@@ -414,7 +414,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job23ScheduleAlarmPostsTheNotificationThatOpensTheDetail() throws Exception {
+    public void scheduleAlarmPostsTheNotificationThatOpensTheDetail() throws Exception {
         openList();
         Application app = RuntimeEnvironment.getApplication();
         host.runUntil("the owner's alarm", () -> alarmFor("sch0002") != null);

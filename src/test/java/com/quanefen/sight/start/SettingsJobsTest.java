@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 13 and 14 from the app's start: Home's drawer opens the settings, whose choices are saved and read back,
+ * From the app's start: Home's drawer opens the settings, whose choices are saved and read back,
  * sent to the server or restart the app; and the news push settings, saved on the server and in their table.
  */
 @RunWith(RobolectricTestRunner.class)

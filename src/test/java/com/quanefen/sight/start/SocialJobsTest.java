@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15, 16, 17, 18 and 24 from Home: the address book with its favourite, block and "tell"; the chat room list;
+ * From Home: the address book with its favourite, block and "tell"; the chat room list;
  * a conversation's messages; group chats; reports. (A screen's rows are taller than Robolectric's default screen: a tall screen shows them.) Against the game server's stand-in; each with the error path its screen handles.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void job15AddressBookShowsOnlineFriendsBlocksFavouritesBlackListAndTells() {
+    public void addressBookShowsOnlineFriendsBlocksFavouritesBlackListAndTells() {
         host.tap(R.id.btn_address);
         host.waitFor(AddressBookActivity.class);
         host.waitForText("Cyra Vale");
@@ -143,7 +143,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void job16ChatRoomListShowsRoomsAndBadgesLeavesOneAndStartsANewChat() {
+    public void chatRoomListShowsRoomsAndBadgesLeavesOneAndStartsANewChat() {
         host.tap(R.id.btn_chat);
         host.waitFor(ChatRoomListActivity.class);
         assertEquals(View.VISIBLE, row("Cyra Vale").findViewById(R.id.icon_unread).getVisibility());
@@ -171,7 +171,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void job17ConversationSendsQueuesAndResendsDeletesAndHidesMessages() throws Exception {
+    public void conversationSendsQueuesAndResendsDeletesAndHidesMessages() throws Exception {
         host.tap(R.id.btn_chat);
         host.waitFor(ChatRoomListActivity.class);
         host.tap("Cyra Vale");
@@ -240,7 +240,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void job18GroupChatIsCreatedWithMembersNameAndIconThenShowsReadersAddsMembersAndIsRenamed() {
+    public void groupChatIsCreatedWithMembersNameAndIconThenShowsReadersAddsMembersAndIsRenamed() {
         host.tap(R.id.btn_chat);
         host.waitFor(ChatRoomListActivity.class);
         textView(screen().getString(R.string.ICON_app_chat_add)).performClick();
@@ -304,7 +304,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void job24ReportsOfARoomAndAMessageNeedACategoryAndReachTheServer() {
+    public void reportsOfARoomAndAMessageNeedACategoryAndReachTheServer() {
         host.tap(R.id.btn_chat);
         host.waitFor(ChatRoomListActivity.class);
         host.longPress("Night Watch party");

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1, 2, 4, 5 and 6 from the launcher on: Splash, Start (region, GHome SMS login), Login, character selection
+ * From the launcher on: Splash, Start (region, GHome SMS login), Login, character selection
  * and confirmation, resource download, Home; then the start with the saved character, and the error dialogs of a
  * refused login/auth and of a resources.zip whose signature does not verify.
  */
