@@ -91,9 +91,9 @@ public interface HomeContract {
         /**
          * バージョン確認の結果を処理します。
          *
-         * @param gameLoginToken ゲームログイントークン
+         * @param type バージョンチェック種別
          */
-        void handleVersionCheckResult(String gameLoginToken, boolean isUpdate);
+        void handleVersionCheckResult(String type, boolean requiresUpdate);
 
         /**
          * バージョンチェック失敗ダイアログを出す
@@ -109,9 +109,9 @@ public interface HomeContract {
          * ログインワールドの状態を表示します。
          *
          * @param characterWorldDto
-         * @param characterId
+         * @param loginTime
          */
-        void showLoginWorldStatus(CharacterWorldDto characterWorldDto, long characterId);
+        void showLoginWorldStatus(CharacterWorldDto characterWorldDto, long loginTime);
 
         /**
          * ロードストーンのお知らせ表示を更新します。
@@ -133,14 +133,14 @@ public interface HomeContract {
         /**
          * ログインステータス情報の更新
          */
-        void onLoginStatusChanged(CharacterWorldDto characterWorldDto, long characterId);
+        void onLoginStatusChanged(CharacterWorldDto characterWorldDto, long loginTime);
 
         /**
          * ログイン状態取得時のエラー
          *
-         * @param errorCode
+         * @param loginStatusCode
          */
-        void handleLoadLoginStatusError(int errorCode, long characterId);
+        void handleLoadLoginStatusError(int loginStatusCode, long loadTime);
 
         /**
          * お知らせの更新アイコンを設定します。
@@ -181,7 +181,7 @@ public interface HomeContract {
         /**
          * アイテム取得結果を処理します。
          */
-        void handleItemsResult(boolean isUpdate);
+        void handleItemsResult(boolean displayBuddy);
 
         /**
          * アイテム取得エラーを処理します。

@@ -11,15 +11,15 @@ public interface ItemListContract {
     interface View extends BaseContract.View {
         void showPcItems(Map<String, List<ItemListDto.FullItem>> bagItems);
 
-        void showRetainerItems(String retainerId, Map<String, List<ItemListDto.FullItem>> retainers);
+        void showRetainerItems(String characterId, Map<String, List<ItemListDto.FullItem>> retainerItems);
 
         void setupPcItems(Map<String, List<ItemListDto.FullItem>> bagItems, Map<String, Integer> currency);
 
-        void updateCurrency(String bag, List<ItemListDto.FullItem> items);
+        void updateCurrency(String cid, List<ItemListDto.FullItem> currency);
 
-        void updateCurrency(Integer gil, String bag, List<ItemListDto.FullItem> bagItems, String containerId, List<ItemListDto.FullItem> containerItems);
+        void updateCurrency(Integer gil, String fromCid, List<ItemListDto.FullItem> fromCurrency, String toCid, List<ItemListDto.FullItem> toCurrency);
 
-        void updateItems(String ownerType, String bag, String containerId, String containerType, List<String> itemIds);
+        void updateItems(String fromCid, String fromStorage, String toCid, String toStorage, List<String> itemIds);
 
         void updateBag(String bag, List<ItemListDto.FullItem> itemsBefore, List<ItemListDto.FullItem> itemsAfter);
 
@@ -37,16 +37,16 @@ public interface ItemListContract {
     interface UserActions extends BaseContract.UserActions {
         void prepare();
 
-        void loadPcItems(String worldId);
+        void loadPcItems(String storageType);
 
         void loadRetainerItems(String retainerId);
 
-        void loadRestoredItems(String worldId, List<String> data);
+        void loadRestoredItems(String characterId, List<String> itemIds);
 
-        void processItem(String ownerType, String bag, String containerId, ItemListDto.FullItem item, Integer quantity, ItemListDto.Inventory inventory);
+        void processItem(String type, String cid, String storage, ItemListDto.FullItem item, Integer deleteType, ItemListDto.Inventory inventory);
 
-        void moveItems(String fromOwnerType, String toOwnerType, String fromContainerId, String toContainerId,
-                       String fromBag, String toBag, List<String> items);
+        void moveItems(String fromType, String fromCid, String fromStorage, String toType,
+                       String toCid, String toStorage, List<String> itemIds);
 
         void moveGil(ItemListDto.Inventory fromInventory, ItemListDto.Inventory toInventory, Integer quantity);
     }

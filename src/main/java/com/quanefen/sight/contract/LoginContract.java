@@ -16,8 +16,8 @@ public interface LoginContract {
     interface UserActions extends BaseContract.UserActions {
         void loadRegion();
 
-        void authenticate(String redirectUrl, String postData, String expression,
-                          String headerName, String password, String append);
+        void authenticate(String sgsToken, String reqIdToken, String requestId,
+                          String userId, String ticket, String sessionId);
 
         void deauthenticate();
     }

@@ -7,8 +7,8 @@ import java.util.List;
 
 public interface RecycleBoxContract {
     interface View extends BaseContract.View {
-        void showItems(List<ItemListDto.FullItem> items, ItemListDto.FullItem item,
-                       int councilLimit, int innPoint);
+        void showItems(List<ItemListDto.FullItem> items, ItemListDto.FullItem selectedItem,
+                       int gil, int count);
 
         void handleError(Throwable t, ErrorUtil.OnErrorListener listener);
     }

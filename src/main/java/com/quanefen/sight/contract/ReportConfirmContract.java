@@ -6,14 +6,14 @@ public interface ReportConfirmContract {
     }
 
     interface UserActions extends BaseContract.UserActions {
-        void reportScheduleComment(String targetId, String reportId, int reportTypeId,
-                                   String reportReason, String reportOtherReason);
+        void reportScheduleComment(String sid, String cid, int category,
+                                   String reason, String originalText);
 
-        void reportSchedule(String scheduleId, int reportId, int otherReasonTypeId,
-                            String reportReason, String reportOtherReason);
+        void reportSchedule(String sid, int type, int category,
+                            String reason, String originalText);
 
-        void reportChatRoom(String chatRoomId, int reportId, String reportReason, String reportOtherReason);
+        void reportChatRoom(String rid, int category, String reason, String originalText);
 
-        void reportChatMessage(String messageId, int reportId, int otherReasonTypeId, String reportReason);
+        void reportChatMessage(String rid, int seqNum, int category, String reason);
     }
 }

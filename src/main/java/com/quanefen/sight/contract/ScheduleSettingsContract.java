@@ -24,16 +24,16 @@ public interface ScheduleSettingsContract {
 
         void getShareRoom(String chatRoomId);
 
-        void editSchedules(String chatRoomId, String scheduleId,
-                           String title, int applyNum,
-                           String destination, List<String> invitees,
-                           ScheduleDto.Repetition repetition,
-                           ScheduleShareOptionSelectModel.ShareOptionParams shareOptions,
-                           boolean announceOnWkt, boolean announceCoeurl);
+        void editSchedules(String parentSid, String sid,
+                           String title, int category,
+                           String comment, List<String> invitedMemberIds,
+                           ScheduleDto.Repetition repeatInfo,
+                           ScheduleShareOptionSelectModel.ShareOptionParams shareOptionParams,
+                           boolean independence, boolean individual);
 
-        void createSchedules(String title, int applyNum,
-                             String destination, List<String> invitees,
-                             ScheduleDto.Repetition repetition,
-                             ScheduleShareOptionSelectModel.ShareOptionParams shareOptions);
+        void createSchedules(String name, int category,
+                             String detail, List<String> invitedMemberIds,
+                             ScheduleDto.Repetition repeatInfo,
+                             ScheduleShareOptionSelectModel.ShareOptionParams shareOptionParams);
     }
 }
