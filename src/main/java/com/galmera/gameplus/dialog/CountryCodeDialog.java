@@ -81,7 +81,7 @@ public class CountryCodeDialog extends BaseDialog {
 
         listView.setAdapter(regionAdapter);
 
-        listView.SetAlphabetListToPosition(getCodePositonFromlist(countryCode));
+        listView.SetAlphabetListToPosition(getCodePositionFromList(countryCode));
 
         listView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -103,7 +103,7 @@ public class CountryCodeDialog extends BaseDialog {
     }
 
     // 获取国家代码在列表中的位置
-    private int getCodePositonFromlist(String code) {
+    private int getCodePositionFromList(String code) {
         if (countryObjs != null) {
             for (int i = 0; i < countryObjs.size(); i++) {
                 if (code.equals(countryObjs.get(i).getCode())) {

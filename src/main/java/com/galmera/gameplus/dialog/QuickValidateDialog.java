@@ -208,11 +208,11 @@ public class QuickValidateDialog extends Dialog {
             dialogWidth = Integer.parseInt(width);
         }
         lp.width = DensityUtil.dip2px(context, dialogWidth);//设置宽度
-        int dialogHeigth = 218;
+        int dialogHeight = 218;
         if (!TextUtils.isEmpty(height)) {
-            dialogHeigth = Integer.parseInt(height);
+            dialogHeight = Integer.parseInt(height);
         }
-        lp.height = DensityUtil.dip2px(context, dialogHeigth);//设置高度
+        lp.height = DensityUtil.dip2px(context, dialogHeight);//设置高度
         getWindow().setAttributes(lp);
         getWindow().setGravity(Gravity.CENTER);
     }

@@ -283,9 +283,9 @@ public class ItemPossessionPresenter implements ItemPossessionContract.UserActio
                         @Override
                         public void onNext(ItemListDto itemListDto) {
                             if(itemListDto != null) {
-                                boolean desertBuddyFlag = (itemListDto.chocoboBagFree != null) && (itemListDto.chocoboBagPaid != null);
+                                boolean displayBuddy = (itemListDto.chocoboBagFree != null) && (itemListDto.chocoboBagPaid != null);
 
-                                ItemMethods.saveStatus(SightApplication.getInstance().getMyCharacterId(),desertBuddyFlag);
+                                ItemMethods.saveStatus(SightApplication.getInstance().getMyCharacterId(),displayBuddy);
                                 ItemMethods.saveItems(SightApplication.getInstance().getMyCharacterId(), itemListDto);
 
                                 // 取得日時保存

@@ -620,19 +620,19 @@ public abstract class ChatRoomActivity extends BaseActivity implements ChatRoomC
 
   private Integer getUpdatedPosition(List<MessageListModel.MessageListGroupItem> mMessages) {
     //最新のfirstIndex取得する
-    Integer newFirtIndex = null;
+    Integer newFirstIndex = null;
     int firstVisibleIndex = messageListView.getFirstVisiblePosition();
     int firstOffset = firstVisibleIndex;
     if (!messageListAdapter.isFirstGroupDisplayed()) {
       firstOffset += 1;
     }
-    long muchMessage = messageListView.getExpandableListPosition(firstOffset);
-    int firstGroupIndex = ExpandableListView.getPackedPositionGroup(muchMessage);
-    int firstChildIndex = ExpandableListView.getPackedPositionChild(muchMessage);
-    int flatListPosition = ExpandableListView.getPackedPositionType(muchMessage);
+    long packedPosition = messageListView.getExpandableListPosition(firstOffset);
+    int firstGroupIndex = ExpandableListView.getPackedPositionGroup(packedPosition);
+    int firstChildIndex = ExpandableListView.getPackedPositionChild(packedPosition);
+    int positionType = ExpandableListView.getPackedPositionType(packedPosition);
 
     try {
-      if (flatListPosition == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+      if (positionType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
         MessageListModel.MessageListGroupItem group = (MessageListModel.MessageListGroupItem) messageListAdapter.getGroup(firstGroupIndex);
         int selectionIndex = 0;
         for (MessageListModel.MessageListGroupItem item : mMessages) {
@@ -641,9 +641,9 @@ public abstract class ChatRoomActivity extends BaseActivity implements ChatRoomC
           }
           selectionIndex = selectionIndex + item.messages.size() + 1;
         }
-        newFirtIndex = selectionIndex;
+        newFirstIndex = selectionIndex;
 
-      } else if (flatListPosition == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+      } else if (positionType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
         MessageListDto.Message child = (MessageListDto.Message) messageListAdapter.getChild(firstGroupIndex, firstChildIndex);
         int selectionIndex = 0;
         for (MessageListModel.MessageListGroupItem item : mMessages) {
@@ -661,12 +661,12 @@ public abstract class ChatRoomActivity extends BaseActivity implements ChatRoomC
           }
           selectionIndex = selectionIndex + 1;
         }
-        newFirtIndex = selectionIndex;
+        newFirstIndex = selectionIndex;
       }
     } catch (Exception ignored) {}
 
-    if (newFirtIndex != null) {
-      return newFirtIndex - 1;
+    if (newFirstIndex != null) {
+      return newFirstIndex - 1;
     } else {
       return null;
     }

@@ -175,7 +175,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View {
         // キャラクターワールド情報更新
         homePresenter.loadCharacterWorlds();
         // オンライン状態取得
-        updateOnlineChracter();
+        updateOnlineCharacter();
     }
 
     @Override
@@ -1186,7 +1186,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View {
         }
     }
 
-    private void updateOnlineChracter() {
+    private void updateOnlineCharacter() {
         // API叩きに行くかどうか
         if (isOnlineCharacterReacquire()) {
             // APIにアクセスし、オンラインキャラクターを取得する

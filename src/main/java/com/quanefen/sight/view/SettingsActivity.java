@@ -160,7 +160,7 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
         onlineStatusLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               showOnlineStetasDaialog();
+               showOnlineStatusDialog();
             }
         });
 
@@ -812,10 +812,10 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
     /**
      * オンライン状態設定ダイアログを表示
      */
-    private void showOnlineStetasDaialog() {
+    private void showOnlineStatusDialog() {
         SightDialog dialog = DataStorage.getInstance().getDialogByTag("Config_OnlineStatus_Confirm");
-        SightDialogBuilder dailogBuilder = new SightDialogBuilder(this, dialog, null);
-        dailogBuilder.setMainButtonClickListener(new View.OnClickListener() {
+        SightDialogBuilder dialogBuilder = new SightDialogBuilder(this, dialog, null);
+        dialogBuilder.setMainButtonClickListener(new View.OnClickListener() {
             /**
              * クリックイベント処理
              */
@@ -824,13 +824,13 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
                 settingsPresenter.setVisibleOnlineStatus(1);
             }
         });
-        dailogBuilder.setSubButtonClickListener(new View.OnClickListener() {
+        dialogBuilder.setSubButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 settingsPresenter.setVisibleOnlineStatus(0);
             }
         });
-        dailogBuilder.show();
+        dialogBuilder.show();
     }
     @Override
     public void showVisibleOnlineStatus(int visibleStatus) {

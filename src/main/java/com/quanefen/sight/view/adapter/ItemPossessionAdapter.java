@@ -25,7 +25,7 @@ import java.util.Collections;
  */
 public class ItemPossessionAdapter extends BaseRecyclerAdapter {
 
-    private static final Integer STACK_OBER = 999;
+    private static final Integer STACK_OVER = 999;
 
     private final Context context;
     private final OnClickListener listener;
@@ -157,7 +157,7 @@ public class ItemPossessionAdapter extends BaseRecyclerAdapter {
   }
 
     ///保有品数 各数値のスタイル設定
-    private void displayCountStyle(TextView cuntView, TextView orverView, Integer stack) {
+    private void displayCountStyle(TextView countView, TextView overView, Integer stack) {
         String numStr, colorType;
         int visible = View.INVISIBLE;
 
@@ -167,15 +167,15 @@ public class ItemPossessionAdapter extends BaseRecyclerAdapter {
             numStr = String.valueOf(stack);
             colorType = "ItemSearchNumTxtNoneColor";
 
-        } else if (stack > STACK_OBER) {
+        } else if (stack > STACK_OVER) {
             //スタックが上限を突破した場合
-            numStr = String.valueOf(String.valueOf(STACK_OBER));
+            numStr = String.valueOf(String.valueOf(STACK_OVER));
             colorType = "ItemSearchNumTxtLimitColor";
             visible = View.VISIBLE;
 
             //Toastでのデータ表示
             NumberFormat numberFormat = NumberFormat.getNumberInstance();
-            ToastUtil.popup(context, cuntView, R.layout.popup_item_possession, R.id.pop_item_possession_cnt,
+            ToastUtil.popup(context, countView, R.layout.popup_item_possession, R.id.pop_item_possession_cnt,
                     numberFormat.format(stack), 0,
                     2, 2000);
 
@@ -184,14 +184,14 @@ public class ItemPossessionAdapter extends BaseRecyclerAdapter {
             numStr = String.valueOf(stack);
             colorType = "ItemSearchNumTxtBaseColor";
         }
-        cuntView.setText(ResourceUtil.getString(context, "i013_result_count",
+        countView.setText(ResourceUtil.getString(context, "i013_result_count",
                 Collections.singletonList(String.valueOf(numStr))));
-        cuntView.setTextColor(ResourceUtil.getColor(context, colorType));
+        countView.setTextColor(ResourceUtil.getColor(context, colorType));
 
         ///上限超過表示の設定
-        orverView.setText(R.string.i013_result_count_limit);
-        orverView.setTextColor(ResourceUtil.getColor(context, "ItemSearchNumTxtLimitColor"));
-        orverView.setVisibility(visible);
+        overView.setText(R.string.i013_result_count_limit);
+        overView.setTextColor(ResourceUtil.getColor(context, "ItemSearchNumTxtLimitColor"));
+        overView.setVisibility(visible);
 
     }
 

@@ -101,10 +101,10 @@ public class MarketListingRetainerItemsAdapter extends BaseRecyclerAdapter {
         //マスターピース列の表示と文字設定
         boolean masterpiece = item.instanceInfo.masterpiece != null && item.instanceInfo.masterpiece == 1;
         if (masterpiece) {
-            itemHolder.maserpieceView.setVisibility(View.VISIBLE);
+            itemHolder.masterpieceView.setVisibility(View.VISIBLE);
 
         } else {
-            itemHolder.maserpieceView.setVisibility(View.GONE);
+            itemHolder.masterpieceView.setVisibility(View.GONE);
         }
 
         //内訳・在庫表示列の表示
@@ -190,7 +190,7 @@ public void updateView() {
         private ImageView itemImageView;
         private TextView itemTextView;
         private RelativeLayout statusView;
-        private TextView maserpieceView;
+        private TextView masterpieceView;
         private QUANEFENAppIcon frameIcon;
         private QUANEFENAppIcon contentIcon;
         private LinearLayout breakdownView;
@@ -208,7 +208,7 @@ public void updateView() {
             itemImageView = (ImageView) itemView.findViewById(R.id.img_item);
             itemTextView = (TextView) itemView.findViewById(R.id.txt_item);
             statusView = (RelativeLayout) itemView.findViewById(R.id.view_status);
-            maserpieceView = (TextView) itemView.findViewById(R.id.txt_masterpiece);
+            masterpieceView = (TextView) itemView.findViewById(R.id.txt_masterpiece);
             frameIcon = (QUANEFENAppIcon) itemView.findViewById(R.id.icon_status_frame);
             contentIcon = (QUANEFENAppIcon) itemView.findViewById(R.id.icon_status_content);
             breakdownView = (LinearLayout) itemView.findViewById(R.id.view_breakdown);

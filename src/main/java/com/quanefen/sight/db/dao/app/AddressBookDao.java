@@ -149,7 +149,7 @@ public class AddressBookDao extends BaseDao {
 
         List<AddressBookDto.Character> characters = new ArrayList<AddressBookDto.Character>();
         try {
-            settOnlineStatusData();
+            setOnlineStatusData();
             while(cursor.moveToNext()) {
                 characters.add(addressBookCharacterFromCursor(cursor));
             }
@@ -170,7 +170,7 @@ public class AddressBookDao extends BaseDao {
 
         List<AddressBookDto.Character> characters = new ArrayList<AddressBookDto.Character>();
         try {
-            settOnlineStatusData();
+            setOnlineStatusData();
             while(cursor.moveToNext()) {
                 characters.add(addressBookCharacterFromCursor(cursor));
             }
@@ -186,7 +186,7 @@ public class AddressBookDao extends BaseDao {
 
         AddressBookDto.Character character = null;
         try {
-            settOnlineStatusData();
+            setOnlineStatusData();
             if(cursor.moveToFirst()) {
                 character = addressBookCharacterFromCursor(cursor);
             }
@@ -201,7 +201,7 @@ public class AddressBookDao extends BaseDao {
 
         List<AddressBookDto.Character> characters = new ArrayList<AddressBookDto.Character>();
         try {
-            settOnlineStatusData();
+            setOnlineStatusData();
             while(cursor.moveToNext()) {
                 characters.add(addressBookCharacterFromCursor(cursor));
             }
@@ -217,7 +217,7 @@ public class AddressBookDao extends BaseDao {
 
         List<AddressBookDto.Character> characters = new ArrayList<AddressBookDto.Character>();
         try {
-            settOnlineStatusData();
+            setOnlineStatusData();
             while(cursor.moveToNext()) {
                 characters.add(addressBookCharacterFromCursor(cursor));
             }
@@ -233,7 +233,7 @@ public class AddressBookDao extends BaseDao {
 
         List<AddressBookDto.Character> characters = new ArrayList<AddressBookDto.Character>();
         try {
-            settOnlineStatusData();
+            setOnlineStatusData();
             while(cursor.moveToNext()) {
                 characters.add(addressBookCharacterFromCursor(cursor));
             }
@@ -644,7 +644,7 @@ public class AddressBookDao extends BaseDao {
         return 2;
     }
 
-    private void settOnlineStatusData() {
+    private void setOnlineStatusData() {
         onlineCharacter = OnlineCharacterMethods.readOnlineCharacter().characters;
         onlineCharacterAt = UpdateMethods.readUpdatedAt("online_character");
         onlineStatusLocalLimit = DataStorage.getInstance().getAppDefineInteger("ONLINE_STATUS_LOCAL_LIMIT");
