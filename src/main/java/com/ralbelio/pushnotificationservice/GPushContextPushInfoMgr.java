@@ -591,7 +591,7 @@ public class GPushContextPushInfoMgr {
                 StringTokenizer tokenizer = new StringTokenizer(strDays, ",");
                 appInfo.m_setPushDays = new HashSet<Integer>();
                 while(tokenizer.hasMoreElements()) {
-                    String strDay = (String)tokenizer.nextToken();
+                    String strDay = tokenizer.nextToken();
                     appInfo.m_setPushDays.add(Integer.parseInt(strDay));
                 }
             }
@@ -637,7 +637,7 @@ public class GPushContextPushInfoMgr {
                 StringTokenizer tokenizer = new StringTokenizer(strIds, ",");
                 appInfo.m_listNotificationIDs = new ArrayList<Integer>();
                 while(tokenizer.hasMoreElements()) {
-                    String strId = (String)tokenizer.nextToken();
+                    String strId = tokenizer.nextToken();
                     appInfo.m_listNotificationIDs.add(Integer.parseInt(strId));
                 }
             }

@@ -279,7 +279,7 @@ public class ChatRoomPresenter implements ChatRoomContract.UserActions {
      */
     private void loadInitialChatRoom() {
         // 初回表示時のみAPIからデータを取得して、DB内にデータを保存する
-        Long now = (long) Calendar.getInstance().getTimeInMillis();
+        Long now = Calendar.getInstance().getTimeInMillis();
         Observable<Response<ChatRoomDto>> observable = ApiProvider.getChatRoom(rid, now);
 
         ObservableFunctions.call(observable, new Subscriber<ChatRoomDto>() {
@@ -540,7 +540,7 @@ public class ChatRoomPresenter implements ChatRoomContract.UserActions {
         updateCount += 1;
         // APIを起動
         Log.d("ChatRoomPresenter", "通知からチャットルームを更新。time : " + System.currentTimeMillis());
-        chainObservablesFunctions.call(ApiProvider.getChatRoom(rid, (long) Calendar.getInstance().getTimeInMillis()), getChatRoomApiMethods(), getMessagesApiMethods(null), new Subscriber<Void>() {
+        chainObservablesFunctions.call(ApiProvider.getChatRoom(rid, Calendar.getInstance().getTimeInMillis()), getChatRoomApiMethods(), getMessagesApiMethods(null), new Subscriber<Void>() {
             @Override
             public void onCompleted() {
                 isUpdating = false;
@@ -595,7 +595,7 @@ public class ChatRoomPresenter implements ChatRoomContract.UserActions {
                 Log.d("ChatRoomPresenter", "API定期実行を開始。time : " + System.currentTimeMillis());
                 isUpdating = true;
                 updateCount += 1;
-                return ApiProvider.getChatRoom(rid, (long) Calendar.getInstance().getTimeInMillis());
+                return ApiProvider.getChatRoom(rid, Calendar.getInstance().getTimeInMillis());
             }
         }, getChatRoomApiMethods(), getMessagesApiMethods(null), new Observer<Void>() {
             @Override

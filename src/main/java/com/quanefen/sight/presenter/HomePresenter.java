@@ -203,7 +203,7 @@ public class HomePresenter implements HomeContract.UserActions {
                     }
                     urlConnection.connect();
 
-                    String newEtag = (String) ObjectUtils.defaultIfNull(urlConnection.getHeaderField("ETag"), "");
+                    String newEtag = ObjectUtils.defaultIfNull(urlConnection.getHeaderField("ETag"), "");
                     isEtagChange = !newEtag.equals(SettingUtil.getResourceETag()) || !DatabaseHelper.verifyDatabase(context, "game.sqlite");
                 } catch (Exception e) {
                     Log.e("HomePresenter", "checkZipVersion " + e.getMessage());
