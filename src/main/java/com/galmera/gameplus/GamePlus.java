@@ -189,7 +189,7 @@ public class GamePlus {
             commonParams.put("gameId", Integer.parseInt(appId));
             commonParams.put("appId", Integer.parseInt(appId));
             commonParams.put("sdkAppId", Integer.parseInt(appId));
-            commonParams.put("sdkVersion", "7.0.2.0");
+            commonParams.put("sdkVersion", Version.VERSION);
             commonParams.put("channelId", ManifestUtil.getApplicationSuperChannel(context));
             commonParams.put("subChannelId", ManifestUtil.getApplicationChannel(context));
             commonParams.put("productId", "galmera");//服务id
@@ -220,7 +220,7 @@ public class GamePlus {
         }
 
         if (StringUtils.isBlank(Config.SDK_VERSION)) {
-            Config.SDK_VERSION = "7.0.2.0";
+            Config.SDK_VERSION = Version.VERSION;
         }
         if (StringUtils.isNull(Config.PROMOTERID)) {
             Config.PROMOTERID = SharedPreferencesUtil.getSharedPreferencesValue(context, "APPLICATION_PROMOTERID", "");
@@ -635,7 +635,7 @@ public class GamePlus {
         EventLog.setGlobalParams("userId", "");
         EventLog.setGlobalParams("channelId", ManifestUtil.getMarketCode(context));
         EventLog.setGlobalParams("mac", IMEIUtil.getMac(context));
-        EventLog.setGlobalParams("sdkVersion", "7.0.2.0");
+        EventLog.setGlobalParams("sdkVersion", Version.VERSION);
     }
 
     /**

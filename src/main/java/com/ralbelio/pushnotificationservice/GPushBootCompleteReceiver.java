@@ -46,13 +46,13 @@ public class GPushBootCompleteReceiver extends BroadcastReceiver
 					"the app id is: " + appId + " " +
 					"the app version is: " + appVersion);
 
-			startIntent.putExtra("packagename",
+			startIntent.putExtra(GPushService.INTENT_PARAM_PACKAGE_NAME,
 					packageName);
-			startIntent.putExtra("classname",
+			startIntent.putExtra(GPushService.INTENT_PARAM_CLASS_NAME,
 					className);
-			startIntent.putExtra("appid",
+			startIntent.putExtra(GPushService.INTENT_PARAM_APP_ID,
 					appId);
-			startIntent.putExtra("appversion",
+			startIntent.putExtra(GPushService.INTENT_PARAM_APP_VERSION,
 					appVersion);
 			startIntent.setPackage(GPushInterface.getPushServicePackageName(context));
 

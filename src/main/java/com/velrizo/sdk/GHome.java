@@ -17,6 +17,7 @@ import com.velrizo.sdk.common.Constants;
 import com.velrizo.sdk.common.GHomeApiBase;
 import com.velrizo.sdk.common.IGHomeApi;
 import com.galmera.gameplus.GamePlus;
+import com.galmera.gameplus.Version;
 import com.galmera.gameplus.callback.ErrorCallback;
 import com.galmera.gameplus.callback.HttpCallback;
 import com.galmera.gameplus.callback.LoginCallback;
@@ -345,7 +346,7 @@ public final class GHome extends GHomeApiBase {
         }
 
         try {
-            GamePlus.my_setSdkVersion("7.0.2.0");
+            GamePlus.my_setSdkVersion(Version.VERSION);
             GamePlus.my_initGame(activity, gameId, false);
 
             Log.addAdapter(new ConsoleAdapter(0));
@@ -501,7 +502,7 @@ public final class GHome extends GHomeApiBase {
         Log.debug(TAG, "GHome.login()");
 
         if (!initFlag) {
-            doCallback(activity, callback, Integer.parseInt("-10869611"), "没有初始化", new HashMap<String, String>());
+            doCallback(activity, callback, Integer.parseInt(ErrorCodeUtil.ERROR_INIT_NOT_FINISHED), "没有初始化", new HashMap<String, String>());
             return;
         }
 
@@ -510,7 +511,7 @@ public final class GHome extends GHomeApiBase {
 
         if (hasLoginView) {
             Log.debug(TAG, "login view existed");
-            doCallback(activity, callback, Integer.parseInt("-10869643"), "正在登录，请稍后！", new HashMap<String, String>());
+            doCallback(activity, callback, Integer.parseInt(ErrorCodeUtil.ERROR_LOGIN_PROCESSING), "正在登录，请稍后！", new HashMap<String, String>());
             return;
         }
         hasLoginView = true;
@@ -666,7 +667,7 @@ public final class GHome extends GHomeApiBase {
                 }
             });
         } else if (1003 != command) {
-            doCallback(activity, callback, -10869613, ErrorCodeUtil.getMessageByErrorCode("-10869613", "暂不支持"), retMap);
+            doCallback(activity, callback, -10869613, ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_OPERATION_NOT_SUPPORTED, "暂不支持"), retMap);
         }
     }
 

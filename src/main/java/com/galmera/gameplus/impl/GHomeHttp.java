@@ -33,7 +33,6 @@ import com.galmera.gameplus.utils.security.MD5Util;
 import com.galmera.gameplus.utils.security.RSAUtil;
 
 import java.io.File;
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -188,7 +187,7 @@ public class GHomeHttp {
                 if (!Sandbox.used) {
                     WaitingDialog.hideUI(context);
                 }
-                onFailedResponse(false, state, objectCallback, callback, null, "-10869601");
+                onFailedResponse(false, state, objectCallback, callback, null, ErrorCodeUtil.ERROR_NETWORK_TIMEOUT);
             }
         };
         GLRequestExecutor.doAsync(getRequest);
@@ -235,7 +234,7 @@ public class GHomeHttp {
                 }
 
                 if (state == null || state.get("code") == null || !("0").equals(state.get("code"))) {
-                    onFailedResponse(false, state, callback, call, null, "-10869602");
+                    onFailedResponse(false, state, callback, call, null, ErrorCodeUtil.ERROR_SERVER_RETURN);
                     return;
                 }
 
@@ -252,7 +251,7 @@ public class GHomeHttp {
                     WaitingDialog.hideUI(context);
                 }
 
-                onFailedResponse(false, state, callback, call, null, "-10869601");
+                onFailedResponse(false, state, callback, call, null, ErrorCodeUtil.ERROR_NETWORK_TIMEOUT);
             }
         });
     }
@@ -276,7 +275,7 @@ public class GHomeHttp {
                 }
 
                 if (state == null || state.get("code") == null || !("0").equals(state.get("code"))) {
-                    onFailedResponse(false, state, callback, call, null, "-10869602");
+                    onFailedResponse(false, state, callback, call, null, ErrorCodeUtil.ERROR_SERVER_RETURN);
                     return;
                 }
 
@@ -292,7 +291,7 @@ public class GHomeHttp {
                 if (!silence_state) {
                     WaitingDialog.hideUI(context);
                 }
-                onFailedResponse(false, state, callback, call, null, "-10869601");
+                onFailedResponse(false, state, callback, call, null, ErrorCodeUtil.ERROR_NETWORK_TIMEOUT);
             }
         });
     }
@@ -313,7 +312,7 @@ public class GHomeHttp {
                         WaitingDialog.hideUI(context);
                     }
 
-                    onFailedResponse(false, state, callback, call, dataCallback, "-10869601");
+                    onFailedResponse(false, state, callback, call, dataCallback, ErrorCodeUtil.ERROR_NETWORK_TIMEOUT);
                     return;
                 }
 
@@ -357,7 +356,7 @@ public class GHomeHttp {
                         }
 
                         // A false result means the key was reset and one more attempt is allowed
-                        if (!onFailedResponse(retry > 0, state, callback, call, dataCallback, "-10869601")) {
+                        if (!onFailedResponse(retry > 0, state, callback, call, dataCallback, ErrorCodeUtil.ERROR_NETWORK_TIMEOUT)) {
                             postSecurity(tag, context, silence_state, url, params, retry - 1, callback, call, dataCallback);
                         }
                     }
@@ -724,7 +723,7 @@ public class GHomeHttp {
 
     private static <T> void onSuccessResponse(int statusCode, Map<?, ?> state, AbstractHttpCallback<T> objectCallback, HttpCallback callback) {
         if (state == null || state.get("code") == null || !("0").equals(state.get("code"))) {
-            onFailedResponse(false, state, objectCallback, callback, null, "-10869602");
+            onFailedResponse(false, state, objectCallback, callback, null, ErrorCodeUtil.ERROR_SERVER_RETURN);
             return;
         }
 
@@ -742,13 +741,13 @@ public class GHomeHttp {
         Map<?, ?> objMap = JsonUtils.bindDataToModel(response);
 
         if (objMap == null) {
-            onFailedResponse(false, objMap, null, call, null, "-10869602");
+            onFailedResponse(false, objMap, null, call, null, ErrorCodeUtil.ERROR_SERVER_RETURN);
         } else if (((String) objMap.get("code")).equals("0")) {
             if (call != null) {
                 call.callback(0, "", objMap);
             }
         } else {
-            onFailedResponse(false, objMap, null, call, null, "-10869602");
+            onFailedResponse(false, objMap, null, call, null, ErrorCodeUtil.ERROR_SERVER_RETURN);
         }
     }
 
@@ -756,14 +755,13 @@ public class GHomeHttp {
         Log.debug(TAG, "result = " + result);
 
         if (result == null || TextUtils.isEmpty(result.trim())) {
-            callback.callback(Integer.parseInt("-10869602"), ErrorCodeUtil.getMessageByErrorCode("-10869602", ""), null);
+            callback.callback(Integer.parseInt(ErrorCodeUtil.ERROR_SERVER_RETURN), ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_SERVER_RETURN, ""), null);
             return;
         }
 
         try {
             Type type = callback.getGenericType();
 
-            boolean b = type instanceof ParameterizedType;
             Object retData = GsonUtil.fromJson(result, type);
             if (retData == null) {
                 throw new JsonSyntaxException("Error format.");
@@ -773,7 +771,7 @@ public class GHomeHttp {
         } catch (JsonSyntaxException e) {
             Log.error(TAG, e.getMessage());
             e.printStackTrace();
-            callback.callback(Integer.valueOf("-10869602"), ErrorCodeUtil.getMessageByErrorCode("-10869602", ""), null);
+            callback.callback(Integer.valueOf(ErrorCodeUtil.ERROR_SERVER_RETURN), ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_SERVER_RETURN, ""), null);
         }
     }
 

@@ -461,11 +461,11 @@ public class LoginController {
             }
         } else {
             // error type: 2 and 3 show a toast, 1 shows a dialog
-            if (2 == ErrorCodeUtil.getTypeByErrorCode(code + "")) {
+            if (ErrorCodeUtil.ERROR_TYPE_THOST == ErrorCodeUtil.getTypeByErrorCode(code + "")) {
                 ToastUtil.showMessage(activity, msg);
-            } else if (3 == ErrorCodeUtil.getTypeByErrorCode(code + "")) {
+            } else if (ErrorCodeUtil.ERROR_TYPE_MSG == ErrorCodeUtil.getTypeByErrorCode(code + "")) {
                 ToastUtil.showMessage(activity, msg);
-            } else if (1 == ErrorCodeUtil.getTypeByErrorCode(code + "")) {
+            } else if (ErrorCodeUtil.ERROR_TYPE_ALERT == ErrorCodeUtil.getTypeByErrorCode(code + "")) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -14,12 +14,12 @@ public class LoginUtil {
      * 错误消息提示
      */
     public static void showError(final Activity _activity, final int errorCode, final String errorMessage) {
-        if (2 == ErrorCodeUtil.getTypeByErrorCode("" + errorCode)) {
+        if (ErrorCodeUtil.ERROR_TYPE_THOST == ErrorCodeUtil.getTypeByErrorCode("" + errorCode)) {
             // Toast
             ToastUtil.showMessage(_activity, errorMessage);
-        } else if (3 == ErrorCodeUtil.getTypeByErrorCode("" + errorCode)) {
+        } else if (ErrorCodeUtil.ERROR_TYPE_MSG == ErrorCodeUtil.getTypeByErrorCode("" + errorCode)) {
             ToastUtil.showMessage(_activity, errorMessage);
-        } else if (1 == ErrorCodeUtil.getTypeByErrorCode("" + errorCode)) {
+        } else if (ErrorCodeUtil.ERROR_TYPE_ALERT == ErrorCodeUtil.getTypeByErrorCode("" + errorCode)) {
             _activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -27,6 +27,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.velrizo.sdk.GHomeWXPayHandler;
+import com.galmera.gameplus.Version;
 import com.galmera.gameplus.config.Config;
 import com.galmera.gameplus.dialog.CommonDialog;
 import com.galmera.gameplus.impl.RequestConstant;
@@ -172,7 +173,7 @@ public class PayActivity extends Activity {
     }
 
     private void initUI() {
-        WebViewGsk.setGalmeRaVersion("7.0.2.0");
+        WebViewGsk.setGalmeRaVersion(Version.VERSION);
         mWebView = new WebViewGsk(this);
         WebViewGsk.setLoadingEnable(false);
         WebSettings webseting = mWebView.getSettings();

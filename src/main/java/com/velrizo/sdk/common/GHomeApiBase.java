@@ -269,7 +269,7 @@ public abstract class GHomeApiBase implements IGHomeApi
 
 		if (activity == null) {
 			if (callback != null) {
-				callback.callback(Integer.parseInt("-10869612"), ErrorCodeUtil.getMessageByErrorCode("-10869612", ""), new HashMap<String, String>());
+				callback.callback(Integer.parseInt(ErrorCodeUtil.ERROR_PARAMS_ERROR), ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_PARAMS_ERROR, ""), new HashMap<String, String>());
 			}
 			return;
 		}
@@ -291,7 +291,7 @@ public abstract class GHomeApiBase implements IGHomeApi
 
 		if (activity == null) {
 			if (callback != null) {
-				callback.callback(Integer.parseInt("-10869612"), ErrorCodeUtil.getMessageByErrorCode("-10869612", ""), new HashMap<String, String>());
+				callback.callback(Integer.parseInt(ErrorCodeUtil.ERROR_PARAMS_ERROR), ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_PARAMS_ERROR, ""), new HashMap<String, String>());
 			}
 			return;
 		}
@@ -323,7 +323,7 @@ public abstract class GHomeApiBase implements IGHomeApi
 
 		if (activity == null) {
 			if (callback != null) {
-				callback.callback(Integer.parseInt("-10869612"), ErrorCodeUtil.getMessageByErrorCode("-10869612", ""), new HashMap<String, String>());
+				callback.callback(Integer.parseInt(ErrorCodeUtil.ERROR_PARAMS_ERROR), ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_PARAMS_ERROR, ""), new HashMap<String, String>());
 			}
 			return;
 		}
@@ -411,7 +411,7 @@ public abstract class GHomeApiBase implements IGHomeApi
 
 		if (activity == null) {
 			if (callback != null) {
-				callback.callback(Integer.parseInt("-10869612"), ErrorCodeUtil.getMessageByErrorCode("-10869612", ""), new HashMap<String, String>());
+				callback.callback(Integer.parseInt(ErrorCodeUtil.ERROR_PARAMS_ERROR), ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_PARAMS_ERROR, ""), new HashMap<String, String>());
 			}
 			return;
 		}
@@ -602,7 +602,7 @@ public abstract class GHomeApiBase implements IGHomeApi
 
 		if (activity == null) {
 			if (callback != null) {
-				callback.callback(Integer.parseInt("-10869612"), ErrorCodeUtil.getMessageByErrorCode("-10869612", ""), new HashMap<String, String>());
+				callback.callback(Integer.parseInt(ErrorCodeUtil.ERROR_PARAMS_ERROR), ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_PARAMS_ERROR, ""), new HashMap<String, String>());
 			}
 			return;
 		}
@@ -624,7 +624,7 @@ public abstract class GHomeApiBase implements IGHomeApi
 
 		if (activity == null) {
 			if (callback != null) {
-				callback.callback(Integer.parseInt("-10869612"), ErrorCodeUtil.getMessageByErrorCode("-10869612", ""), new HashMap<String, String>());
+				callback.callback(Integer.parseInt(ErrorCodeUtil.ERROR_PARAMS_ERROR), ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_PARAMS_ERROR, ""), new HashMap<String, String>());
 			}
 			return;
 		}
@@ -657,7 +657,7 @@ public abstract class GHomeApiBase implements IGHomeApi
 
 		if (activity == null) {
 			if (callback != null) {
-				callback.callback(Integer.parseInt("-10869612"), ErrorCodeUtil.getMessageByErrorCode("-10869612", ""), new HashMap<String, String>());
+				callback.callback(Integer.parseInt(ErrorCodeUtil.ERROR_PARAMS_ERROR), ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_PARAMS_ERROR, ""), new HashMap<String, String>());
 			}
 			return;
 		}
@@ -782,7 +782,7 @@ public abstract class GHomeApiBase implements IGHomeApi
 
 		if (activity == null) {
 			if (callback != null) {
-				callback.callback(Integer.parseInt("-10869612"), ErrorCodeUtil.getMessageByErrorCode("-10869612", ""), new HashMap<String, String>());
+				callback.callback(Integer.parseInt(ErrorCodeUtil.ERROR_PARAMS_ERROR), ErrorCodeUtil.getMessageByErrorCode(ErrorCodeUtil.ERROR_PARAMS_ERROR, ""), new HashMap<String, String>());
 			}
 			return;
 		}

@@ -32,6 +32,7 @@ import com.quanefen.sight.dto.AddressBookDto;
 import com.quanefen.sight.dto.ChatRoomDto;
 import com.quanefen.sight.dto.ChatRoomListDto;
 import com.quanefen.sight.dto.app.SightDialog;
+import com.quanefen.sight.dto.constant.AddressBookConstant;
 import com.quanefen.sight.view.CharacterActivity;
 import com.quanefen.sight.view.adapter.CharacterAddressBookGroupListAdapter;
 
@@ -191,8 +192,8 @@ public class CharacterUtil {
             TextView txtCharacterStatus =
                     (TextView) popupView.findViewById(R.id.txt_character_status);
             // Status 3 is unknown; status 2 is offline, shown as unknown when hidden
-            if (character.onlineStatus == 3
-                    || (character.onlineStatus == 2
+            if (character.onlineStatus == AddressBookConstant.ONLINE_STATUS_UNKNOWN
+                    || (character.onlineStatus == AddressBookConstant.ONLINE_STATUS_LOGOUT
                     && !character.isVisibleOnlineStatus)) {
                 layoutCharacterStatusIconBackground.setVisibility(View.VISIBLE);
                 iconCharacterStatus.setVisibility(View.VISIBLE);
@@ -211,7 +212,7 @@ public class CharacterUtil {
                 layoutCharacterStatusIconBackground.setVisibility(View.VISIBLE);
                 iconCharacterStatus.setVisibility(View.GONE);
 
-                if (character.onlineStatus == 1) {
+                if (character.onlineStatus == AddressBookConstant.ONLINE_STATUS_LOGIN) {
                     ImageUtil.setBackgroundTint(context,
                             layoutCharacterStatus, ResourceUtil.getAttribute(
                                     context, "PopupCharacterStatusBgOnlineColor"));

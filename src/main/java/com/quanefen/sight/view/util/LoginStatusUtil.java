@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.quanefen.sight.R;
 import com.quanefen.sight.common.ui.app.QUANEFENAppIcon;
 import com.quanefen.sight.common.util.ResourceUtil;
+import com.quanefen.sight.dto.CharacterWorldDto;
 
 import java.util.Collections;
 
@@ -57,16 +58,16 @@ public class LoginStatusUtil {
         if (!onError) {
             // ログイン状況
             switch (mLoginStatus) {
-                case 319207:
-                case 319214:
+                case CharacterWorldDto.LOGIN_STATUS_LOGIN:
+                case CharacterWorldDto.LOGIN_STATUS_LOGIN_PLAYING_CONTENTS:
                     this.loggedIn = true;
                     break;
             }
 
             // プレイ状況
             switch (mLoginStatus) {
-                case 319214:
-                case 319206:
+                case CharacterWorldDto.LOGIN_STATUS_LOGIN_PLAYING_CONTENTS:
+                case CharacterWorldDto.LOGIN_STATUS_LOGOUT_PLAYING_CONTENTS:
                     this.isContentsPlaying = true;
                     break;
             }
@@ -76,9 +77,9 @@ public class LoginStatusUtil {
     private void setButtonStatus() {
         // アイテムボタン
         {
-            if (!this.inHomeWorld && this.mLoginStatus == 0) {
+            if (!this.inHomeWorld && this.mLoginStatus == CharacterWorldDto.LOGIN_STATUS_LOGOUT) {
                 this.itemBtnStatus = BUTTON_OPERATION_LIMITED;
-            } else if (this.inHomeWorld && this.mLoginStatus == 0) {
+            } else if (this.inHomeWorld && this.mLoginStatus == CharacterWorldDto.LOGIN_STATUS_LOGOUT) {
                 this.itemBtnStatus = BUTTON_OPERATION_OK;
             } else {
                 this.itemBtnStatus = BUTTON_OPERATION_NG;
@@ -87,9 +88,9 @@ public class LoginStatusUtil {
 
         // 出品ボタン
         {
-            if (!this.inHomeWorld && this.mLoginStatus == 0) {
+            if (!this.inHomeWorld && this.mLoginStatus == CharacterWorldDto.LOGIN_STATUS_LOGOUT) {
                 this.sellBtnStatus = BUTTON_OPERATION_LIMITED;
-            } else if (this.mLoginStatus == 0) {
+            } else if (this.mLoginStatus == CharacterWorldDto.LOGIN_STATUS_LOGOUT) {
                 this.sellBtnStatus = BUTTON_OPERATION_OK;
             } else {
                 this.sellBtnStatus = BUTTON_OPERATION_NG;
@@ -98,9 +99,9 @@ public class LoginStatusUtil {
 
         // 購入ボタン
         {
-            if (this.mLoginStatus == 0) {
+            if (this.mLoginStatus == CharacterWorldDto.LOGIN_STATUS_LOGOUT) {
                 this.buyBtnStatus = BUTTON_OPERATION_OK;
-            } else if (this.onError || this.mLoginStatus == 319201) {
+            } else if (this.onError || this.mLoginStatus == CharacterWorldDto.LOGIN_STATUS_MAINTENANCE) {
                 this.buyBtnStatus = BUTTON_OPERATION_NG;
             } else {
                 // 現状はログイン時の出品情報参照のみ可
@@ -125,19 +126,19 @@ public class LoginStatusUtil {
         }
 
         switch (mLoginStatus) {
-            case 0:
+            case CharacterWorldDto.LOGIN_STATUS_LOGOUT:
                 statusText += context.getString(R.string.h006_status_logout);
                 break;
-            case 319201:
+            case CharacterWorldDto.LOGIN_STATUS_MAINTENANCE:
                 statusText += context.getString(R.string.h006_status_maintenance);
                 break;
-            case 319206:
+            case CharacterWorldDto.LOGIN_STATUS_LOGOUT_PLAYING_CONTENTS:
                 statusText += context.getString(R.string.h006_status_logout_in_contents);
                 break;
-            case 319207:
+            case CharacterWorldDto.LOGIN_STATUS_LOGIN:
                 statusText += context.getString(R.string.h006_status_login);
                 break;
-            case 319214:
+            case CharacterWorldDto.LOGIN_STATUS_LOGIN_PLAYING_CONTENTS:
                 statusText += context.getString(R.string.h006_status_login_in_contents);
                 break;
         }
@@ -146,7 +147,7 @@ public class LoginStatusUtil {
     }
 
     public void setLoginStatusIcon(QUANEFENAppIcon target) {
-        if (!onError && mLoginStatus != 319201) {
+        if (!onError && mLoginStatus != CharacterWorldDto.LOGIN_STATUS_MAINTENANCE) {
             if (this.isContentsPlaying) {
                 target.setText(R.string.ICON_app_status_contents);
                 target.setBackground(ImageUtil.getTintedDrawable(context, R.drawable.bg_view_transparent));
@@ -215,7 +216,7 @@ public class LoginStatusUtil {
     }
 
     public void setItemBtnTargetIcon(ImageView target) {
-        if (!this.inHomeWorld && mLoginStatus == 0) {
+        if (!this.inHomeWorld && mLoginStatus == CharacterWorldDto.LOGIN_STATUS_LOGOUT) {
             // 越境・ログアウト時のみアイテムボタンにもアイコンを表示
             target.setVisibility(View.VISIBLE);
         } else {
@@ -224,7 +225,7 @@ public class LoginStatusUtil {
     }
 
     public void setSellBtnTargetIcon(QUANEFENAppIcon target) {
-        if (mLoginStatus == 0) {
+        if (mLoginStatus == CharacterWorldDto.LOGIN_STATUS_LOGOUT) {
             target.setText(R.string.ICON_app_world_home);
             target.setVisibility(View.VISIBLE);
         } else {
@@ -233,7 +234,7 @@ public class LoginStatusUtil {
     }
 
     public void setBuyBtnTargetIcon(QUANEFENAppIcon target) {
-        if (this.onError || mLoginStatus == 319201) {
+        if (this.onError || mLoginStatus == CharacterWorldDto.LOGIN_STATUS_MAINTENANCE) {
             target.setVisibility(View.GONE);
         } else {
             target.setText(this.inHomeWorld ? R.string.ICON_app_world_home : R.string.ICON_app_world_wanderer);
@@ -246,19 +247,19 @@ public class LoginStatusUtil {
         int resId = 0;
 
         switch (mLoginStatus) {
-            case 0:
+            case CharacterWorldDto.LOGIN_STATUS_LOGOUT:
                 resId = R.string.dialog_game_login_status_logout;
                 break;
-            case 319201:
+            case CharacterWorldDto.LOGIN_STATUS_MAINTENANCE:
                 resId = R.string.dialog_game_login_status_maintenance;
                 break;
-            case 319206:
+            case CharacterWorldDto.LOGIN_STATUS_LOGOUT_PLAYING_CONTENTS:
                 resId = R.string.dialog_game_login_status_logout_in_contents;
                 break;
-            case 319207:
+            case CharacterWorldDto.LOGIN_STATUS_LOGIN:
                 resId = R.string.dialog_game_login_status_login;
                 break;
-            case 319214:
+            case CharacterWorldDto.LOGIN_STATUS_LOGIN_PLAYING_CONTENTS:
                 resId = R.string.dialog_game_login_status_login_in_contents;
                 break;
         }

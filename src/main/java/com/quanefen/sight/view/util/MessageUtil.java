@@ -32,27 +32,27 @@ public class MessageUtil {
     public static List<String> getCidsFromMessage(MessageListDto.Message message) {
         List<String> cids = new ArrayList<>();
         switch (message.type) {
-            case 3:
+            case MessageListDto.Message.TYPE_TEXT:
                 MessageListDto.MessageDataText directMessage = (MessageListDto.MessageDataText) message.data;
                 cids.add(directMessage.cid);
                 break;
-            case 4:
+            case MessageListDto.Message.TYPE_QUOTE:
                 MessageListDto.MessageDataQuote quoteMessage = (MessageListDto.MessageDataQuote) message.data;
                 cids.add(quoteMessage.cid);
                 cids.add(quoteMessage.quoteCid);
                 break;
-            case 1:
+            case MessageListDto.Message.TYPE_SYSTEM:
                 switch (message.subType) {
-                    case 101:
+                    case MessageListDto.MessageDataGroupChatCreated.SUBTYPE:
                         MessageListDto.MessageDataGroupChatCreated created = (MessageListDto.MessageDataGroupChatCreated) message.data;
                         cids.add(created.cid);
                         break;
-                    case 102:
+                    case MessageListDto.MessageDataGroupChatMemberAdded.SUBTYPE:
                         MessageListDto.MessageDataGroupChatMemberAdded member_added = (MessageListDto.MessageDataGroupChatMemberAdded) message.data;
                         cids.add(member_added.cid);
                         cids.add(member_added.targetid);
                         break;
-                    case 103:
+                    case MessageListDto.MessageDataGroupChatMemberLeft.SUBTYPE:
                         MessageListDto.MessageDataGroupChatMemberLeft member_left = (MessageListDto.MessageDataGroupChatMemberLeft) message.data;
                         cids.add(member_left.cid);
                         break;

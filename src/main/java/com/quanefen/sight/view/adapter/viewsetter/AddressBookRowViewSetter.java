@@ -8,6 +8,7 @@ import com.quanefen.sight.SightApplication;
 import com.quanefen.sight.common.UrlProvider;
 import com.quanefen.sight.common.util.ResourceUtil;
 import com.quanefen.sight.dto.AddressBookDto;
+import com.quanefen.sight.dto.constant.AddressBookConstant;
 import com.quanefen.sight.view.adapter.viewholder.AddressBookViewHolder;
 import com.quanefen.sight.view.util.AnimationUtil;
 import com.quanefen.sight.view.util.ImageUtil;
@@ -130,13 +131,13 @@ public class AddressBookRowViewSetter {
 				&& !character.cid.equals(SightApplication.getInstance().getMyCharacterId())
 				&& !character.isBlackList
 				&& !character.isBlocked
-				&& character.onlineStatus != 3
-				&& (character.onlineStatus != 2 || character.isVisibleOnlineStatus)) {
+				&& character.onlineStatus != AddressBookConstant.ONLINE_STATUS_UNKNOWN
+				&& (character.onlineStatus != AddressBookConstant.ONLINE_STATUS_LOGOUT || character.isVisibleOnlineStatus)) {
 				viewHolder.onlineStatusView.setVisibility(View.VISIBLE);
 				ImageUtil.setBackgroundTint(
 					context,
 					viewHolder.onlineStatusView,
-					character.onlineStatus == 1
+					character.onlineStatus == AddressBookConstant.ONLINE_STATUS_LOGIN
 						? ResourceUtil.getAttribute(context, "AddressStatusIconOnlineColor")
 						: ResourceUtil.getAttribute(context, "AddressStatusIconOfflineColor"));
 			} else {
