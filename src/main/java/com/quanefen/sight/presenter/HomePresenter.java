@@ -134,7 +134,7 @@ public class HomePresenter implements HomeContract.UserActions {
                     ApplicationVersion appVersion = new Gson().fromJson(buffer.toString(), ApplicationVersion.class);
                     if (appVersion != null) {
                         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                        requiresUpdate = compareVersions(packageInfo.versionName, appVersion.version) < 0;
+                        requiresUpdate = SplashPresenter.compareVersions(packageInfo.versionName, appVersion.version) < 0;
                     } else {
                         requiresUpdate = true;
                     }
@@ -163,21 +163,6 @@ public class HomePresenter implements HomeContract.UserActions {
                 }
             }
         }).execute();
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String sa = i < pa.length ? pa[i].replaceAll("\\D.*", "") : "";
-            String sb = i < pb.length ? pb[i].replaceAll("\\D.*", "") : "";
-            long na = sa.isEmpty() ? 0 : Long.parseLong(sa);
-            long nb = sb.isEmpty() ? 0 : Long.parseLong(sb);
-            if (na != nb) {
-                return na < nb ? -1 : 1;
-            }
-        }
-        return 0;
     }
 
     @Override

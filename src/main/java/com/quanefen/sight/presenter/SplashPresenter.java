@@ -25,8 +25,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
-import java.math.BigInteger;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class SplashPresenter extends DataDownloadPresenter
 	 * @param b バージョン
 	 * @return a が小さい場合は負、等しい場合は 0、大きい場合は正
 	 */
-	private static int compareVersions(String a, String b) {
+	static int compareVersions(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
 		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
