@@ -2,6 +2,7 @@ package com.quanefen.sight.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -102,6 +103,26 @@ public class ItemJobsTest {
         reach(host, ItemListActivity.class);
     }
 
+    /** The list row the view is in. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The item list's tab that reads this text (the same sign may stand in the filter column too). */
+    private View tab(String text) {
+        TabLayout tabs = host.current().findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            View tab = tabs.getTabAt(i).getCustomView();
+            if (SightHost.texts(tab).contains(text)) {
+                return tab;
+            }
+        }
+        throw new AssertionError("no tab " + text);
+    }
+
     private static String itemIdsOf(String owner, String storage) {
         StringBuilder ids = new StringBuilder();
         for (JsonObject item : GameServer.items(owner, storage)) {
@@ -141,7 +162,7 @@ public class ItemJobsTest {
         openItemList();
         host.tap(R.id.header); // the storages: Mimi's
         host.tap("Mimi");
-        host.tap(SightApplication.getInstance().getString(R.string.ICON_item_storage_currency)); // the gil tab
+        host.click(tab(SightApplication.getInstance().getString(R.string.ICON_item_storage_currency))); // the gil tab
         TextInput amount = (TextInput) host.waitForView(R.id.input_gil);
         host.runUntil("her gil in the field", () -> "3000".equals(amount.getText()));
         amount.setText("1000");
@@ -166,11 +187,11 @@ public class ItemJobsTest {
         // scrolled to Mimi's row (the first retainer's icon); her storages are searched from its button
         RecyclerView list = possession.findViewById(R.id.item_possession_list);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        View mimi = (View) host.waitForText("Mimi").getParent();
+        View mimi = row(host.waitForText("Mimi"));
         assertEquals(possession.getString(R.string.ICON_storage_retainer1), HomeJobsTest.text(mimi, R.id.storage_icon));
         host.click(mimi.findViewById(R.id.storage_status_button));
         host.runUntil("her 99 ingots and the total", () -> "139".equals(HomeJobsTest.text(screen, R.id.total_nq))
-                && "99".equals(HomeJobsTest.text((View) host.waitForText("Mimi").getParent(), R.id.nq_cnt)));
+                && "99".equals(HomeJobsTest.text(row(host.waitForText("Mimi")), R.id.nq_cnt)));
         assertEquals("0", HomeJobsTest.text(screen, R.id.total_hq));
 
         host.tap(R.id.btn_details);
