@@ -6,7 +6,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -75,6 +78,11 @@ final class SightHost {
     private final Application app = RuntimeEnvironment.getApplication();
     /** The task's Activities, oldest first; the last one is resumed. */
     private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    /**
+     * Whether a tap is a real touch (down and up at the control's centre, given to its window) that must reach the
+     * control, shown with a size and on the screen; else the control is clicked directly.
+     */
+    boolean touches;
     /** The names of the screens opened, in order. */
     final List<String> screens = new ArrayList<>();
     private final Map<Object, String> printed = new IdentityHashMap<>();
@@ -312,7 +320,9 @@ final class SightHost {
                 && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        if (view.getParent() instanceof AdapterView && !(longPress ? view.isLongClickable() : view.isClickable())) {
+        if (touches && !longPress) {
+            touch(view, view.getParent() instanceof AdapterView && !view.isClickable() ? (View) view.getParent() : view);
+        } else if (view.getParent() instanceof AdapterView && !(longPress ? view.isLongClickable() : view.isClickable())) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             if (longPress) {
@@ -326,6 +336,53 @@ final class SightHost {
             view.performClick();
         }
         step();
+    }
+
+    /**
+     * The person's finger on the control: it must show with a size and on the screen, and the touch must reach the
+     * view that takes it (the control, or the list the control is a row of).
+     */
+    private void touch(View view, View taker) {
+        String name = view.getId() > 0 ? app.getResources().getResourceEntryName(view.getId()) : view.toString();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        if (view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(shown) || shown.isEmpty()) {
+            throw new AssertionError(name + " is " + view.getWidth() + "x" + view.getHeight() + " px or off the screen");
+        }
+        View root = view.getRootView();
+        int x = shown.centerX();
+        int y = shown.centerY();
+        View reached = reached(root, x, y);
+        if (reached != taker) {
+            throw new AssertionError("a touch on " + name + " at " + x + "," + y + " reaches " + reached);
+        }
+        long now = SystemClock.uptimeMillis();
+        int[] origin = new int[2];
+        root.getLocationOnScreen(origin);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x - origin[0], y - origin[1], 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The view that takes a touch at this point: the topmost shown clickable one, as the views dispatch it. */
+    private static View reached(View view, int x, int y) {
+        Rect shown = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View reached = reached(group.getChildAt(i), x, y);
+                if (reached != null) {
+                    return reached;
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() || view instanceof AdapterView ? view : null;
     }
 
     private int id(String name) {
