@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * against the game server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // a tall screen: the lists below the item details get their rows laid out
+@Config(qualifiers = "w360dp-h740dp") // the phone the app is made for
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ItemJobsTest {
 

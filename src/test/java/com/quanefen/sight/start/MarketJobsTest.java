@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Market selling, prices and history, and buying, from Home's Sell and Buy buttons, against the game server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // a tall screen: the lists below the item details get their rows laid out
+@Config(qualifiers = "w360dp-h740dp") // the phone the app is made for
 public class MarketJobsTest {
 
     private static final String ME = "10000001";

@@ -89,7 +89,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the response, and the local alarm with its notification.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "w360dp-h740dp") // the phone the app is made for
 public class ScheduleJobsTest {
 
     private static final String ME = "10000001";

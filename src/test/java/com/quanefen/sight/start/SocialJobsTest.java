@@ -57,10 +57,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From Home: the address book with its favourite, block and "tell"; the chat room list;
- * a conversation's messages; group chats; reports. (A screen's rows are taller than Robolectric's default screen: a tall screen shows them.) Against the game server's stand-in; each with the error path its screen handles.
+ * a conversation's messages; group chats; reports. Against the game server's stand-in; each with the error path its screen handles.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2400dp")
+@Config(qualifiers = "w360dp-h740dp") // the phone the app is made for
 public class SocialJobsTest {
 
     private static final String ME = "10000001";
@@ -218,8 +218,14 @@ public class SocialJobsTest {
         host.tap(R.id.btn_send_message);
     }
 
-    /** A long press on the message's bubble in its row. */
+    /** A long press on the message's bubble in its row, the conversation scrolled back to it. */
     private void pressMessage(String text) {
+        AdapterView<?> messages = screen().findViewById(R.id.expandable_message_list);
+        Predicate<View> message = v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
+        for (int position = messages.getCount() - 1; position >= 0 && find(message) == null; position--) {
+            messages.setSelection(position);
+            host.runUntil("the scroll", () -> true);
+        }
         row(text).findViewById(R.id.layout_message).performLongClick();
     }
 
