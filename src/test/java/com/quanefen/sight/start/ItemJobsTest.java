@@ -103,14 +103,6 @@ public class ItemJobsTest {
         reach(host, ItemListActivity.class);
     }
 
-    /** The list row the view is in. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     /** The item list's tab that reads this text (the same sign may stand in the filter column too). */
     private View tab(String text) {
         TabLayout tabs = host.current().findViewById(R.id.tab_layout);
@@ -187,11 +179,11 @@ public class ItemJobsTest {
         // scrolled to Mimi's row (the first retainer's icon); her storages are searched from its button
         RecyclerView list = possession.findViewById(R.id.item_possession_list);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        View mimi = row(host.waitForText("Mimi"));
+        View mimi = SocialJobsTest.rowOf(host.waitForText("Mimi"));
         assertEquals(possession.getString(R.string.ICON_storage_retainer1), HomeJobsTest.text(mimi, R.id.storage_icon));
         host.click(mimi.findViewById(R.id.storage_status_button));
         host.runUntil("her 99 ingots and the total", () -> "139".equals(HomeJobsTest.text(screen, R.id.total_nq))
-                && "99".equals(HomeJobsTest.text(row(host.waitForText("Mimi")), R.id.nq_cnt)));
+                && "99".equals(HomeJobsTest.text(SocialJobsTest.rowOf(host.waitForText("Mimi")), R.id.nq_cnt)));
         assertEquals("0", HomeJobsTest.text(screen, R.id.total_hq));
 
         host.tap(R.id.btn_details);

@@ -397,7 +397,7 @@ public class SocialJobsTest {
         return rowOf(textView(text));
     }
 
-    private static View rowOf(View v) {
+    static View rowOf(View v) {
         while (!(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             v = (View) v.getParent();
         }
