@@ -127,7 +127,7 @@ public class GPushMqttInteractiveWrap
 	
 	private String queryDispatcherURI()
 	{
-		String strDispatcherConfigFilePath = "/sdcard/GPushDispatcherInfo.dat";
+		String strDispatcherConfigFilePath = m_context.getFilesDir().getPath() + "/GPushDispatcherInfo.dat";
 		String strDispatcherURI = GPushBaseUtility.readTxtFile(strDispatcherConfigFilePath);
 		if((strDispatcherURI != null) && (!strDispatcherURI.isEmpty()))
 		{

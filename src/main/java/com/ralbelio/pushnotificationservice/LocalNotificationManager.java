@@ -58,6 +58,9 @@ public class LocalNotificationManager extends BroadcastReceiver {
 
     public static void cancelNotification() {
         //取消全部通知
+        if (mNotificationManager == null) {
+            return;
+        }
         for (int i = mNotifyID; i >= 0; i--) {
             mNotificationManager.cancel(i);
         }
@@ -71,6 +74,10 @@ public class LocalNotificationManager extends BroadcastReceiver {
         String title = bundle.getString("title");
         String msg = bundle.getString("msg");
         String iconResName = bundle.getString("icon");
+        if (mNotificationManager == null) {
+            mPackageName = context.getPackageName();
+            mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
 
         int android_os_version = Build.VERSION.SDK_INT;
         int target_sdk_version = context.getApplicationInfo().targetSdkVersion;

@@ -14,7 +14,7 @@ public class ToString {
 		StringBuilder json = new StringBuilder();
 		String ch = "{";
 		for (Kv kv : kvs) {
-			json.append(ch).append( "\"").append(kv.key).append( "\"").append( ":");
+			json.append(ch).append( "\"").append(escape(kv.key)).append( "\"").append( ":");
 			if (kv.value == null) {
 				json.append("\"\"");
 
@@ -24,7 +24,7 @@ public class ToString {
 			} else if (kv.value instanceof Boolean) {
 				json.append(((Boolean) kv.value) ? 1 : 0);
 			} else {
-				json.append("\"").append(kv.value).append("\"");
+				json.append("\"").append(escape(String.valueOf(kv.value))).append("\"");
 			}
 			ch = ",";
 		}
@@ -37,7 +37,7 @@ public class ToString {
 		StringBuilder json = new StringBuilder();
 		String ch = "{";
 		for (Kv kv : kvs) {
-			json.append(ch).append( "\"").append(kv.key).append( "\"").append( ":");
+			json.append(ch).append( "\"").append(escape(kv.key)).append( "\"").append( ":");
 			if (kv.value == null) {
 				json.append("\"\"");
 
@@ -47,7 +47,7 @@ public class ToString {
 			} else if (kv.value instanceof Boolean) {
 				json.append(((Boolean) kv.value) ? 1 : 0);
 			} else {
-				json.append("\"").append(kv.value).append("\"");
+				json.append("\"").append(escape(String.valueOf(kv.value))).append("\"");
 			}
 			ch = ",";
 		}
@@ -79,6 +79,22 @@ public class ToString {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	private static String escape(String text) {
+		if (text == null) return null;
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public static String ofStrings(List<String> strings) {

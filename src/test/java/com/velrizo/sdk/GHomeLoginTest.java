@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.cyriria.quanefen.dyapi.DYEntryActivity;
+import com.galmera.gameplus.dialog.CommonDialog;
 import com.galmera.gameplus.impl.object.LoginInfoModel;
 import com.galmera.gameplus.login.LoginData;
 
@@ -103,6 +104,15 @@ public class GHomeLoginTest extends SdkTestSupport {
         click(confirm, "tv_dialog_cancel");
         assertEquals(Integer.valueOf(-100), waitFor(login));
         assertFalse(dialog.isShowing());
+    }
+
+    /** A message with only its confirm button, which has no listener (no cancel, no close), closes on that button. */
+    @Test
+    public void confirmWithoutListenerClosesTheMessage() {
+        CommonDialog message = CommonDialog.createDlg(activity, "网络异常", null, "确定", null, null, null);
+        message.show();
+        click(message, "tv_dialog_confirm");
+        assertFalse(message.isShowing());
     }
 
     /** The login-mode page's Daoyu button; Daoyu is not installed, its answer comes back to the app. */

@@ -231,6 +231,13 @@ public class CommonDialog extends BaseDialog {
                             alertDialog.cancel();
                         }
                     });
+                } else {
+                    tv_dialog_confirm.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            alertDialog.cancel();
+                        }
+                    });
                 }
                 tv_dialog_confirm.setVisibility(View.VISIBLE);
             }

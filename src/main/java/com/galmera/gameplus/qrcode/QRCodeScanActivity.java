@@ -155,6 +155,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
             }
             if (paramsData.length == 2 && paramsData[0].equals("codeKey")) {
                 mCodeKey = paramsData[1];
+                mHandler.removeCallbacksAndMessages(null);//请求期间不再识别
                 //判断是扫码登录还是扫码支付
                 if (mScanType.equals("pay")) {
 
@@ -198,6 +199,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mQRCodeView.startSpot();
                                                 final Map<String, String> params = new HashMap<>();
                                                 params.put("respcode", "" + code);
                                                 params.put("qrdata", Constants.getErrorMsg(code));
@@ -248,6 +250,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
                                             }
                                         }
                                     } else {
+                                        mQRCodeView.startSpot();
                                         final Map<String, String> params = new HashMap<>();
                                         params.put("respcode", "" + code);
                                         params.put("qrdata", msg);

@@ -1,7 +1,5 @@
 package com.quanefen.sight.model;
 
-import android.util.SparseArray;
-
 import com.quanefen.sight.R;
 import com.quanefen.sight.SightApplication;
 import com.quanefen.sight.dto.AddressBookDto;
@@ -25,7 +23,7 @@ public class AddressBookModel implements Serializable {
     public static final String ID_FRIEND = "friend";
     public static final String ID_TALK = "talk";
 
-    public SparseArray<List<AddressBookGroupItem>> categoryGroupsMap = new SparseArray<>();
+    public Map<Integer, List<AddressBookGroupItem>> categoryGroupsMap = new LinkedHashMap<>();
     public final List<AddressBookDto.Group> groups;
     public final List<AddressBookDto.Character> characters;
 

@@ -9,6 +9,10 @@ import com.quanefen.sight.model.AddressBookModel;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +25,7 @@ public class AddressBookDaoTest extends AppDbTestBase {
     private static final String BETA = "{'cid':'c2','name':'Beta','world':'W2','portrait':'p2','isSightUser':false,'isVisibleOnlineStatus':true}";
 
     @Test
-    public void addressBookFromApiIsStoredAndReadBackWithOnlineStatus() {
+    public void addressBookFromApiIsStoredAndReadBackWithOnlineStatus() throws Exception {
         AddressBookDto dto = api("{'updatedAt':1700000000000,'addressBook':{"
                 + "'fr':[{'characters':[" + ALPHA + "]}],"
                 + "'ls':[{'name':'LS1','characters':[" + BETA + "]}],"
@@ -35,6 +39,11 @@ public class AddressBookDaoTest extends AppDbTestBase {
         AddressBookModel model = AddressBookMethods.readAddressBook();
         assertEquals(2, model.groups.size());
         assertEquals(2, model.characters.size());
+        // the model is Serializable: it is written out and read back with its category groups
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(model);
+        AddressBookModel copy = (AddressBookModel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(1, copy.categoryGroupsMap.get(AddressBookModel.IDX_FREE_COMPANY).size());
         AddressBookDto.Character alpha = AddressBookMethods.readCharacter("c1");
         assertTrue(alpha.isFriend);
         assertTrue(alpha.isFavorited);

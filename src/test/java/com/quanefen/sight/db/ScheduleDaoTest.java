@@ -54,4 +54,20 @@ public class ScheduleDaoTest extends AppDbTestBase {
         assertEquals(3, ScheduleAlarmSettingMethods.readScheduleAlarmSetting("s1").alarmKey);
         assertEquals(1, ScheduleAlarmSettingMethods.readScheduleAlarmSettings(START - 1000000L, START).size());
     }
+
+    @Test
+    public void aScheduleWithoutCommentIsStoredWithItsBatch() {
+        ScheduleListDto list = api("{'responseTime':1,'schedules':[{'sid':'n1','cid':'c1','title':'Hunt','startTime':1700000000000,"
+                + "'endTime':1700003600000,'category':1,'comment':'maps','closed':false,'canceled':false,'updatedAt':10,"
+                + "'modifiedAt':10,'deletedAt':0,'censoredAt':0,'titleCensoredAt':0,'commentCensoredAt':0,"
+                + "'character':{'join':1,'role':'owner'},'joinStatus':{'yes':1,'no':0,'unanswered':0},'repetition':false},"
+                + "{'sid':'n2','cid':'c1','title':'Map run','startTime':1700000000000,'endTime':1700003600000,'category':1,"
+                + "'closed':false,'canceled':false,'updatedAt':10,'modifiedAt':10,'deletedAt':0,'censoredAt':0,"
+                + "'titleCensoredAt':0,'commentCensoredAt':0,'character':{'join':1,'role':'owner'},"
+                + "'joinStatus':{'yes':1,'no':0,'unanswered':0},'repetition':false}]}", ScheduleListDto.class);
+        ScheduleMethods.saveSchedules(list.schedules);
+
+        assertEquals("maps", ScheduleMethods.readListSchedule("n1").comment);
+        assertEquals("Map run", ScheduleMethods.readListSchedule("n2").title);
+    }
 }

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import stubs.server.GameServer;
@@ -128,6 +130,18 @@ public class HomeJobsTest {
         home.onBackPressed();
         assertEquals(home.getString(R.string.android_back_button_guide_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
+    }
+
+    /** The alert that the connection came back hides after 3 s, unless the connection fails again before. */
+    @Test
+    public void networkFailureSoonAfterReconnectingStaysShown() {
+        HomeActivity home = home();
+        View alert = home.findViewById(R.id.alert_network_status);
+        home.showNetworkStatus(2);
+        home.showNetworkStatus(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(alert.isShown());
+        assertEquals(home.getString(R.string.popup_message_network_timeout), text(alert, R.id.txt_message));
     }
 
     @Test

@@ -104,6 +104,7 @@ public class NetworkStatusAlert extends RelativeLayout {
     }
 
     private void setNetworkStatusFail() {
+        retryHandler.removeCallbacksAndMessages(null);
         ImageUtil.setBackgroundTint(getContext(), viewLayout,
                 ResourceUtil.getAttribute(getContext(), "NetworkErrorBgErrorColor"));
         messageTextView.setText(getContext().getString(R.string.popup_message_network_timeout));
@@ -148,7 +149,7 @@ public class NetworkStatusAlert extends RelativeLayout {
         retryIcon.setClickable(true);
         okIcon.setVisibility(View.VISIBLE);
 
-        postDelayed(new Runnable() {
+        retryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setVisibility(GONE);

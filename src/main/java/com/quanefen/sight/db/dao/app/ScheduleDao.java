@@ -566,6 +566,7 @@ public class ScheduleDao extends BaseDao {
                 statement.executeInsert();
             } catch (Throwable throwable){
                 Log.e("ScheduleDao", "registerSchedules: ", throwable );
+                throw throwable;
             } finally {
                 if (statement != null) {
                     statement.close();
@@ -633,7 +634,9 @@ public class ScheduleDao extends BaseDao {
             statement.bindString(offset + 8, schedule.rid);
         }
 
-        statement.bindString(offset + 9, schedule.comment);
+        if (schedule.comment != null) {
+            statement.bindString(offset + 9, schedule.comment);
+        }
         statement.bindLong(offset + 10, schedule.closed ? 1 : 0);
         statement.bindLong(offset + 11, schedule.canceled ? 1 : 0);
         statement.bindLong(offset + 12, schedule.updatedAt);
